@@ -1,0 +1,111 @@
+package com.base.corner;
+
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.base.CornerHelper;
+
+/**
+ * 自定义圆角布局
+ */
+public class CornerRecyclerView extends RecyclerView implements Corner {
+    /**
+     * Radii in pixels. If any of them is non-zero, the rounded path is built.
+     */
+    public float topRight = 0;
+    public float bottomRight = 0;
+    public float topLeft = 0;
+    public float bottomLeft = 0;
+    /**
+     * Reused on every frame so that drawing allocates nothing.
+     */
+    public RectF rect;
+    public float radii[];
+    public Path path;
+    /**
+     * Marks that draw already clipped, so the nested dispatchDraw does not clip again.
+     */
+    public boolean drawnClip = false;
+
+    @Override
+    public void setCornerRadius(float radiusTopLeft, float radiusTopRight, float radiusBottomRight, float radiusBottomLeft) {
+        // Stored before applyCorners chooses the clipping mode. postInvalidate redraws with the
+        // new values.
+        topLeft = radiusTopLeft;
+        topRight = radiusTopRight;
+        bottomRight = radiusBottomRight;
+        bottomLeft = radiusBottomLeft;
+        CornerHelper.applyCorners(this, radiusTopLeft, radiusTopRight, radiusBottomRight, radiusBottomLeft);
+        postInvalidate();
+    }
+
+    @Override
+    public void dispatchDraw(Canvas canvas) {
+        // Reached directly when draw is skipped for a view without a background. Zero size is
+        // ignored.
+        if ((topLeft != 0 || topRight != 0 || bottomRight != 0 || bottomLeft != 0) && getWidth() != 0 && getHeight() != 0 && !drawnClip) {
+            if (rect == null) {
+                rect = new RectF();
+            }
+            // Scroll offset keeps the rounded rect on the visible viewport as the list scrolls.
+            rect.set(getScrollX(), getScrollY(), getScrollX() + getWidth(), getScrollY() + getHeight());
+            if (radii == null) {
+                radii = new float[8];
+            }
+            // x and y pairs per corner in tl, tr, br, bl order.
+            radii[0] = radii[1] = topLeft;
+            radii[2] = radii[3] = topRight;
+            radii[4] = radii[5] = bottomRight;
+            radii[6] = radii[7] = bottomLeft;
+            if (path == null) {
+                path = new Path();
+            }
+            path.reset();
+            //圆角的数组是根据radius x,y确定的，这里radii是多少就是x,y都是多少
+            path.addRoundRect(rect, radii, Path.Direction.CW);
+            CornerHelper.clipCanvas(this, canvas, path);
+        }
+        super.dispatchDraw(canvas);
+        // Reset after the children draw so the next frame clips again.
+        drawnClip = false;
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        // Clip before super.draw so the background and the items are rounded.
+        if ((topLeft != 0 || topRight != 0 || bottomRight != 0 || bottomLeft != 0) && getWidth() != 0 && getHeight() != 0) {
+            if (rect == null) {
+                rect = new RectF();
+            }
+            rect.set(getScrollX(), getScrollY(), getScrollX() + getWidth(), getScrollY() + getHeight());
+            if (radii == null) {
+                radii = new float[8];
+            }
+            radii[0] = radii[1] = topLeft;
+            radii[2] = radii[3] = topRight;
+            radii[4] = radii[5] = bottomRight;
+            radii[6] = radii[7] = bottomLeft;
+            if (path == null) {
+                path = new Path();
+            }
+            path.reset();
+            //圆角的数组是根据radius x,y确定的，这里radii是多少就是x,y都是多少
+            path.addRoundRect(rect, radii, Path.Direction.CW);
+            CornerHelper.clipCanvas(this, canvas, path);
+            drawnClip = true;
+        }
+
+        super.draw(canvas);
+    }
+
+    /**
+     * No attributes are read here, so the radii stay zero until setCornerRadius is called.
+     */
+    protected CornerRecyclerView() {
+        super(null);
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.base.framework.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * ViewBinding for this layout; getRoot is its only member.
+ */
+public final class ViewToolbarBinding implements ViewBinding {
+
+    @NonNull
+    @Override
+    public View getRoot() {
+        return null;
+    }
+}

@@ -1,0 +1,28 @@
+package com.base.framework.expand.glide;
+
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.AppGlideModule;
+
+import java.io.InputStream;
+
+import okhttp3.OkHttpClient;
+
+/**
+ * The GlideModule annotation lets Glide's annotation processor find this AppGlideModule.
+ */
+@GlideModule
+public class UnsafeOkHttpGlideModule extends AppGlideModule {
+    @Override
+    public void b(Context context, Glide glide, Registry registry) {
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().c();
+        // Registers an OkHttpUrlLoader.Factory wrapping this client for the GlideUrl to
+        // InputStream pair.
+        registry.r(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(okHttpClient));
+    }
+}

@@ -1,0 +1,7 @@
+package com.base.framework.toolbar;
+
+/**
+ * Package-private class that declares no fields or methods.
+ */
+class ToolMenu {
+}

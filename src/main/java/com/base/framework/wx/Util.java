@@ -1,0 +1,4 @@
+package com.base.framework.wx;
+
+public class Util {
+}

@@ -1,0 +1,5 @@
+package com.base.framework.wx;
+
+public abstract class WxHelperBase {
+
+}

@@ -1,0 +1,6 @@
+package com.gardelin.lib.actionflow
+
+/**
+ * 动作参数标记接口。
+ */
+interface ActionParameters

@@ -1,0 +1,19 @@
+package com.gardelin.lib.actionflow
+
+class ConcurrentActionOperationContext(
+    actionContext: ActionContext,
+    baseFlowData: Map<String, Any?>
+) : ActionOperationContext<ActionNode>(actionContext, ActionOperationContextMode.concurrent, baseFlowData) {
+    /**
+     * An unparseable action config becomes a placeholder node with the wait policy and empty
+     * fields instead of an error.
+     */
+    override suspend fun findActionNode(action: ActionConfig): ActionNode {
+        val node = parseActionNodeConfig(action)
+        return if (node != null) {
+            node
+        } else {
+            ActionNode.Action(ActionPolicy.wait, null, "", emptyMap())
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.gardelin.lib.actionflow
+
+/**
+ * Parameter type for actions that take no input.
+ */
+class EmptyParams : ActionParameters

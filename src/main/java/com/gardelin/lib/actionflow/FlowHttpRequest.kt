@@ -1,0 +1,14 @@
+package com.gardelin.lib.actionflow
+
+/**
+ * Generated equals compares bodyBytes by array identity, not by content.
+ */
+data class FlowHttpRequest(
+    val url: String,
+    val method: String,
+    val queryParams: Map<String, Any>?,
+    val headers: Map<String, Any>?,
+    val bodyBytes: ByteArray?,
+    val contentType: String?,
+    val timeoutMillis: Double?,
+)

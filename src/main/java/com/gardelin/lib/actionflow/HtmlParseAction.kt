@@ -1,0 +1,10 @@
+package com.gardelin.lib.actionflow
+
+class HtmlParseAction : TypedAction<SelectorParseParams>(SelectorParseParams::class.java) {
+
+    /**
+     * Passes false to runSelector, and ctx is not used here.
+     */
+    override suspend fun runTyped(params: SelectorParseParams, ctx: ActionRuntimeContext): ActionRunResult =
+        runSelector(params, false)
+}

@@ -1,0 +1,7 @@
+package com.gardelin.lib.vparser;
+
+/**
+ * Declares no members.
+ */
+public abstract class AbstractVParserResolver {
+}

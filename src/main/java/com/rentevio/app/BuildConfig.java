@@ -1,0 +1,4 @@
+package com.rentevio.app;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,3 @@
+package com.rentevio.app.ad
+
+class ClearAdEvent

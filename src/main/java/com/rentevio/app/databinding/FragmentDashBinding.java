@@ -1,0 +1,8 @@
+package com.rentevio.app.databinding;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Declares no view fields and no inflate or bind methods.
+ */
+public final class FragmentDashBinding implements ViewBinding {}

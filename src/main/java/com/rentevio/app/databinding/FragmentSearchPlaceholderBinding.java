@@ -1,0 +1,8 @@
+package com.rentevio.app.databinding;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Has no fields or factory methods, so nothing is bound through it.
+ */
+public final class FragmentSearchPlaceholderBinding implements ViewBinding {}

@@ -1,0 +1,8 @@
+package com.rentevio.app.page.home
+
+import androidx.annotation.Keep
+
+@Keep
+class MenuData(val groups:List<MenuGroup>) {
+
+}

@@ -1,0 +1,1 @@
+package com.rentevio.app.widget

@@ -1,0 +1,14 @@
+package com.renvinia.reactcanvasnative
+
+import com.renvinia.staticcanvas.StaticCanvasImageResolver
+
+/** Runtime configuration installed before `ReactCanvas` builds or renders scenes. */
+data class ReactCanvasRuntimeConfig(
+    val fonts: List<StaticCanvasFontSource> = emptyList(),
+    val fallbackFontChain: List<StaticCanvasFontSource> = emptyList(),
+    val imageResolver: StaticCanvasImageResolver? = null,
+    val svgRasterizer: ReactCanvasSVGRasterizer? = null,
+    val poolSize: Int = 1,
+    val warmup: List<ReactCanvasWarmupRequest> = emptyList(),
+    val profile: ReactCanvasRuntimeProfile = ReactCanvasRuntimeProfile.Default,
+)

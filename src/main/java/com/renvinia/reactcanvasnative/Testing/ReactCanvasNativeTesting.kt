@@ -1,0 +1,6 @@
+package com.renvinia.reactcanvasnative.Testing
+
+/**
+ * This object has no members.
+ */
+object ReactCanvasNativeTesting

@@ -1,0 +1,12 @@
+package com.renvinia.staticcanvas
+
+/**
+ * Counts are stored as given; none is checked against a node list.
+ */
+internal data class StaticCanvasStrategySummary(
+    val nodeCount: Int,
+    val visibleNodeCount: Int,
+    val hitTestableNodeCount: Int,
+    val warningCount: Int,
+    val degradedNodeCount: Int
+)
