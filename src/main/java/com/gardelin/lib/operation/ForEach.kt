@@ -9,13 +9,13 @@ import com.gardelin.lib.vparser.util.TextUtils
  *  - 外层仅能访问全局变量
  *  - 内存仅能够访问内存变量和全局变量
  */
-class ForEach<T, K>(context: OperationContext) : Operation<T, K>(context) {
+class ForEach<T, K>(context: OperationContext<T, K>) : Operation<T, K>(context) {
     override val context = context
     
-    override suspend fun operate(model: OperationModel): List<Any?> {
+    override suspend fun operate(model: OperationModel<*>): List<Any?> {
         if (model.items.isNullOrEmpty()) return emptyList()
         
-        val variables = context.variables
+        val variables = context.scope
         // Null items produce an empty result. A non-collection value is iterated once as a single
         // element.
         val items = model.resolveItems(variables) ?: return emptyList()
@@ -39,11 +39,11 @@ class ForEach<T, K>(context: OperationContext) : Operation<T, K>(context) {
         }
         
         val result = mutableListOf<Any?>()
-        val baseVariables = context.copyVariables()
+        val baseVariables = context.copyScope()
         
-        val outerParentVars = context.parentVariables
+        val outerParentVars = context.parentScope
         // 隔离作用域，循环体内只能访问内存变量+全局变量
-        context.parentVariables = variables
+        context.parentScope = variables
 
         try {
             for (index in flattened.indices) {
@@ -60,12 +60,12 @@ class ForEach<T, K>(context: OperationContext) : Operation<T, K>(context) {
                     result.addAll(collectItems(model))
                 } finally {
                     // Runs in finally, so an exception never leaves the item scope active.
-                    context.restoreVariables(variables)
+                    context.restoreScope(variables)
                 }
             }
         } finally {
             // 恢复外层作用域
-            context.parentVariables = outerParentVars
+            context.parentScope = outerParentVars
         }
         return result
     }

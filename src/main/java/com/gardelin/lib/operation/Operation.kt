@@ -7,14 +7,14 @@ package com.gardelin.lib.operation
  *  - [operate]：执行算子语义，返回展开后的节点列表
  *  - [collectItems]：通用辅助方法，将模型中的子项交由上下文二次解析
  */
-abstract class Operation<T, K>(open val context: OperationContext) {
+abstract class Operation<T, K>(open val context: OperationContext<T, K>) {
 
     /**
      * 通用辅助：取出当前模型的子节点列表，交由上下文 [processInnerNodes] 解析合并。
      *
      * 子类在各自的 [operate] 中按需调用，无需重复编写解析逻辑。
      */
-    suspend fun collectItems(model: OperationModel): List<Any?>
+    suspend fun collectItems(model: OperationModel<*>): List<Any?>
     {
         // Null items count as an empty list, so processInnerNodes always receives a list.
         val items = model.items ?: emptyList()
@@ -27,5 +27,5 @@ abstract class Operation<T, K>(open val context: OperationContext) {
      * @param model 算子内容模型
      * @return 展开后的子节点列表
      */
-    abstract suspend fun operate(model: OperationModel): List<Any?>
+    abstract suspend fun operate(model: OperationModel<*>): List<Any?>?
 }

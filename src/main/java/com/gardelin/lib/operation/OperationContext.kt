@@ -7,7 +7,7 @@ import kotlin.coroutines.coroutineContext
  * Runs a node tree against `data`: nodes whose `toModel` gives a model go to the operation named
  * by `op`, others go to `evaluateNode`.
  */
-internal abstract class OperationContext<T, K>(
+abstract class OperationContext<T, K>(
         var data: HashMap<String, Any?> = HashMap()
 ) {
     private val operations: HashMap<String, Operation<T, K>>
@@ -22,7 +22,7 @@ internal abstract class OperationContext<T, K>(
         operations = HashMap()
         // `scope` is built over `data`, and `processWithData` rebuilds it the same way, so the two
         // must stay in step.
-        scope = MultiHashMap(arrayOf(data))
+        scope = MultiHashMap(*arrayOf(data))
 
         // Keys must match `OperationModel.op`; any other op finds no operation.
         operations["forEach"] = ForEach(this)
@@ -52,11 +52,11 @@ internal abstract class OperationContext<T, K>(
         scope = previous
     }
 
-    abstract suspend fun evaluateNode(node: Any?): Any
+    abstract suspend fun evaluateNode(node: T): Any?
 
-    abstract fun toModel(node: Any?): OperationModel<T>?
+    abstract fun toModel(node: T): OperationModel<*>?
 
-    open fun expandNode(node: Any?): List<Any?>? = null
+    open fun expandNode(node: Any?): List<T>? = null
     suspend fun runOperation(model: OperationModel<*>): List<Any?>? {
         @Suppress("UNCHECKED_CAST")
         val operation = operations[model.op] as Operation<Any?, Any?>?
@@ -67,7 +67,7 @@ internal abstract class OperationContext<T, K>(
         this.data = data
         // `data` is swapped for a new map, so `scope` must be rebuilt here to stop it still
         // pointing at the old one.
-        scope = MultiHashMap(arrayOf(this.data))
+        scope = MultiHashMap(*arrayOf(this.data))
         return processInnerNodes(viewModel)
     }
 
@@ -83,14 +83,16 @@ internal abstract class OperationContext<T, K>(
             // thrown.
             if (!context.isActive) return result
 
-            val model = toModel(child)
+            @Suppress("UNCHECKED_CAST")
+            val node = child as T
+            val model = toModel(node)
             if (model != null) {
                 val opResult = runOperation(model)
                 // An operation's list is spread into the result, while a plain node adds exactly
                 // one element.
                 opResult?.let { result.addAll(it) }
             } else {
-                val evaluated = evaluateNode(child)
+                val evaluated = evaluateNode(node)
                 result.add(evaluated)
             }
 
@@ -112,6 +114,6 @@ internal abstract class OperationContext<T, K>(
      */
     fun copyScope(): MultiHashMap<String, Any?> {
         // The copy is flattened into a single map.
-        return MultiHashMap(arrayOf(scope.flatten()))
+        return MultiHashMap(*arrayOf(scope.flatten()))
     }
 }

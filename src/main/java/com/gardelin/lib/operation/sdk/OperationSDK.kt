@@ -24,7 +24,7 @@ object OperationSDK {
         // processing.
         for ((key, value) in data) dispatch[key] = value
         val outputs: List<Any?> = context.processWithData(dispatch, operations)
-        return OperationRunResult(outputs, context.originData)
+        return OperationRunResult(outputs, context.data)
     }
 
     /**
@@ -72,7 +72,7 @@ object OperationSDK {
         override fun toModel(node: OperationNode): OperationModel<*>? {
             // A node without op produces no model.
             val op = node.op ?: return null
-            return OperationModel(op, node.props, node.items)
+            return OperationModel<Any?>(op, node.props, node.items)
         }
 
         fun readString(obj: JsonObject, field: String): String? {

@@ -13,7 +13,7 @@ public class Base64Encode implements IMethod {
         ParamsUtil.verifySize(params, 1);
         String x = ParamsUtil.getString(params, 0);
         // The input is encoded from its UTF-8 bytes, matching the UTF-8 read in Base64Decode.
-        byte[] buf = Base64.w(x.getBytes(StandardCharsets.UTF_8));
+        byte[] buf = Base64.encodeBase64(x.getBytes(StandardCharsets.UTF_8));
         return new String(buf, StandardCharsets.US_ASCII);
     }
 }
