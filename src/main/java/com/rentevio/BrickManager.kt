@@ -107,7 +107,7 @@ object BrickManager {
 
         // Example: atom 2.81 gives about 39.3px.
         val typicalCellsWidth = 14 * atom
-        val rect = brick.rect
+        val rect = brick.getRect()
         try {
             // Decode first, because a non-empty x replaces brick.data and would wipe values merged
             // before it.
@@ -164,7 +164,7 @@ object BrickManager {
         // Rendering runs on Default, and the view is updated back on Main.
         GlobalScope.launch(Dispatchers.Main) {
             val bm = withContext(Dispatchers.Default) {
-                val rect = brick.rect
+                val rect = brick.getRect()
                 val typicalCellsWidth = 14 * atom
                 try {
 

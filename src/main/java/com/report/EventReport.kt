@@ -9,8 +9,17 @@ import android.os.Handler
 import android.os.Looper
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.rentevio.app.model.net.AppApi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 
 object EventReport {
+
+    private const val BATCH = 20
+    private const val UPLOAD_DELAY_MS = 10_000L
 
     private val mainHandler = Handler(Looper.getMainLooper())
     private var pendingEvents = ArrayList<Event>()
@@ -19,6 +28,7 @@ object EventReport {
      * Set in init; loadFromCache reads it, so neither may run before init.
      */
     private lateinit var sp: SharedPreferences
+    private val uploadTask = Runnable { upload() }
 
     fun init(context: Application) {
         sp = context.getSharedPreferences("___m_e_r", Context.MODE_PRIVATE)
@@ -85,9 +95,52 @@ object EventReport {
         sp.edit().remove("__cache").apply()
     }
 
+    /**
+     * Going to background parks the queue in the cache; the next foreground restores it.
+     */
     private fun handleBackground(background: Boolean) {
+        if (background && pendingEvents.isNotEmpty()) {
+            sp.edit().putString("__cache", Gson().toJson(pendingEvents)).apply()
+            pendingEvents.clear()
+        }
     }
 
+    /**
+     * Queues the event on the main thread; a full batch uploads at once, otherwise 10 s after the
+     * last event. Nothing is uploaded before init (the agreement).
+     */
     fun reportEvent(event: String, p1: String = "", p2: String = "", p3: String = "", p4: String = "") {
+        val e = Event(event, p1, p2, p3, p4, System.currentTimeMillis())
+        mainHandler.post {
+            pendingEvents.add(e)
+            mainHandler.removeCallbacks(uploadTask)
+            if (pendingEvents.size >= BATCH) upload() else mainHandler.postDelayed(uploadTask, UPLOAD_DELAY_MS)
+        }
+    }
+
+    fun addEvent(event: String, p1: String = "", p2: String = "", p3: String = "", p4: String = "") =
+        reportEvent(event, p1, p2, p3, p4)
+
+    fun report(event: String, p1: String = "", p2: String = "", p3: String = "", p4: String = "") =
+        reportEvent(event, p1, p2, p3, p4)
+
+    /** Sends the oldest batch to api/coreData/e; a failed upload puts it back at the head of the queue. */
+    private fun upload() {
+        if (uploading || pendingEvents.isEmpty() || !::sp.isInitialized) return
+        val batch = ArrayList(pendingEvents.take(BATCH))
+        pendingEvents.subList(0, batch.size).clear()
+        uploading = true
+        GlobalScope.launch(Dispatchers.IO) {
+            val ok = try {
+                val body = Gson().toJson(batch).toRequestBody("application/json; charset=utf-8".toMediaType())
+                AppApi.service.event(body).isSuccess
+            } catch (e: Exception) {
+                false
+            }
+            mainHandler.post {
+                uploading = false
+                if (!ok) pendingEvents.addAll(0, batch) else if (pendingEvents.size >= BATCH) upload()
+            }
+        }
     }
 }

@@ -12,7 +12,11 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -181,6 +185,57 @@ final class Seed {
                 .sorted(Comparator.comparingLong(b -> num(b, "updateTime", 0)))
                 .forEach(b -> out.add(indexEntry(b)));
         return out;
+    }
+
+    /** Legacy Brick shape; cells and data go out encrypted as css and x, as the app's AESUtil decrypts them. */
+    Map<String, Object> legacyBrick(long id) {
+        for (JsonElement e : arr(root, "legacyBricks")) {
+            JsonObject b = e.getAsJsonObject();
+            if (num(b, "id", -1) != id) continue;
+            Map<String, Object> m = new LinkedHashMap<>();
+            for (String k : new String[]{"id", "title", "desc", "layout", "price", "interval", "reactVer", "tag", "type", "url"}) {
+                m.put(k, b.get(k));
+            }
+            m.put("platform", 10);
+            m.put("params", List.of());
+            m.put("priceForVip", 0);
+            m.put("adExp", 0);
+            m.put("data", Map.of());
+            m.put("cells", List.of());
+            m.put("addTime", 0);
+            m.put("ubId", id);
+            m.put("css", aes(b.get("cells").toString()));
+            m.put("x", aes(b.get("data").toString()));
+            return m;
+        }
+        return null;
+    }
+
+    /** The Faxian sections with their legacy bricks. */
+    List<Map<String, Object>> faxian() {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (JsonElement e : arr(root, "faxian")) {
+            JsonObject f = e.getAsJsonObject();
+            Map<String, Object> m = new LinkedHashMap<>();
+            for (String k : new String[]{"title", "desc", "url"}) m.put(k, str(f, k));
+            List<Map<String, Object>> bricks = new ArrayList<>();
+            for (Long id : ids(f, "brickIds")) if (legacyBrick(id) != null) bricks.add(legacyBrick(id));
+            m.put("bricks", bricks);
+            out.add(m);
+        }
+        return out;
+    }
+
+    /** AES/CBC/PKCS5 with the key and IV of the app's unnamed/AESUtil, Base64 without line breaks. */
+    static String aes(String text) {
+        try {
+            Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("AES_KEY_16_BYTES".getBytes(StandardCharsets.UTF_8), "AES"),
+                    new IvParameterSpec("coredata20210220".getBytes(StandardCharsets.UTF_8)));
+            return Base64.getEncoder().encodeToString(c.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static <T> List<T> page(List<T> all, int pageNum, int pageSize) {

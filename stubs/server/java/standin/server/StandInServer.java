@@ -47,6 +47,7 @@ public final class StandInServer {
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, List<Map<String, Object>>> stores = new ConcurrentHashMap<>();
     private final Map<String, Map<String, String>> lastHeaders = new ConcurrentHashMap<>();
+    private final java.util.Set<String> failing = ConcurrentHashMap.newKeySet();
 
     /** A parsed request. {@code path} has no leading slash, no base prefix and no query. */
     static final class Req {
@@ -122,6 +123,11 @@ public final class StandInServer {
         } catch (IOException e) {
             throw new IllegalStateException("stand-in server failed to start: " + e.getMessage(), e);
         }
+    }
+
+    /** While on, requests to {@code path} (as in lastHeaders) answer HTTP 503, for tests of the app's error paths. */
+    public void fail(String path, boolean on) {
+        if (on) failing.add(path); else failing.remove(path);
     }
 
     public int port() { return http.getAddress().getPort(); }
@@ -223,6 +229,7 @@ public final class StandInServer {
     }
 
     private Resp route(Req req) {
+        if (failing.contains(req.path)) return Resp.json(503, envelope(503, "服务暂不可用", null));
         Route r = routes.get(req.path);
         if (r == null) {
             for (String prefix : new String[]{"api/config/", "api/paper/", "api/collect/"}) {
@@ -293,6 +300,11 @@ public final class StandInServer {
         on("GET", "api/coreData/v2/menu", r -> ok(Seed.arr(seed.root, "menus")));
         on("GET", "api/coreData/v2/bricks", r -> ok(Seed.page(seed.bricksBy(r.param("type"), r.param("tag")), r.intParam("pageNum", 1), r.intParam("pageSize", 18))));
         on("GET", "api/coreData/v2/search", r -> ok(Seed.page(seed.search(r.param("keyword")), r.intParam("pageNum", 1), r.intParam("pageSize", 18))));
+        on("GET", "api/coreData/brick", r -> {
+            Map<String, Object> b = seed.legacyBrick(r.longParam("id", null));
+            return b == null ? fail(404, "组件不存在") : ok(b);
+        });
+        on("GET", "api/coreData/faxian", r -> ok(seed.faxian()));
         on("GET", "api/coreData/v2/topics", this::topics);
         on("GET", "api/coreData/v2/activity/detail", this::topicDetail);
 

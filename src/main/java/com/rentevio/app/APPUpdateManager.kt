@@ -84,8 +84,8 @@ object APPUpdateManager {
         GlobalScope.launch(Dispatchers.Main) {
             try {
                 val response = AppApi.service.appUpdate(
-                    coreData = "coreData",
-                    versionCode = getVersionCode(activity)
+                    app = "coreData",
+                    version = getVersionCode(activity)
                 )
                 val data = response.data
                 if (response.isSuccess() && data != null) {
@@ -125,7 +125,7 @@ object APPUpdateManager {
                     // Any unsuccessful response or null data counts as up to date; silent checks
                     // show nothing.
                     if (!silent) {
-                        showAltToastOnActivity(activity, "当前为最新版")
+                        activity.showAltToastOnActivity("当前为最新版")
                     }
                 }
             } catch (e: Exception) {

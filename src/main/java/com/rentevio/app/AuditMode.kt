@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * 审核模式。
  *
  * 判定逻辑：远程配置 key "inReviewChannelVersion" 的 data 字符串（逗号分隔）；
- * 本地 key 为「渠道 MApp.instance.channel + 版本号 versionName」，命中列表即开启。
+ * 本地 key 为「渠道 MApp.context.channel + 版本号 versionName」，命中列表即开启。
  * 取不到数据时保持原有状态。
  */
 object AuditMode {
@@ -39,7 +39,7 @@ object AuditMode {
                 val resp = AppApi.service.config("inReviewChannelVersion")
                 val data = resp.data
                 if (data is String) {
-                    val local =MApp.instance.channel + DeviceUtils.versionName
+                    val local =MApp.context.channel + DeviceUtils.getVersionName()
                     // Entries are trimmed and compared exactly, e.g. channel "abc" plus version
                     // "1.2.0" matches only "abc1.2.0".
                     val hit = data.split(",").any { it.trim() == local }

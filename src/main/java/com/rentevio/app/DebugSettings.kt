@@ -15,7 +15,7 @@ object DebugSettings {
      * overrides read back as null, so saving "" or null clears them.
      */
     private val prefs: SharedPreferences
-        get() = MApp.instance.getSharedPreferences("__debug_config", Context.MODE_PRIVATE)
+        get() = MApp.context.getSharedPreferences("__debug_config", Context.MODE_PRIVATE)
 
     // 隐藏调试开关
     var isDevUnlocked: Boolean

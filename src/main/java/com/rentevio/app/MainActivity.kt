@@ -59,7 +59,7 @@ class MainActivity : AppBaseActivity() {
 
 
     private fun selectTab(index: Int, tab: TabNavView) {
-        tab.currentIndex = index
+        tab.setCurrentIndex(index)
         showFragment(index)
     }
 
@@ -93,7 +93,7 @@ class MainActivity : AppBaseActivity() {
         tx.commit()
     }
 
-    private fun showTabNav() {
+    fun showTabNav() {
         tabNavView?.run {
             if (this.visibility == View.VISIBLE) return
             this.visibility = View.VISIBLE
@@ -108,7 +108,7 @@ class MainActivity : AppBaseActivity() {
             super.onBackPressed()
         } else {
             backPressedOnce = true
-            showStyledToastOnActivity(this,"再按一次退出应用")
+            showStyledToastOnActivity("再按一次退出应用")
             // Removing before posting keeps only one reset pending, so the window restarts on each
             // first press.
             handler.removeCallbacks(clearBackPressed)
@@ -120,7 +120,7 @@ class MainActivity : AppBaseActivity() {
         // Set before super.onCreate so the value is in place while the base class runs.
         immersionFitsSystem = true
         super.onCreate(savedInstanceState)
-        val binding = ActivityMainBinding.bind(contentView)
+        val binding = ActivityMainBinding.bind(getContentView())
         contentLayout = binding.contentContainer
         tabNavView = binding.mainNav
         showFragment(0)
@@ -140,6 +140,12 @@ class MainActivity : AppBaseActivity() {
 
     override fun onResume() {
         super.onResume()
+        // Pages that changed dashboards, bricks or the VIP state ask the home tab to reload.
+        if (needRefresh || brickChanged) {
+            needRefresh = false
+            brickChanged = false
+            (supportFragmentManager.findFragmentByTag("RUBIK_MAIN_FRAGMENT_0") as? HomeFragment)?.loadDashboardList()
+        }
     }
 
 
@@ -165,6 +171,25 @@ class MainActivity : AppBaseActivity() {
 
         private var reviewMode = false
 
+        private var needRefresh = false
+
+        @JvmField
+        var brickChanged = false
+
+        val updateEvent = UpdateEvent()
+
+        fun setNeedRefresh(value: Boolean) {
+            needRefresh = value
+        }
+
+        fun setVipChanged(value: Boolean) {
+            if (value) needRefresh = true
+        }
+
+        fun setBrickChanged(value: Boolean) {
+            brickChanged = value
+        }
+
         /** 标识当前是否处于审核模式。 */
         fun setReviewMode(value: Boolean) {
             reviewMode = value
@@ -184,5 +209,7 @@ class MainActivity : AppBaseActivity() {
         }
     }
 
-
+    class UpdateEvent {
+        fun dispatch(changed: Boolean) = setNeedRefresh(changed)
+    }
 }

@@ -18,6 +18,7 @@ import com.rentevio.app.widget.WidgetUpdateManager
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -77,7 +78,8 @@ object UserCenter {
                 return currentJob.await()
             }
 
-            val newJob = CoroutineScope(Dispatchers.IO).async {
+            // Started lazily by await below, after it is stored, so its finally always clears it.
+            val newJob = CoroutineScope(Dispatchers.IO).async(start = CoroutineStart.LAZY) {
                 try {
                     performTokenRefresh()
                 } catch (e: CancellationException) {

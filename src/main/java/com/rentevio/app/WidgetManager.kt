@@ -16,9 +16,9 @@ import com.rentevio.BrickManager
 import com.rentevio.app.model.Brick
 import com.rentevio.app.page.SplashActivity
 import com.rentevio.app.page.WidgetSelectBricksActivity
-import com.rentevio.app.wprovider.Widget22Provider
-import com.rentevio.app.wprovider.Widget42Provider
-import com.rentevio.app.wprovider.Widget44Provider
+import com.rentevio.app.widget.Widget22Provider
+import com.rentevio.app.widget.Widget42Provider
+import com.rentevio.app.widget.Widget44Provider
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -166,7 +166,7 @@ object WidgetManager {
                 // overwrite.
                 it.setOnClickPendingIntent(
                     R.id.container,
-                    PendingIntent.getActivity(context, System.currentTimeMillis().hashCode(), i, PendingIntent.FLAG_UPDATE_CURRENT)
+                    PendingIntent.getActivity(context, System.currentTimeMillis().hashCode(), i, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 )
                 appWidgetManager.updateAppWidget(id, it)
             }
@@ -178,7 +178,7 @@ object WidgetManager {
 
             // True for a priced brick when the user is not VIP. It shows the overlay and sends the
             // tap to the store.
-            val isVip = brick.price > 0 && UserCenter.isVip().not()
+            val isVip = brick.price > 0 && UserCenter.isVip.not()
 
             //vip显示
             it.setViewVisibility(R.id.noVip, if (isVip) View.VISIBLE else View.GONE)
@@ -191,7 +191,7 @@ object WidgetManager {
             }
             it.setOnClickPendingIntent(
                 R.id.img,
-                PendingIntent.getActivity(context, System.currentTimeMillis().hashCode(), i, PendingIntent.FLAG_UPDATE_CURRENT)
+                PendingIntent.getActivity(context, System.currentTimeMillis().hashCode(), i, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             )
 
             appWidgetManager.updateAppWidget(id, it)

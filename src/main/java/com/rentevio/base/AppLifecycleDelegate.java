@@ -121,6 +121,13 @@ public class AppLifecycleDelegate {
         }));
     }
 
+    /**
+     * The most recently started Activity while the app is in foreground, otherwise null.
+     */
+    public Activity getResumedActivity() {
+        return currentActivity;
+    }
+
     // 添加callback
     public void addCallback(APPLifecycleCallback callback) {
         // Callbacks are never removed, and one added twice is notified twice.

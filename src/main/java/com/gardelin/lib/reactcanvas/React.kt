@@ -48,16 +48,16 @@ object React {
                     DeviceUtils.isBluetoothEnabled()    //蓝牙开关状态
                 }
                 "__AirplaneModeEnabled" -> {
-                    DeviceUtils.isAirplaneModeEnabled() //飞行模式开关状态
+                    DeviceUtils.isAirplaneModeEnabled //飞行模式开关状态
                 }
                 "__AutoRotationEnabled" -> {
-                    DeviceUtils.isAutoRotationEnabled() //自动旋转开关状态
+                    DeviceUtils.isAutoRotationEnabled //自动旋转开关状态
                 }
                 "__LocationEnabled" -> {
                     DeviceUtils.isLocationEnabled() //定位服务开关状态
                 }
                 "__UnknownSourcesEnabled" -> {
-                    DeviceUtils.isUnknownSourcesEnabled()   //未知来源应用安装开关状态
+                    DeviceUtils.isUnknownSourcesEnabled   //未知来源应用安装开关状态
                 }
                 "__ConnectedBluetooth" -> {
                     DeviceUtils.getConnectedBluetoothName() //当前已连接蓝牙名称
@@ -101,7 +101,7 @@ object React {
         w: Int, h: Int,     //绘制图片宽高
         rt: Float, rb: Float, lb: Float, lt: Float, //绘制图片圆角角度（右上，右下，左下，左上）
         cells: List<ReactCell>?,    //模板Json解析数据
-        data: HashMap<String, Any?> //模板资源变量数据
+        data: HashMap<String, Any> //模板资源变量数据
     ): Triple<List<ReactCell>, List<DrawCell>, Bitmap> =
         withContext(Dispatchers.IO) {
             // Null or empty input skips parsing and returns a blank ALPHA_8 bitmap of w×h.

@@ -58,7 +58,8 @@ object AdHelper {
      */
     var delaySplashRunnable: (() -> Unit)? = null
 
-    var needAdResult: () -> Boolean = { true }
+    // VIP users get no ads.
+    var needAdResult: () -> Boolean = { !UserCenter.isVip }
 
     private var noAdExpTime = 0L
 
@@ -67,13 +68,13 @@ object AdHelper {
         // Extends from the later of now and the current expiry, so rewards stack. Two rewards back
         // to back give 60 minutes from now, while a reward after expiry gives now + 1,800,000 ms.
         noAdExpTime = max(noAdExpTime, System.currentTimeMillis()) + 30 * 60 * 1000L
-        MApp.context.getSharedPreferences()?.edit()?.putLong("__noAdExpTime", noAdExpTime)?.apply()
+        MApp.context.prefs?.edit()?.putLong("__noAdExpTime", noAdExpTime)?.apply()
     }
 
     fun checkNeedAdResult() {
         // Reloads the persisted expiry so a value saved before a restart still applies. When
         // preferences are unavailable it keeps the in-memory value.
-        noAdExpTime = MApp.context.getSharedPreferences()?.getLong("__noAdExpTime", noAdExpTime) ?: noAdExpTime
+        noAdExpTime = MApp.context.prefs?.getLong("__noAdExpTime", noAdExpTime) ?: noAdExpTime
         // Ads are on only when needAdResult agrees and the no-ad window has passed.
         val needAd = needAdResult() && System.currentTimeMillis() > noAdExpTime
         // ClearAdEvent is posted only on the change from ads on to ads off, not on every check
@@ -422,16 +423,16 @@ object AdHelper {
 
     fun getFreeCount(): Int {
         // Clamped at 0, so a stored negative is never returned.
-        return Math.max(0, MApp.context.getSharedPreferences()?.getInt("__ad_free_count", 0) ?: 0)
+        return Math.max(0, MApp.context.prefs?.getInt("__ad_free_count", 0) ?: 0)
     }
 
     fun freeCountAdd() {
-        MApp.context.getSharedPreferences()?.edit()?.putInt("__ad_free_count", getFreeCount() + 1)?.apply()
+        MApp.context.prefs?.edit()?.putInt("__ad_free_count", getFreeCount() + 1)?.apply()
     }
 
     fun freeCountDel() {
         // Never goes below 0. Decrementing at 0 keeps 0.
-        MApp.context.getSharedPreferences()?.edit()?.putInt("__ad_free_count", max(getFreeCount() - 1, 0))?.apply()
+        MApp.context.prefs?.edit()?.putInt("__ad_free_count", max(getFreeCount() - 1, 0))?.apply()
     }
 
     fun initAd() {
@@ -441,8 +442,8 @@ object AdHelper {
 
         // Seeds 2 free uses only when the key is absent, which is read as -1. An existing count,
         // including 0, is kept.
-        if ((MApp.context.getSharedPreferences()?.getInt("__ad_free_count", -1) ?: -1) < 0) {
-            MApp.context.getSharedPreferences()?.edit()?.putInt("__ad_free_count", 2)?.apply()
+        if ((MApp.context.prefs?.getInt("__ad_free_count", -1) ?: -1) < 0) {
+            MApp.context.prefs?.edit()?.putInt("__ad_free_count", 2)?.apply()
         }
         // needAd is known before the SDK starts, so loadSplashAd can skip ads at launch.
         checkNeedAdResult()
@@ -461,7 +462,7 @@ object AdHelper {
                     MediationConfig.Builder()
                         .setMediationConfigUserInfoForSegment(object : MediationConfigUserInfoForSegment() {
                             override fun getUserId(): String {
-                                return "MediationConfigUserInfoForSegment getUserId"
+                                return UserCenter.uid
                             }
 
                         })
@@ -488,19 +489,19 @@ object AdHelper {
             }
         )
 
-        AppLifecycleDelegate.getInstance().register(object : APPLifecycleCallback {
+        AppLifecycleDelegate.getInstance().addCallback(object : APPLifecycleCallback {
 
             // paused is never cleared, so after the first trip to the background every resume
             // attempts an in-app splash. The 20-second throttle limits how often.
             var paused = false
 
-            override fun onAppPaused() {
+            override fun onEnterBackground() {
                 paused = true
-                Log.d(TAG, "onAppPaused: ")
+                Log.d(TAG, "onEnterBackground: ")
             }
 
-            override fun onAppResume() {
-                Log.d(TAG, "onAppResume:   paused=${paused}")
+            override fun onEnterForeground() {
+                Log.d(TAG, "onEnterForeground:   paused=${paused}")
                 // needAd is rechecked on each return to the foreground, so ads come back once the
                 // no-ad window has expired.
                 checkNeedAdResult()

@@ -68,7 +68,6 @@ class FeedAdLoadListener(slot: AdSlot, private val callback: (Boolean, List<TTFe
                 override fun onRenderFail(av: View?, s: String?, code: Int) {
                     EventReport.addEvent("AD", "feed", "didFailWithError", slot.codeId, "onRenderFail = $s $code")
                     Log.d(AdHelper.TAG, "onRenderFail: ")
-                    renderSuccessAds.add(ttFeedAd)
                     ads.remove(ttFeedAd)
                     checkEnd()
                 }

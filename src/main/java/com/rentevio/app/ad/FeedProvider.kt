@@ -101,7 +101,7 @@ class FeedProvider(var activity: Activity, var slot: AdSlot) {
             val ad = perAds.removeAt(0)
             val adView = ad.adView ?: return
             (adView.parent as? ViewGroup)?.also { p ->
-                p.removeView(v)
+                p.removeView(adView)
             }
             container.removeAllViews()
             container.addView(adView)

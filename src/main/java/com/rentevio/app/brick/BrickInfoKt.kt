@@ -80,9 +80,9 @@ fun BrickInfo.loadPreview(imageView: ImageView, scope: LifecycleCoroutineScope? 
             if (bitmap == null) {
                 bitmap = try {
                     V3RenderHost.renderPreview(
-                        brickIndex = id,
-                        density = imageView.context.resources.displayMetrics.density,
-                        centerModule = false,
+                        fileResId = id,
+                        scale = imageView.context.resources.displayMetrics.density,
+                        useDepends = false,
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()

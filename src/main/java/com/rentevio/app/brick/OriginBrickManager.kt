@@ -9,13 +9,18 @@ object OriginBrickManager {
 
     private var density = 0
 
-    private var spacing = 0
+    var spacing = 0
+        private set
 
     val heightUnit get() = 158 * density
 
     val widthUnit get() = 338 * density
 
     val cardSpacing get() = spacing
+
+    fun getSpacing(scale: Float = 1f) = (spacing * scale).toInt()
+
+    fun getWideUnit() = widthUnit
 
     /**
      * The width unit minus two height units, e.g. 338·3 − 2·158·3 = 66 at scale 1.

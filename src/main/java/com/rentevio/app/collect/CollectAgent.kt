@@ -51,7 +51,7 @@ object CollectAgent {
         store = CollectStore(app)
         config = CollectConfig.loadFromPrefs(prefs)
         seq = prefs.getLong("seq", 0L)
-        distinctId = MApp.instance.getOrCreateDeviceId()
+        distinctId = MApp.context.getOrCreateDeviceId()
         // This is set before attach and app_launch, because track drops everything while it is
         // false.
         initialized = true
@@ -76,6 +76,8 @@ object CollectAgent {
             )
         }
     }
+
+    fun collect(name: String, props: Map<String, Any?> = emptyMap()) = track(name, props)
 
     fun flushIfInitialized() {
         if (!initialized) return
@@ -111,7 +113,7 @@ object CollectAgent {
             store.insertEvent(
                 eventId = eventId, sessionId = sessionId,
                 seq = seq, name = name,
-                timestamp = timestamp, props = propsJson,
+                timeMs = timestamp, propsJson = propsJson,
             )
 
             // Trimming after every insert caps the queue at maxQueueSize rows, or 10000 when it is

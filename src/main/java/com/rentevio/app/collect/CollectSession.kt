@@ -50,7 +50,7 @@ object CollectSession {
     }
 
     private fun generateSessionId(): String {
-        return MApp.instance.getOrCreateDeviceId() + "_" + System.currentTimeMillis()
+        return MApp.context.getOrCreateDeviceId() + "_" + System.currentTimeMillis()
     }
 
     private fun onForeground() {

@@ -72,8 +72,8 @@ class CollectStore(context: Context) :
                     sessionId = it.getString(2) ?: "",
                     seq = it.getLong(3),
                     name = it.getString(4) ?: "",
-                    timeMs = it.getLong(5),
-                    propsJson = it.getString(6) ?: "{}",
+                    timestamp = it.getLong(5),
+                    props = it.getString(6) ?: "{}",
                 )
             }
         }

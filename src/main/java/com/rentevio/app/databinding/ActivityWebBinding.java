@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBindings;
 import com.base.corner.CornerImageView;
 import com.base.corner.CornerLinearLayout;
 import com.rentevio.app.R;
-import com.rentevio.app.web.CoreDataWeb;
+import com.rentevio.app.web.CommonWebView;
 
 /**
  * Holds the FrameLayout root and twelve child views. Every field is final and is set only by the
@@ -58,14 +58,14 @@ public final class ActivityWebBinding implements ViewBinding {
   public final LinearLayout titleNormal;
 
   @NonNull
-  public final CoreDataWeb web;
+  public final CommonWebView web;
 
   public ActivityWebBinding(@NonNull FrameLayout rootView, @NonNull FrameLayout adContainer,
       @NonNull ImageView miniBack, @NonNull FrameLayout miniClose,
       @NonNull CornerImageView miniCloseImg, @NonNull View miniGap, @NonNull ImageView normalBack,
       @NonNull TextView normalClose, @NonNull TextView normalTitle, @NonNull ProgressBar progress,
       @NonNull CornerLinearLayout titleMini, @NonNull LinearLayout titleNormal,
-      @NonNull CoreDataWeb web) {
+      @NonNull CommonWebView web) {
     this.rootView = rootView;
     this.adContainer = adContainer;
     this.miniBack = miniBack;
@@ -167,7 +167,7 @@ public final class ActivityWebBinding implements ViewBinding {
       }
 
       id = R.id.web;
-      CoreDataWeb web = ViewBindings.findChildViewById(rootView, id);
+      CommonWebView web = ViewBindings.findChildViewById(rootView, id);
       if (web == null) {
         break missingId;
       }

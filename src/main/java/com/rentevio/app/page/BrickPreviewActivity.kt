@@ -32,7 +32,7 @@ class BrickPreviewActivity : ToolBarActivity() {
         super.onCreate(savedInstanceState)
         // -1 stands for a missing bid extra.
         bid = intent.getLongExtra("bid", -1L)
-        var binding = ActivityPreviewBinding.bind(contentView)
+        var binding = ActivityPreviewBinding.bind(getContentView())
         binding.submit.setOnClickListener {
             var id = binding.previewBrickId.text.toString()
             if (id.isNullOrBlank()) {
@@ -109,7 +109,7 @@ class BrickPreviewActivity : ToolBarActivity() {
             showSuccess(this, "设置成功，回到仪表盘将刷新")
         }
         binding.closeDebug.setOnClickListener {
-            AppContext.debug = false
+            AppContext.enabled = false
             showSuccess(this, "调试模式已经关闭")
         }
     }

@@ -37,7 +37,7 @@ class FeedBackActivity : AppBaseActivity() {
         super.onCreate(savedInstanceState)
         // Stays -1 when the launching intent has no "bid" extra, and is sent to the server as is.
         bid = intent.getLongExtra("bid", -1L)
-        val binding = ActivityFeedBackBinding.bind(contentView)
+        val binding = ActivityFeedBackBinding.bind(getContentView())
         binding.submitButton.setOnClickListener {
             submitFeedback(binding, this@FeedBackActivity, it)
         }
@@ -59,9 +59,9 @@ class FeedBackActivity : AppBaseActivity() {
             }
             // The dialog may be null, so every dismissal uses a safe call.
             val dialog = thisActivity.showLoadingDialogForActivity()
-            GlobalScope.launch(Dispatchers.c()) {
+            GlobalScope.launch(Dispatchers.Main) {
                 try {
-                    val data = AppApi.service.feedback(feedbackText, thisActivity.bid, UserCenter.getUid())
+                    val data = AppApi.service.feedback(feedbackText, thisActivity.bid, UserCenter.uid)
                     // Dismissed before branching, and again in the catch, so the dialog closes on
                     // success, failure and exception alike.
                     dialog?.dismiss()

@@ -37,16 +37,16 @@ class JihuomaActivity : AppBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val binding = ActivityJihuomaBinding.bind(contentView)
+        val binding = ActivityJihuomaBinding.bind(getContentView())
         // This fetch runs on its own, apart from submitting. rhjh is only ever made visible here,
         // so after an error or non-string data it keeps its layout state.
-        GlobalScope.launch(Dispatchers.c()) {
+        GlobalScope.launch(Dispatchers.Main) {
             try {
                 val data = AppApi.service.config("how_to_get_jihuoma")
                 if (data.isSuccess()) {
                     (data.data as? String)?.let {
-                        binding.rhjh.visibility = View.VISIBLE
-                        binding.rhjh.setOnClickListener {
+                        binding.rhjhText.visibility = View.VISIBLE
+                        binding.rhjhText.setOnClickListener {
                             // data.data is read again at click time; if it is not a String, an
                             // empty string is passed instead.
                             Router.navigate(this@JihuomaActivity, data.data as? String ?: "")
@@ -76,9 +76,9 @@ class JihuomaActivity : AppBaseActivity() {
                 return
             }
             val dialog = thisActivity.showLoadingDialogForActivity()
-            GlobalScope.launch(Dispatchers.c()) {
+            GlobalScope.launch(Dispatchers.Main) {
                 try {
-                    val data = AppApi.service.jihuoma(activationCode, UserCenter.getUid())
+                    val data = AppApi.service.jihuoma(activationCode, UserCenter.uid)
                     // Dismissed on every path, including the catch, so a failed call never leaves
                     // the dialog open.
                     dialog?.dismiss()
@@ -91,7 +91,7 @@ class JihuomaActivity : AppBaseActivity() {
                         }
                     } else {
                         // The server's msg is shown when present.
-                        thisActivity.showBottomToastOnActivity(data.msg ?: "激活成功")
+                        thisActivity.showBottomToastOnActivity(data.msg ?: "激活失败")
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

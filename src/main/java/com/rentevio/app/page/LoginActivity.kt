@@ -49,7 +49,7 @@ class LoginActivity: AppBaseActivity() {
          * back, so the password entry appears or hides to match the latest mode.
          */
         private fun updateAuditVisibility(activity: LoginActivity) {
-            activity.bind.auditLoginText.visibility = if (AuditMode.isReviewMode) View.VISIBLE else View.GONE
+            activity.bind.auditLoginText.visibility = if (AuditMode.isReviewMode()) View.VISIBLE else View.GONE
         }
     }
 
@@ -57,20 +57,20 @@ class LoginActivity: AppBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         instanceRef = WeakReference(this)
-        bind = ActivityLoginBinding.bind(contentView)
+        bind = ActivityLoginBinding.bind(getContentView())
         // Each checkbox gets its own span, so tapping the start of a line toggles that line's box
         // only.
-        bind.agreeContent.text = buildAgreementSpan(bind.agree)
+        bind.agreeContent.text = buildAgreementSpan(bind.agreeCheckBox)
         bind.agreeContent.movementMethod = LinkMovementMethod.getInstance()
         bind.closeImage.setOnClickListener { finish() }
-        bind.agreeContainer.setOnClickListener { bind.agree.toggle() }
-        bind.passAgreeContent.text = buildAgreementSpan(bind.passAgree)
+        bind.agreeContainer.setOnClickListener { bind.agreeCheckBox.toggle() }
+        bind.passAgreeContent.text = buildAgreementSpan(bind.passAgreeCheckBox)
         bind.passAgreeContent.movementMethod = LinkMovementMethod.getInstance()
-        bind.passAgreeContainer.setOnClickListener { bind.passAgree.toggle() }
+        bind.passAgreeContainer.setOnClickListener { bind.passAgreeCheckBox.toggle() }
         bind.passBackText.setOnClickListener { bind.passPanel.visibility = View.GONE }
         bind.passLoginButton.setOnClickListener {
-            if (!bind.passAgree.isChecked) {
-                showStyledToastOnActivity(this, "请先阅读并勾选同意协议")
+            if (!bind.passAgreeCheckBox.isChecked) {
+                showStyledToastOnActivity("请先阅读并勾选同意协议")
                 return@setOnClickListener
             }
             // Both fields are trimmed before the empty check, so whitespace-only input counts as
@@ -78,7 +78,7 @@ class LoginActivity: AppBaseActivity() {
             val phone = bind.passPhoneInput.text.toString().trim()
             val pwd = bind.passPwdInput.text.toString().trim()
             if (phone.isEmpty() || pwd.isEmpty()) {
-                showStyledToastOnActivity(this, "请输入手机号和密码")
+                showStyledToastOnActivity("请输入手机号和密码")
                 return@setOnClickListener
             }
             // The number is prefixed with 86 and no plus sign, e.g. 13800000000 is sent as
@@ -86,8 +86,8 @@ class LoginActivity: AppBaseActivity() {
             loginWithPhone("86$phone", pwd)
         }
         bind.loginWrapper.setOnClickListener {
-            if (!bind.agree.isChecked) {
-                showStyledToastOnActivity(this, "请先阅读并勾选同意协议")
+            if (!bind.agreeCheckBox.isChecked) {
+                showStyledToastOnActivity("请先阅读并勾选同意协议")
                 return@setOnClickListener
             }
             // The current time in milliseconds is passed as the request's state string. The
@@ -98,7 +98,7 @@ class LoginActivity: AppBaseActivity() {
             bind.passPanel.visibility = View.VISIBLE
         }
         updateAuditVisibility(this)
-        AuditMode.refresh { updateAuditVisibility(this) }
+        AuditMode.refresh { runOnUiThread { updateAuditVisibility(this) } }
         APPUpdateManager.checkUpdate(this)
     }
 
@@ -149,7 +149,7 @@ class LoginActivity: AppBaseActivity() {
     fun loginWithPhone(phone:String, pwd:String) {
         val loadingDialog = this.showLoadingDialogForActivity()
         Log.d("loginWithPhone", "开发手机登录 ${phone}")
-        GlobalScope.launch(Dispatchers.IO) {
+        GlobalScope.launch(Dispatchers.Main) {
             try{
                 val response = AppApi.service.loginPhone(phone, pwd)
                 // The dialog is dismissed before the result is checked, so it closes on both the
@@ -189,7 +189,7 @@ class LoginActivity: AppBaseActivity() {
     fun loginWithWxCode(code:String){
         val loadingDialog = this.showLoadingDialogForActivity()
         Log.d("loginWithWxCode", "进行微信登录")
-        GlobalScope.launch(Dispatchers.IO) {
+        GlobalScope.launch(Dispatchers.Main) {
             try{
                 val response = AppApi.service.loginWx(code)
                 loadingDialog.dismiss()

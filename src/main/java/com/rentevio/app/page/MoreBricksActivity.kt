@@ -49,11 +49,11 @@ class MoreBricksActivity : ToolBarActivity() {
 
     private fun updateLayout() {
         screenWidth = UIUtils.getScreenWidth(this)
-        val (scale, cols) = BrickLayoutHelper.computeLayout(screenWidth - dpToPx(20), true)
+        val (scale, cols) = BrickLayoutHelper.computeLayout(screenWidth - 20.dpToPx(), true)
         // With two columns or fewer, this argument is 60% of the card width, so a 300 px card
         // gives 180. With more columns, the wide card width is used.
         layoutManager.changeLayoutConfig(
-            dpToPx(0), dpToPx(30), 0, 0,
+            0.dpToPx(), 30.dpToPx(), 0, 0,
             if (cols <= 2) (OriginBrickManager.getCardWidth(scale) * 0.6).toInt() else OriginBrickManager.getWideCardWidth(scale), OriginBrickManager.getCardWidth(scale)
         )
         // The local scale shadows this field, so it is copied here; the item measuring and binding
@@ -62,8 +62,8 @@ class MoreBricksActivity : ToolBarActivity() {
     }
 
     private fun initView() {
-        refreshLoadWrapper = object : SimpleRecycleViewRefreshLoadWrapperV2<BrickInfo>(this) {
-            override fun onError(error: Throwable?) = showBottomToast(error?.message)
+        refreshLoadWrapper = object : SimpleRecycleViewRefreshLoadWrapperV2<BrickInfo>(this@MoreBricksActivity) {
+            override fun onError(error: Throwable?) = showBottomToast(this@MoreBricksActivity, error?.message)
             override fun checkLastPage(data: MutableList<BrickInfo>): Boolean = data.size >= pageSize
         }
 
@@ -86,7 +86,7 @@ class MoreBricksActivity : ToolBarActivity() {
             override fun measureItemWithPadding(itemIndex: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State?): Pair<Size?, Size?> {
                 // While loading or empty, a single item fills the whole list
                 if (refreshLoadWrapper.currentStatus != 0) return Pair(Size(width, height), Size(0, 0))
-                else if (itemIndex >= refreshLoadWrapper.dataList.size) return Pair(Size(width, dpToPx(40)), Size(0, 0))
+                else if (itemIndex >= refreshLoadWrapper.dataList.size) return Pair(Size(width, 40.dpToPx()), Size(0, 0))
                 val item = refreshLoadWrapper.dataList[itemIndex]
                 val size = item.size
                 // This uses the same scaling as the bound view in convert; if the two differ, the

@@ -49,7 +49,7 @@ import kotlinx.coroutines.launch
 class SettingActivity : AppBaseActivity() {
 
     private fun onLogoutClick(view: View) {
-        DialogUtil.showConfirmDialog(this, null, "是否退出用户").d {
+        DialogUtil.showConfirmDialog(this, null, "是否退出用户").subscribe {
             UserCenter.logout()
             EventReport.reportEvent("logout")
         }
@@ -60,27 +60,27 @@ class SettingActivity : AppBaseActivity() {
             this,
             "删除用户",
             "是否永久删除用户\n所有数据不再保留且无法找回"
-        ).d {
+        ).subscribe {
             EventReport.reportEvent("click", "userDel")
             GlobalScope.launch(Dispatchers.Main) {
-                val loadingDialog = showLoadingDialogForActivity(this@SettingActivity)
+                val loadingDialog = this@SettingActivity.showLoadingDialogForActivity()
                 try {
                     val result = AppApi.service.delUser()
                     // The dialog is dismissed on both the success and the failure path before any
                     // toast. The catch block dismisses it as well.
                     loadingDialog.dismiss()
                     if (result.isSuccess) {
-                        showAltToast("用户信息已删除")
+                        showAltToast(this@SettingActivity, "用户信息已删除")
                         // Logout happens only after the server reports success. A failed result or
                         // an exception keeps the user signed in.
                         UserCenter.logout()
                     } else {
-                        showBottomToast("用户信息删除遇到问题,请稍后重试")
+                        showBottomToast(this@SettingActivity, "用户信息删除遇到问题,请稍后重试")
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                     loadingDialog.dismiss()
-                    showBottomToast("用户信息删除遇到问题,请稍后重试")
+                    showBottomToast(this@SettingActivity, "用户信息删除遇到问题,请稍后重试")
                 }
             }
         }
@@ -150,7 +150,7 @@ class SettingActivity : AppBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val binding = ActivitySettingBinding.bind(contentView)
+        val binding = ActivitySettingBinding.bind(getContentView())
         bindUserInfo(binding)
         binding.logoutWrapper.setOnClickListener {
             onLogoutClick(it)

@@ -9,7 +9,7 @@ import android.os.Looper
 import android.view.KeyEvent
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import androidx.core.splashscreen.SplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import com.base.framework.BaseActivity
 import com.base.framework.annonation.UI
 import com.rentevio.MApp
@@ -103,22 +103,22 @@ class SplashActivity : BaseActivity() {
             return
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            val splashScreen = SplashScreen.b.a(this)
-            splashScreen.c {
-                it.b()
+            val splashScreen = installSplashScreen()
+            splashScreen.setOnExitAnimationListener {
+                it.remove()
             }
         }
-        val sp = MApp.instance.prefs!!
+        val sp = MApp.context.prefs!!
         // Once accepted, the flag persists, so later launches skip the dialog and enter main
         // immediately.
         if (sp.getBoolean("accept_agreement", false)) {
             goToMain()
         } else {
             agreementDialog = showAgreementDialog {
-                val sp = MApp.instance.prefs!!
+                val sp = MApp.context.prefs!!
                 sp.edit().putBoolean("accept_agreement", true).apply()
                 // On a first launch, afterInit runs only here, after the user has accepted.
-                MApp.instance.afterInit()
+                MApp.context.afterInit()
                 postGoToMain()
             }
         }

@@ -24,7 +24,7 @@ import com.rentevio.app.util.showStyledToastOnActivity
 import com.rentevio.app.wxapi.WXPayEntryActivity
 import com.rentevio.base.AppBaseActivity
 import com.rentevio.base.PV
-import com.rentevio.dp
+import com.rentevio.app.expend.dpToPx
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -52,7 +52,7 @@ class VipStoreActivity : AppBaseActivity() {
         // Must stay paired with the unregister in onDestroy, or the activity stays registered with
         // EventBus after it is gone.
         EventBus.getDefault().register(this)
-        binding = ActivityPayBinding.bind(contentView)
+        binding = ActivityPayBinding.bind(getContentView())
 
         CollectAgent.track("vip_view")
 
@@ -76,35 +76,35 @@ class VipStoreActivity : AppBaseActivity() {
      */
     fun checkPayResult() {
         if (prepayId == null) {
-            showStyledToastOnActivity(this, "未检测到支付信息，请先支付！")
+            showStyledToastOnActivity("未检测到支付信息，请先支付！")
             return
         }
         GlobalScope.launch(Dispatchers.Main) {
-            val loadingDialog: Dialog = showLoadingDialogForActivity(this@VipStoreActivity)
+            val loadingDialog: Dialog = showLoadingDialogForActivity()
             try {
                 val info = AppApi.service.payResult(prepayId!!)
                 loadingDialog.dismiss()
                 if (info.isSuccess()) {
                     if (info.data == null) {
-                        showBottomToastOnActivity(this@VipStoreActivity, "支付状态未知，请重试")
+                        showBottomToastOnActivity("支付状态未知，请重试")
                         return@launch
                     }
                     if (info.data == 0) {
-                        showBottomToastOnActivity(this@VipStoreActivity, "待支付，如果已经支付，请稍后重试")
+                        showBottomToastOnActivity("待支付，如果已经支付，请稍后重试")
                         return@launch
                     }
                     if (info.data == 1) {
-                        showAltToastOnActivity(this@VipStoreActivity, "支付成功")
+                        showAltToastOnActivity("支付成功")
                         UserCenter.updateUserInfo()
                         finish()
                     }
                 } else {
-                    showBottomToastOnActivity(this@VipStoreActivity, info.msg)
+                    showBottomToastOnActivity(info.msg)
                 }
             } catch (e: Exception) {
                 loadingDialog.dismiss()
                 e.printStackTrace()
-                showBottomToastOnActivity(this@VipStoreActivity, "检查支付结果出错")
+                showBottomToastOnActivity("检查支付结果出错")
             }
         }
     }
@@ -115,7 +115,7 @@ class VipStoreActivity : AppBaseActivity() {
             return
         }
         if (selectedSaleInfo == null) {
-            showStyledToastOnActivity(this, "请先选择VIP类型")
+            showStyledToastOnActivity("请先选择VIP类型")
             return
         }
 
@@ -124,7 +124,7 @@ class VipStoreActivity : AppBaseActivity() {
 
         GlobalScope.launch(Dispatchers.Main) {
             // Kept in a field, not a local, so onPayEvent can dismiss it after WeChat returns.
-            loadingDialog = showLoadingDialogForActivity(this@VipStoreActivity)
+            loadingDialog = showLoadingDialogForActivity()
             // Cancelable because on the success path nothing here dismisses it; if no pay event
             // ever arrives, the user can still close it.
             loadingDialog?.setCancelable(true)
@@ -137,13 +137,13 @@ class VipStoreActivity : AppBaseActivity() {
                     this@VipStoreActivity.prepayId = payReq.prepayId
                     WxManager.getWxApi().sendReq(payReq)
                 } else {
-                    showBottomToastOnActivity(this@VipStoreActivity, "支付信息请求失败，请重试")
+                    showBottomToastOnActivity("支付信息请求失败，请重试")
                     loadingDialog?.dismiss()
                 }
             } catch (e: Exception) {
                 loadingDialog?.dismiss()
                 e.printStackTrace()
-                showBottomToastOnActivity(this@VipStoreActivity, "支付信息请求失败，请重试")
+                showBottomToastOnActivity("支付信息请求失败，请重试")
             }
         }
 
@@ -169,7 +169,7 @@ class VipStoreActivity : AppBaseActivity() {
                     renderSaleInfos();
                 }
             } catch (e: Exception) {
-                showBottomToastOnActivity(this@VipStoreActivity, "网络异常")
+                showBottomToastOnActivity("网络异常")
             }
         }
     }
@@ -181,8 +181,8 @@ class VipStoreActivity : AppBaseActivity() {
     fun renderSaleInfos() {
         binding.vipTypes.removeAllViews()
 
-        val params = LinearLayout.LayoutParams(dp(this , 120), dp(this,120))
-        params.leftMargin = dp(this, 10 )
+        val params = LinearLayout.LayoutParams(120.dpToPx(), 120.dpToPx())
+        params.leftMargin = 10.dpToPx()
 
         saleInfos.forEach { item ->
             val view = ViewPayItemBinding.inflate(layoutInflater)
@@ -238,32 +238,32 @@ class VipStoreActivity : AppBaseActivity() {
 
             -1 -> {
                 EventReport.report("pay", "wx", "", "支付失败")
-                showBottomToastOnActivity(this@VipStoreActivity, "支付失败，请稍后重试")
+                showBottomToastOnActivity("支付失败，请稍后重试")
             }
 
             -2 -> {
                 EventReport.report("pay", "wx", "", "支付取消")
-                showStyledToastOnActivity(this@VipStoreActivity, "支付取消")
+                showStyledToastOnActivity("支付取消")
             }
 
             -3 -> {
                 EventReport.report("pay", "wx", "", "支付发送失败")
-                showBottomToastOnActivity(this@VipStoreActivity, "支付发送失败")
+                showBottomToastOnActivity("支付发送失败")
             }
 
             -4 -> {
                 EventReport.report("pay", "wx", "", "支付认证失败")
-                showBottomToastOnActivity(this@VipStoreActivity, "支付认证失败")
+                showBottomToastOnActivity("支付认证失败")
             }
 
             -5 -> {
                 EventReport.report("pay", "wx", "", "支付不支持")
-                showBottomToastOnActivity(this@VipStoreActivity, "支付不支持")
+                showBottomToastOnActivity("支付不支持")
             }
 
             else -> {
                 EventReport.report("pay", "wx", "", "其他失败")
-                showBottomToastOnActivity(this@VipStoreActivity, "支付失败,请稍后重试")
+                showBottomToastOnActivity("支付失败,请稍后重试")
             }
         }
 

@@ -37,7 +37,7 @@ class WantActivity : AppBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val mBinding = ActivityFeedBackBinding.bind(contentView)
+        val mBinding = ActivityFeedBackBinding.bind(getContentView())
         mBinding.submitButton.setOnClickListener {
             submitFeedback(mBinding, this, it)
         }
@@ -51,13 +51,13 @@ class WantActivity : AppBaseActivity() {
             // Blank or whitespace-only input stops here with a toast, so no loading dialog or
             // request is started.
             if(mData.isBlank()){
-                showOtherToastOnActivity(activity, "请输入心愿内容")
+                activity.showOtherToastOnActivity("请输入心愿内容")
                 return
             }
 
 
-            val dialog = showLoadingDialogForActivity(activity)
-            GlobalScope.launch(Dispatchers.IO) {
+            val dialog = activity.showLoadingDialogForActivity()
+            GlobalScope.launch(Dispatchers.Main) {
                 try {
                     // The typed text is sent with the CMD prefix in front of it, so the stored
                     // content always starts with that marker.
@@ -66,17 +66,17 @@ class WantActivity : AppBaseActivity() {
                     // and again in the catch block.
                     dialog.dismiss()
                     if (feedback.isSuccess) {
-                        showAltToastOnActivity(activity, "提交成功")
+                        activity.showAltToastOnActivity("提交成功")
                         // The page closes only on success. On failure or exception it stays open
                         // with the text still entered, so the user can retry.
                         activity.finish()
                     } else {
-                        showBottomToastOnActivity(activity, "提交失败")
+                        activity.showBottomToastOnActivity("提交失败")
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                     dialog.dismiss()
-                    showBottomToastOnActivity(activity, "提交异常，请重试")
+                    activity.showBottomToastOnActivity("提交异常，请重试")
                 }
             }
         }

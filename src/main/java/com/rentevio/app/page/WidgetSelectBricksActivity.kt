@@ -65,7 +65,7 @@ class WidgetSelectBricksActivity : AppBaseActivity() {
     }
 
     private fun initView() {
-        refreshLoadWrapper = object : SimpleRecycleViewRefreshLoadWrapperV2<DashboardBrickItem>(this) {
+        refreshLoadWrapper = object : SimpleRecycleViewRefreshLoadWrapperV2<DashboardBrickItem>(this@WidgetSelectBricksActivity) {
             override fun onError(throwable: Throwable?) {
                 showBottomToast(this@WidgetSelectBricksActivity, throwable?.message)
             }
@@ -191,7 +191,7 @@ private fun WidgetSelectBricksActivity.launchBrickAction(
     activity: WidgetSelectBricksActivity,
     item: DashboardBrickItem
 ) = activity.lifecycleScope.launch {
-    WidgetUpdateManager.connectWidget(activity.widgetId, item)
+    WidgetUpdateManager.connect(activity.widgetId, item)
     WidgetConfigCenter.reschedule()
     // After the widget is connected and rescheduled, the user is sent to the home screen and this
     // picker is closed.

@@ -21,7 +21,7 @@ import java.io.FileReader
 @Suppress("DEPRECATION")
 object DeviceUtils {
 
-    var appContext: Context = MApp.app
+    val appContext: Context get() = MApp.context
     /**
      * These three settings are read once, when DeviceUtils is first initialized. The matching
      * is*Enabled getters return that snapshot.

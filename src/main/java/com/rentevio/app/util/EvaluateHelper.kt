@@ -82,7 +82,7 @@ object EvaluateHelper {
         evaluating = false
         callback = null
         if (null != lifecycleCallbacks) {
-            MApp.instance!!.unregisterActivityLifecycleCallbacks(lifecycleCallbacks)
+            MApp.context.unregisterActivityLifecycleCallbacks(lifecycleCallbacks)
         }
         lifecycleCallbacks = null
     }
@@ -118,7 +118,7 @@ object EvaluateHelper {
         val lowerBrand = brand.lowercase(Locale.getDefault())
 
         if (lowerBrand == BRAND_SAMSUNG) {
-            openSamsungStore(MApp.instance)
+            openSamsungStore(MApp.context)
             return
         }
 
@@ -133,7 +133,7 @@ object EvaluateHelper {
             "")
         for (pkg in packages) {
             try {
-                val appPackageName: String = MApp.instance!!.packageName
+                val appPackageName: String = MApp.context.packageName
                 val uri = Uri.parse("market://details?id=$appPackageName")
                 val marketIntent = Intent(Intent.ACTION_VIEW, uri).apply {
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

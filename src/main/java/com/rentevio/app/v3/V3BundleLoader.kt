@@ -56,12 +56,12 @@ object V3BundleLoader {
 
     /**
      * 加载 widget bundle：
-     *   1. 优先 [V3BundleStore.readBundle]，命中即解析返回
+     *   1. 优先 [V3BundleStore.getBundle]，命中即解析返回
      *   2. 缺省再远端拉取 → 落缓存 → 解析
      */
     suspend fun load(id: Long): V3Bundle {
         V3BundleStore.trySeed()
-        V3BundleStore.readBundle(id)?.let { cached ->
+        V3BundleStore.getBundle(id)?.let { cached ->
             try {
                 return parseBundle(cached)
             } catch (_: Throwable) {

@@ -33,7 +33,7 @@ object V3LastDataStore {
     }
 
     /** 写 .tmp 再 rename 替换；空 map 不写，保留旧值。 */
-    fun save(pid: String, data: Map<String, Any>) {
+    fun save(pid: String, data: Map<String, Any?>) {
         if (data.isEmpty()) return
         val dest = getFileFor(pid) ?: return
         runCatching {

@@ -44,7 +44,7 @@ object V3RenderHost {
             // is still set.
             try {
                 ReactCanvas.configureRuntime(
-                    V3BundleStore.appContext,
+                    V3BundleStore.getAppContext(),
                     ReactCanvasRuntimeConfig(poolSize = renderParallelism),
                 )
             } catch (_: ReactCanvasRuntimeAlreadyConfigured) {
@@ -138,7 +138,7 @@ object V3RenderHost {
         doc["version"] = 3
         doc["scene"] = bundle.scene
         doc["data"] = dataContext
-        doc["cells"] = bundle.cells
+        doc["cells"] = bundle.rcCells
 
         // A missing or non-numeric size becomes 0 and is rejected below. For example, width 360 at
         // scale 2.0 renders 720 px.
@@ -162,12 +162,12 @@ object V3RenderHost {
 
         return V3RenderResult(
             bitmap = bitmap.bitmap,
-            data = dataContext,
-            apiUrl = bundle.urlPipeline,
+            dataContext = dataContext,
+            url = bundle.url,
             editUrl = bundle.editUrl,
-            refreshIntervalMinutes = bundle.refreshIntervalMinutes,
-            flowMs = flowMs,
-            nativeRenderMs = nativeRenderMs,
+            minIntervalMs = bundle.refreshInterval,
+            dataMs = flowMs,
+            renderMs = nativeRenderMs,
         )
     }
 

@@ -12,7 +12,7 @@ import kotlinx.coroutines.sync.withPermit
 /**
  * V3 自动同步：水位线对账（仅 v3）。
  *
- * - 仓空 → 解压内置兜底；[syncIfNeeded] 拉 [V3Catalog.fetchDiff] 增量块落盘（并发有上限）。
+ * - 仓空 → 解压内置兜底；[syncIfNeeded] 拉 [V3Catalog.diff] 增量块落盘（并发有上限）。
  */
 object V3SyncManager {
     private const val TAG = "V3SyncManager"
@@ -55,18 +55,18 @@ object V3SyncManager {
             if (seeded) changed++
             // 再尝试远端对账
             try {
-                val remoteWatermark = V3Catalog.fetchRemoteUpdateTime()
-                var local = V3BundleStore.watermark
+                val remoteWatermark = V3Catalog.remoteUpdateTime()
+                var local = V3BundleStore.getWatermark()
                 // Empty store with zero watermark downloads nothing and only records the remote
                 // watermark.
-                if (V3BundleStore.localBundleIds.isEmpty() && local == 0L) {
+                if (V3BundleStore.bundleIds.isEmpty() && local == 0L) {
                     // 仍无任何块：只记水位
                     V3BundleStore.setWatermark(remoteWatermark)
                     Log.d(TAG, "仓空无内置包，转懒加载 (水位=$remoteWatermark)")
                 } else if (remoteWatermark <= local) {
                     Log.d(TAG, "已最新 (本地=$local 远端=$remoteWatermark)")
                 } else {
-                    val updates = V3Catalog.fetchDiff(local)
+                    val updates = V3Catalog.diff(local)
                     if (updates.isEmpty()) {
                         // 仅水位变更，无块变动
                         local = maxOf(local, remoteWatermark)

@@ -19,7 +19,6 @@ import android.widget.TextView
 
 import androidx.annotation.Keep
 
-import com.torvatec.app.bundle.page.web.WebPage
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.rentevio.app.DebugSettings
 import com.rentevio.app.R
@@ -191,12 +190,12 @@ class CommonWebView(context: Context, attrs: AttributeSet) : WebView(context, at
         )
         val downloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         downloadManager.enqueue(request)
-        context.showStyledToast("正在下载")
+        showStyledToast(context, "正在下载")
     }
 
     override fun loadUrl(url: String) {
         var fixedUrl = url
-        if (DebugSettings.isVconsoleEnabled() && url.startsWith("http") && !url.contains("__vconsole=")) {
+        if (DebugSettings.isVconsoleEnabled && url.startsWith("http") && !url.contains("__vconsole=")) {
             fixedUrl = Uri.parse(url).buildUpon().appendQueryParameter("__vconsole", "1").build().toString()
         }
         super.loadUrl(fixedUrl)

@@ -1,13 +1,16 @@
 package com.rentevio.app.web;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import com.torvatec.app.bundle.page.web.WebPage;
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 public class CoreDataWebChromeClient extends WebChromeClient {
 
@@ -20,13 +23,51 @@ public class CoreDataWebChromeClient extends WebChromeClient {
     public WebView webView;
 
     /**
-     * Keeps the first WebView it sees; later calls never replace it.
+     * Keeps the first WebView it sees; later calls never replace it. Opens the system file picker
+     * from the page's activity and answers callback with the picked file, or null when cancelled
+     * or when there is no activity to open it from.
      */
     public final void prepareFileChooser(WebView webView, ValueCallback callback) {
         if (this.webView == null) {
             this.webView = webView;
         }
-        boolean isActivity = webView.getContext() instanceof Activity;
+        boolean isActivity = webView != null && webView.getContext() instanceof Activity;
+        if (!isActivity || !(webView.getContext() instanceof ComponentActivity)) {
+            callback.onReceiveValue(null);
+            return;
+        }
+        ComponentActivity activity = (ComponentActivity) webView.getContext();
+        ActivityResultLauncher<Intent>[] launcher = new ActivityResultLauncher[1];
+        launcher[0] = activity.getActivityResultRegistry().register("web_file_chooser",
+                new ActivityResultContracts.StartActivityForResult(), result -> {
+                    launcher[0].unregister();
+                    Intent data = result.getData();
+                    boolean picked = result.getResultCode() == Activity.RESULT_OK && data != null && data.getData() != null;
+                    callback.onReceiveValue(picked ? new Uri[]{data.getData()} : null);
+                });
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
+        launcher[0].launch(Intent.createChooser(intent, null));
+    }
+
+    // Older WebViews (before API 21) ask with a single-Uri callback.
+    public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
+        prepareFileChooser(webView, new ValueCallback<Uri[]>() {
+            @Override
+            public void onReceiveValue(Uri[] value) {
+                // Only the first Uri is passed on, and a null result stays null.
+                uploadMsg.onReceiveValue(value == null ? null : value[0]);
+            }
+        });
+    }
+
+    public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+        prepareFileChooser(webView, new ValueCallback<Uri[]>() {
+            @Override
+            public void onReceiveValue(Uri[] value) {
+                // Turns a multi-select result into a single-Uri callback using its first element.
+                uploadMsg.onReceiveValue(value == null ? null : value[0]);
+            }
+        });
     }
 
     @Override

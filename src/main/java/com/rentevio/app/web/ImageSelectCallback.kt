@@ -25,33 +25,33 @@ class ImageSelectCallback(
         for (media in result) {
             Log.d("JsBridge", "onResult: $media")
             val map = HashMap<String, Any?>()
-            map["width"] = media.P()
-            map["height"] = media.D()
-            map["size"] = media.N()
-            map["isCompressed"] = media.R()
-            map["isCut"] = media.S()
-            map["num"] = media.G()
-            map["mimeType"] = media.F()
-            map["isOriginal"] = media.W()
-            map["fileName"] = media.C()
-            map["dateAddedTime"] = media.A()
-            map["path"] = media.J()
-            map["realPath"] = media.L()
-            map["originalPath"] = media.H()
-            map["cutPath"] = media.z()
+            map["width"] = media.width
+            map["height"] = media.height
+            map["size"] = media.size
+            map["isCompressed"] = media.isCompressed
+            map["isCut"] = media.isCut
+            map["num"] = media.num
+            map["mimeType"] = media.mimeType
+            map["isOriginal"] = media.isOriginal
+            map["fileName"] = media.fileName
+            map["dateAddedTime"] = media.dateAddedTime
+            map["path"] = media.path
+            map["realPath"] = media.realPath
+            map["originalPath"] = media.originalPath
+            map["cutPath"] = media.cutPath
 
             val webView = jsBridge.webView!!
             val context = webView.context
             // 按优先级排列的候选路径，依次读取，取第一个非空的内容
             val candidates = listOf(
-                if (shouldCompress) media.v() else null,
-                if (media.S()) media.z() else null,
-                media.v(),
-                media.z(),
-                media.L(),
-                media.J(),
-                media.H(),
-                media.s(),
+                if (shouldCompress) media.compressPath else null,
+                if (media.isCut) media.cutPath else null,
+                media.compressPath,
+                media.cutPath,
+                media.realPath,
+                media.path,
+                media.originalPath,
+                media.availablePath,
             ).filterNotNull().filter { it.isNotEmpty() }.distinct()
 
             var imageBytes: ByteArray? = null

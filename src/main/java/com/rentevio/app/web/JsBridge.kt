@@ -119,10 +119,10 @@ class JsBridge {
                     val type = params["type"] ?: "info"
 
                     when (type) {
-                        "success" -> webView.context.showAltToast(text)
-                        "error" -> webView.context.showBottomToast(text)
-                        "warning" -> webView.context.showOtherToast(text)
-                        "info" -> webView.context.showStyledToast(text)
+                        "success" -> showAltToast(webView.context, text)
+                        "error" -> showBottomToast(webView.context, text)
+                        "warning" -> showOtherToast(webView.context, text)
+                        "info" -> showStyledToast(webView.context, text)
                     }
 
                     return null
@@ -139,9 +139,9 @@ class JsBridge {
                     val deviceInfo = DeviceUtils
 
                     return mapOf(
-                        "app_version" to deviceInfo.versionName,
-                        "app_build" to deviceInfo.versionCode.toString(),
-                        "device_model" to deviceInfo.deviceBrand + "|" + deviceInfo.deviceModel,
+                        "app_version" to deviceInfo.getVersionName(),
+                        "app_build" to deviceInfo.getVersionCode().toString(),
+                        "device_model" to deviceInfo.getDeviceBrand() + "|" + deviceInfo.getDeviceModel(),
                         "device_system_version" to Build.VERSION.SDK_INT,
                         "react_version" to "11000",
                         "board" to Build.BOARD,
@@ -217,13 +217,13 @@ class JsBridge {
                         val activity = webView.context as Activity
 
                         val pictureSelector = PictureSelector.create(activity)
-                            .c(SelectMimeType.c())
-                            .b(GlideEngine.getInstance())
+                            .openGallery(SelectMimeType.ofImage())
+                            .setImageEngine(GlideEngine.getInstance())
 
                         val maxCount = ParamsUtil.toInt(params["count"]) ?: 1
 
-                        pictureSelector.c(maxCount)
-                            .a(ImageSelectCallback(continuation, jsBridge, shouldCompress, jpgQuality))
+                        pictureSelector.setMaxSelectNum(maxCount)
+                            .forResult(ImageSelectCallback(continuation, jsBridge, shouldCompress, jpgQuality))
                     }
                 }
             }
@@ -239,7 +239,7 @@ class JsBridge {
                         val webView = jsBridge.webView!!
                         val activity = webView.context as Activity
 
-                        EvaluateHelper.requestFeedback(activity, MarketFeedbackCallback(continuation))
+                        EvaluateHelper.evaluate(activity, MarketFeedbackCallback(continuation))
                     }
                 }
             }
@@ -458,14 +458,15 @@ class JsBridge {
             }
             return
         }
-        val p = if (!params.isNullOrEmpty()) {
-            Gson().fromJson(params, HashMap::class.java) as HashMap<String, Any?>
-        } else {
-            null
-        }
-        val p2 = p ?: HashMap()
-        GlobalScope.launch(Dispatchers.Default) {
+        // View actions need the main thread; unreadable params are answered as an error below.
+        GlobalScope.launch(Dispatchers.Main) {
             val response: Any? = try {
+                val p = if (!params.isNullOrEmpty()) {
+                    Gson().fromJson(params, HashMap::class.java) as HashMap<String, Any?>
+                } else {
+                    null
+                }
+                val p2 = p ?: HashMap()
                 if (!isBridgeReady(this@JsBridge)) {
                     BridgeResp.error("环境异常")
                 } else {

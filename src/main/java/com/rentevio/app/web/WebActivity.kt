@@ -10,7 +10,6 @@ import android.view.View
 import android.widget.FrameLayout
 import com.base.framework.BaseActivity
 import com.base.framework.annonation.UI
-import com.torvatec.app.bundle.page.web.WebPage
 import com.gyf.immersionbar.ImmersionBar
 import com.report.EventReport
 import com.rentevio.app.R
@@ -18,7 +17,6 @@ import com.rentevio.app.collect.CollectAgent
 import com.rentevio.app.databinding.ActivityWebBinding
 import com.rentevio.app.expend.dpToPx
 import com.rentevio.app.util.showLoadingDialogForActivity
-import com.rentevio.px
 
 @UI(immersion = false, value = R.layout.activity_web)
 open class WebActivity : BaseActivity(), WebPage {
@@ -63,7 +61,7 @@ open class WebActivity : BaseActivity(), WebPage {
         // Any earlier dialog is dismissed before the reference is replaced, so no dialog is left
         // showing without a handle.
         dialog?.dismiss()
-        dialog = showLoadingDialogForActivity(this)
+        dialog = showLoadingDialogForActivity()
         dialog?.setCancelable(true)
     }
 
@@ -82,7 +80,7 @@ open class WebActivity : BaseActivity(), WebPage {
         val url = intent.getStringExtra("url") ?: ""
 
         window.statusBarColor = 0xF3151515.toInt()
-        binding!!.web.setOnTitleBarStateChange { state ->
+        binding!!.web.onTitleBarStateChange = { state ->
             applyTitleBarState(state)
         }
         // WebPage 绑定
@@ -107,12 +105,12 @@ open class WebActivity : BaseActivity(), WebPage {
         binding!!.titleMini.setBackgroundColor(state.bgColor)
         binding!!.normalTitle.setTextColor(state.titleColor)
         binding!!.normalBack.setColorFilter(state.iconColor)
-        binding!!.miniCloseIcon.setColorFilter(state.iconColor)
+        binding!!.miniCloseImg.setColorFilter(state.iconColor)
         binding!!.miniBack.setColorFilter(state.iconColor)
 
         when (state.type) {
             0 -> {
-                (binding?.web?.layoutParams as FrameLayout.LayoutParams).topMargin = px(48)
+                (binding?.web?.layoutParams as FrameLayout.LayoutParams).topMargin = 48.dpToPx()
                 binding?.web?.requestLayout()
                 binding?.titleNormal?.visibility = View.VISIBLE
                 binding?.titleMini?.visibility = View.GONE
@@ -151,7 +149,8 @@ open class WebActivity : BaseActivity(), WebPage {
         }
 
         // 状态栏适配
-        ImmersionBar.with(this).k0(state.statusBarColor).n(!state.immersion).c(true).I()
+        ImmersionBar.with(this).statusBarColorInt(state.statusBarColor).fitsSystemWindows(!state.immersion)
+            .autoDarkModeEnable(true).init()
     }
 
     override fun onProgressChanged(progress: Int) {
@@ -194,7 +193,7 @@ open class WebActivity : BaseActivity(), WebPage {
 
     override fun onError(e: Throwable) {
         Log.d(logTag, "onError: ")
-        CollectAgent.collect("error", mapOf(
+        CollectAgent.track("error", mapOf(
             "domain" to "webview",
             "code" to e.javaClass.simpleName,
             "message" to (e.message ?: "").take(200)
@@ -227,9 +226,8 @@ open class WebActivity : BaseActivity(), WebPage {
         }
     }
 
-    override fun onStart() {
-        super.onStart()
-        Log.d(logTag, "onStart: ")
+    override fun onPageStart() {
+        Log.d(logTag, "onPageStart: ")
         binding?.progress?.visibility = View.GONE
         progress = 0
         // 刷新标题栏按钮状态

@@ -92,11 +92,11 @@ object WidgetConfigCenter {
     }
 
     fun getWorkManager(): WorkManager {
-        return WorkManager.getInstance(MApp.instance)
+        return WorkManager.getInstance(MApp.context)
     }
 
     fun getConfigPrefs(): SharedPreferences {
-        return MApp.instance.getSharedPreferences("_widget_config", Context.MODE_PRIVATE)
+        return MApp.context.getSharedPreferences("_widget_config", Context.MODE_PRIVATE)
     }
 
     /**
@@ -109,7 +109,7 @@ object WidgetConfigCenter {
         val interval = getConfigPrefs().getLong("interval", 0)
 
         // 全局刷新间隔：非 VIP 最小 5 分钟
-        return if (!UserCenter.isVip() && interval != 0L) maxOf(
+        return if (!UserCenter.isVip && interval != 0L) maxOf(
             60 * 5 * 1000L,
             interval
         ) else interval

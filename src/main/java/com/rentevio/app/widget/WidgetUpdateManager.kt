@@ -29,7 +29,7 @@ import com.rentevio.app.brick.OriginBrickManager
 import com.rentevio.app.brick.container.dashboard.DashboardBrickItem
 import com.rentevio.app.brick.container.dashboard.DashboardManager
 import com.rentevio.app.brick.container.dashboard.buildFallbackUrl
-import com.rentevio.app.brick.container.dashboard.getItemState
+import com.rentevio.app.brick.container.dashboard.itemState
 import com.rentevio.app.brick.container.dashboard.getOptionalTimestamp
 import com.rentevio.app.brick.container.dashboard.stateCache
 import com.rentevio.app.collect.CollectAgent
@@ -225,9 +225,9 @@ object WidgetUpdateManager {
                     return@launch
                 }
 
-                val state = item.getItemState()
+                val state = item.itemState
                 if (state.bitmap == null) {
-                    state.loadCachedImage(context)
+                    state.loadCacheImg(context)
                 }
                 sendToRemote(widgetId, item)
             }
@@ -259,7 +259,7 @@ object WidgetUpdateManager {
         // 3. 单个砖块接口
         return withContext(Dispatchers.IO) {
             try {
-                AppApi.getService().getItem(pid).data
+                AppApi.service.getItem(pid).data
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
@@ -323,7 +323,7 @@ object WidgetUpdateManager {
                     editor2.apply()
                     return@launch
                 }
-                val state = item.getItemState()
+                val state = item.itemState
                 // The handler is keyed by widgetId. It pushes this widget whenever the state
                 // invokes it, so the content sent after load does not rely on this coroutine.
                 state.addHandler(widgetId) {
@@ -341,10 +341,10 @@ object WidgetUpdateManager {
                 // interval and the optional timestamp. Example: lastRenderTime 1000, interval
                 // 60000, no timestamp: reload once now > 61000.
                 if (state.bitmap == null || (state.lastRenderTime + max(
-                        WidgetConfigCenter.interval,
+                        WidgetConfigCenter.getInterval(),
                         item.getOptionalTimestamp() ?: 0L
                     )) < System.currentTimeMillis()) {
-                    state.load(context)
+                    state.doLoad(context)
                 } else {
                     sendToRemote(widgetId, item)
                 }
@@ -354,13 +354,13 @@ object WidgetUpdateManager {
 
     private fun sendToRemote(widgetId: Int, item: DashboardBrickItem) {
         // 同一 widget 已推送过相同内容时跳过
-        val key = "${item.pid}_${item.brickInfo.url}_${item.getItemState().lastRenderTime}"
+        val key = "${item.pid}_${item.brickInfo.url}_${item.itemState.lastRenderTime}"
         // bindStates holds either this pid_url_renderTime key or the prompt marker "NoBind". The
         // key always contains underscores, so the two can never match, and a widget moving from a
         // prompt to content is always pushed.
         if (bindStates[widgetId] == key) return
         Log.d("WidgetDiffManager", "sendToRemote:${widgetId}  $key ")
-        val state = item.getItemState()
+        val state = item.itemState
         try {
             val processed = state.bitmap?.let { decorateBitmap(item, it) }?.let { limitBitmapSize(it) }
             val views = RemoteViews(context.packageName, R.layout.remote_view_base)
@@ -376,7 +376,7 @@ object WidgetUpdateManager {
             if (payment) {
                 intent.setData(Uri.parse("coreData:///core/vipStore"))
             } else {
-                val fallback = buildFallbackUrl(item)
+                val fallback = item.buildFallbackUrl()
                 if (!fallback.isNullOrEmpty()) {
                     intent.setData(Uri.parse(fallback))
                 }
@@ -412,7 +412,7 @@ object WidgetUpdateManager {
      * 给砖块 bitmap 加一层外阴影 + 圆角裁剪，未付费且非会员时再叠加锁层。
      */
     private fun decorateBitmap(item: DashboardBrickItem, src: Bitmap): Bitmap {
-        val margin = dpToPx(1)  // 留给阴影的空间
+        val margin = 1.dpToPx()  // 留给阴影的空间
         // The output is larger than src by margin on each axis. This leaves room for the shadow,
         // which is offset right and down by margin.
         val out = Bitmap.createBitmap(src.width + margin, src.height + margin, Bitmap.Config.ARGB_8888)
@@ -477,33 +477,33 @@ object WidgetUpdateManager {
                 val ratio = min(rectWidth / lW.toFloat(), rectHeight / lH.toFloat())
                 val scaledW = (lW * ratio).toInt()
                 val scaledH = (lH * ratio).toInt()
-                val right = w - scaledW - dpToPx(10)
+                val right = w - scaledW - 10.dpToPx()
                 val left = right
-                val topRect = top + dpToPx(10)
-                val bottomRect = top + dpToPx(10) + scaledH
+                val topRect = top + 10.dpToPx()
+                val bottomRect = top + 10.dpToPx() + scaledH
                 lock.setBounds(left, topRect, right + scaledW, bottomRect)
                 lock.draw(canvas)
             }
 
             paint.style = Paint.Style.FILL
-            paint.textSize = dpToPx(10).toFloat() * 2
+            paint.textSize = 10.dpToPx().toFloat() * 2
             val textWidth = paint.measureText("会员专享")
             val fontHeight = paint.descent() - paint.ascent()
             val textBaseline = fontHeight / 2 - paint.descent()
-            val centerOffset = textWidth / 2 + dpToPx(14) * 2
-            val textY = textBaseline + ((h - fontHeight / 2) - dpToPx(12) * 2)
+            val centerOffset = textWidth / 2 + 14.dpToPx() * 2
+            val textY = textBaseline + ((h - fontHeight / 2) - 12.dpToPx() * 2)
             paint.color = Color.argb(0xFF, 0xA8, 0x7E, 0x61)
             paint.alpha = 0x88
-            val chipRight = textWidth + dpToPx(10) * 2
-            val chipTop = h - fontHeight - dpToPx(14) * 2
-            val chipBottom = h - dpToPx(2).toFloat() * 10
+            val chipRight = textWidth + 10.dpToPx() * 2
+            val chipTop = h - fontHeight - 14.dpToPx() * 2
+            val chipBottom = h - 2.dpToPx().toFloat() * 10
             canvas.drawRoundRect(
-                dpToPx(2).toFloat() * 10,
+                2.dpToPx().toFloat() * 10,
                 chipTop,
-                chipRight + dpToPx(8) * 2,
+                chipRight + 8.dpToPx() * 2,
                 chipBottom,
-                (fontHeight + dpToPx(2) * 4) / 2,
-                (fontHeight + dpToPx(2) * 4) / 2,
+                (fontHeight + 2.dpToPx() * 4) / 2,
+                (fontHeight + 2.dpToPx() * 4) / 2,
                 paint,
             )
             paint.color = android.graphics.Color.WHITE
@@ -530,7 +530,7 @@ object WidgetUpdateManager {
                 android.R.dimen.system_app_widget_background_radius
             ).toFloat()
         } else {
-            OriginBrickManager.getSpacing()
+            OriginBrickManager.getSpacing().toFloat()
         }
 
     // decorateBitmap 复用的绘制对象

@@ -9,7 +9,7 @@ class ForEach : Option {
     override fun doAction(
         prop: Map<*, *>?,
         data: HashMap<String, Any>?,
-        react: MutableList<ReactCell>?,
+        react: List<ReactCell>?,
         reactBean: ReactCell?
     ): MutableList<ReactCell>? {
         if (ParamsUtil.isEmpty(react)) return null

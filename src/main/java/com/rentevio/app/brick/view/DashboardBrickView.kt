@@ -29,7 +29,7 @@ import com.rentevio.app.brick.container.dashboard.DashboardBrickItem
 import com.rentevio.app.brick.container.dashboard.buildFallbackUrl
 import com.rentevio.app.brick.container.dashboard.buildUrl
 import com.rentevio.app.brick.container.dashboard.getBrickSize
-import com.rentevio.app.brick.container.dashboard.getItemState
+import com.rentevio.app.brick.container.dashboard.itemState
 import com.rentevio.app.brick.container.dashboard.getOptionalTimestamp
 import com.rentevio.app.collect.CollectAgent
 import com.rentevio.app.common.BlurredBackgroundDrawable
@@ -91,7 +91,7 @@ class DashboardBrickView : FrameLayout {
         // The corner radius scales with how wide one grid cell is. For example, a 400 px view two
         // cells wide with spacing 0.05 gives 0.05 * 200 = 10 px. With no item the brick counts as
         // one cell wide.
-        val size = item?.let { getBrickSize(it) }?.width ?: 1
+        val size = item?.getBrickSize()?.width ?: 1
         val radius = OriginBrickManager.spacing * (w / size)
         // The rect stops shadowOffset short of the right and bottom edges, which is exactly the
         // padding set in initViews, so the offset shadow stays inside the view.
@@ -108,7 +108,7 @@ class DashboardBrickView : FrameLayout {
         canvas.restoreToCount(save)
         // VIP锁定遮罩+图标
         if (isLocked()) {
-            val sz = item?.let { getBrickSize(it) }?.width ?: 1
+            val sz = item?.getBrickSize()?.width ?: 1
             val radius = OriginBrickManager.spacing * (width.toFloat() / sz)
             vipPaint.color = Color.argb(242, 25, 25, 25)
             // The dark panel covers the lower half of the brick.
@@ -136,19 +136,19 @@ class DashboardBrickView : FrameLayout {
                 val scaledWidth = (intrinsicWidth * scale).toInt()
                 val scaledHeight = (intrinsicHeight * scale).toInt()
                 // Right-aligned with a 10dp inset, and placed 10dp below the midline.
-                val left = width - scaledWidth - dpToPx(10)
-                val top = height / 2 + dpToPx(10)
+                val left = width - scaledWidth - 10.dpToPx()
+                val top = height / 2 + 10.dpToPx()
                 d.setBounds(left, top, left + scaledWidth, top + scaledHeight)
                 d.draw(canvas)
             }
             vipPaint.style = Paint.Style.FILL
-            vipPaint.textSize = dpToPx(10).toFloat()
+            vipPaint.textSize = 10.dpToPx().toFloat()
             val textWidth = vipPaint.measureText("会员专享")
             val textHeight = vipPaint.descent() - vipPaint.ascent()
             // Simplifies to height - descent - 12dp, so the text's descent sits 12dp above the
             // bottom edge.
-            val baseline = textHeight / 2 - vipPaint.descent() + (height - textHeight / 2) - dpToPx(12)
-            val center = textWidth / 2 + dpToPx(14)
+            val baseline = textHeight / 2 - vipPaint.descent() + (height - textHeight / 2) - 12.dpToPx()
+            val center = textWidth / 2 + 14.dpToPx()
             vipPaint.color = Color.argb(255, 0xa8, 0x7e, 0x61)
             // Setting alpha after color replaces the 255 alpha taken from the color.
             vipPaint.alpha = 136
@@ -156,11 +156,11 @@ class DashboardBrickView : FrameLayout {
             // bottom at height - 10dp), and a corner radius of half that height gives fully round
             // ends.
             canvas.drawRoundRect(
-                dpToPx(10).toFloat(),
-                height-textHeight-dpToPx(14),
-                dpToPx(10)+textWidth+dpToPx(8),
-                height-dpToPx(10).toFloat(),
-                (dpToPx(4) + textHeight)/2, (textHeight+dpToPx(4))/2, vipPaint)
+                10.dpToPx().toFloat(),
+                height-textHeight-14.dpToPx(),
+                10.dpToPx()+textWidth+8.dpToPx(),
+                height-10.dpToPx().toFloat(),
+                (4.dpToPx() + textHeight)/2, (textHeight+4.dpToPx())/2, vipPaint)
             vipPaint.color = Color.WHITE
             vipPaint.alpha = 136
             canvas.drawText("会员专享", center - textWidth / 2, baseline, vipPaint)
@@ -222,7 +222,7 @@ class DashboardBrickView : FrameLayout {
         this.item = item
         this.onBrickDel = onBrickDel
         this.toLayout = toLayout
-        val itemState = item.getItemState()
+        val itemState = item.itemState
         // The tag records which pid this view currently shows. Callbacks and coroutines compare
         // against it, so a late result for an earlier bind cannot overwrite a rebound view.
         brickImageView.tag = pid
@@ -249,7 +249,7 @@ class DashboardBrickView : FrameLayout {
             if (itemState.bitmap != null) return@launch
             // 首先加载缓存图片
             val cachedImage = withContext(Dispatchers.IO) {
-                itemState.loadCachedImage(context)
+                itemState.loadCacheImg(context)
                 itemState.bitmap
             }
             // Checked again after the IO switch, because the view may have been rebound meanwhile.
@@ -273,7 +273,7 @@ class DashboardBrickView : FrameLayout {
      * @param scope 生命周期协程
      */
     fun load(initialDelay: Long, scope: LifecycleCoroutineScope) {
-        val itemState = item?.getItemState() ?: return
+        val itemState = item?.itemState ?: return
         // 如果正在加载则不进行
         if (itemState.isLoading) {
             return
@@ -282,8 +282,8 @@ class DashboardBrickView : FrameLayout {
         if (itemState.bitmap != null) {
             // The skip rules apply only while the URL and update time are unchanged. Otherwise an
             // existing bitmap is reloaded.
-            if (itemState.url2 == item?.brickInfo?.url &&
-                itemState.updateTime2 == item?.config?.updateTime) {
+            if (itemState.url == item?.brickInfo?.url &&
+                itemState.updateTime == item?.config?.updateTime) {
                 // 如果已经加载就不需要再加载
                 if (itemState.lastRenderTime > initialDelay) {
                     return
@@ -296,7 +296,7 @@ class DashboardBrickView : FrameLayout {
             }
         }
         scope.launch(Dispatchers.Main) {
-            itemState.load(context)
+            itemState.doLoad(context)
         }
     }
 
@@ -335,7 +335,7 @@ class DashboardBrickView : FrameLayout {
         // Edit binding sets no click, long-click or delete callbacks.
         val pid = item.pid
         this.item = item
-        val itemState = item.getItemState()
+        val itemState = item.itemState
         brickImageView.tag = pid
         brickImageView.setImageBitmap(itemState.bitmap)
         itemState.callback = { state ->
@@ -348,7 +348,7 @@ class DashboardBrickView : FrameLayout {
         scope.launch(Dispatchers.Main) {
             if (itemState.bitmap != null) return@launch
             val cachedImage = withContext(Dispatchers.IO) {
-                itemState.loadCachedImage(context)
+                itemState.loadCacheImg(context)
                 itemState.bitmap
             }
             if (brickImageView.tag == pid) {

@@ -57,7 +57,7 @@ class StoreBrickView : AppCompatImageView {
     private var brick: BrickInfo? = null
     fun bindBrick(brickInfo: BrickInfo, lifecycleScope: LifecycleCoroutineScope?) {
         brick = brickInfo
-        loadPreview(brickInfo, this, lifecycleScope)
+        brickInfo.loadPreview(this, lifecycleScope)
         setOnClickListener {
             showSelectDialog(
                 context,
@@ -73,8 +73,8 @@ class StoreBrickView : AppCompatImageView {
         lifecycleScope: LifecycleCoroutineScope?
     ) {
         CollectAgent.track(
-            eventId = "brick_detail",
-            properties = mapOf("brick_id" to brickInfo.id.toString(), "from" to "store")
+            "brick_detail",
+            mapOf("brick_id" to brickInfo.id.toString(), "from" to "store")
         )
         // The context must be an Activity, because the loading dialog below is shown for the
         // activity.
@@ -94,15 +94,15 @@ class StoreBrickView : AppCompatImageView {
         dialog.findViewById<AppCompatImageView?>(R.id.brickShow)?.apply {
             layoutParams.width = (brickInfo.size.width * 0.8).toInt()
             layoutParams.height = (brickInfo.size.height * 0.8).toInt()
-            loadPreview(brickInfo, this, lifecycleScope)
+            brickInfo.loadPreview(this, lifecycleScope)
         }
 
         // Exactly one of add_free and gotoVip is visible. Only a paid brick (price > 0) for a
         // non-VIP user shows gotoVip instead of the add button.
         dialog.findViewById<View>(R.id.add_free)?.visibility =
-            if (brickInfo.price > 0 && !UserCenter.isVip()) View.GONE else View.VISIBLE
+            if (brickInfo.price > 0 && !UserCenter.isVip) View.GONE else View.VISIBLE
         dialog.findViewById<View>(R.id.gotoVip)?.visibility =
-            if (brickInfo.price > 0 && !UserCenter.isVip()) View.VISIBLE else View.GONE
+            if (brickInfo.price > 0 && !UserCenter.isVip) View.VISIBLE else View.GONE
 
         dialog.findViewById<View>(R.id.gotoVip)?.setOnClickListener {
             Router.navigate(context, "/core/vipStore")
@@ -117,19 +117,17 @@ class StoreBrickView : AppCompatImageView {
             // If lifecycleScope is null, this returns null and the click does nothing.
             fun addBrick(): Job? {
                 return lifecycleScope?.launch(Dispatchers.Main) {
-                    val loading = showLoadingDialogForActivity(
-                        activity
-                    )
+                    val loading = activity.showLoadingDialogForActivity()
                     // brickAdd returns null on any exception, so a failed request falls through to
                     // the default failure message.
-                    val respData: RespData? = brickAdd(-1, brickInfo.id)
+                    val respData: RespData<*>? = brickAdd(-1, brickInfo.id)
                     // The loading dialog is dismissed before the result is checked, so it closes
                     // on both success and failure.
                     loading.dismiss()
                     if (respData != null && respData.isSuccess) {
                         CollectAgent.track(
-                            eventId = "widget_add",
-                            properties = mapOf("brick_id" to brickInfo.id.toString())
+                            "widget_add",
+                            mapOf("brick_id" to brickInfo.id.toString())
                         )
                         showAltToast(
                             context,
@@ -150,7 +148,7 @@ class StoreBrickView : AppCompatImageView {
         dialog.show()
     }
 
-    private suspend fun brickAdd(position: Long, iid: Long): RespData? {
+    private suspend fun brickAdd(position: Long, iid: Long): RespData<*>? {
         try {
             return AppApi.service.brickAdd(position, iid)
         } catch (e: Exception) {

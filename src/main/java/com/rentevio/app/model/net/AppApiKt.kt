@@ -13,8 +13,8 @@ const val PROD_WEB_BASE_URL = "https://www.app-service.example/"
 const val TEST_BASE_URL = "https://www.app-service.example/testbmw/"
 
 // 可通过 DebugSettings 覆盖(未配置为 null 时走正式地址)
-private val baseWebUrl: String = DebugSettings.webBaseUrlOverride ?: PROD_WEB_BASE_URL
-private val baseUrl: String = DebugSettings.baseUrlOverride ?: PROD_BASE_URL
+@JvmField val baseWebUrl: String = DebugSettings.webBaseUrlOverride ?: PROD_WEB_BASE_URL
+@JvmField val baseUrl: String = DebugSettings.baseUrlOverride ?: PROD_BASE_URL
 
 fun getBaseUrl() = baseUrl
 

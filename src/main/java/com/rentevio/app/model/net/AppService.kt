@@ -41,8 +41,14 @@ interface AppService {
   @GET("api/coreData/v2/menu")
   suspend fun menu(): RespData<List<Menu>>
 
+  @GET("api/coreData/brick")
+  suspend fun brick(@Query("id") id: Long): RespData<com.rentevio.app.model.Brick>
+
   @GET("api/coreData/v2/bricks")
   suspend fun bricksMore(@Query("type") type: String, @Query("tag") tag: String, @Query("pageNum") pageNum: Int, @Query("pageSize") pageSize: Int): RespData<List<BrickInfo>>
+
+  @GET("api/coreData/faxian")
+  suspend fun faxian(): RespData<List<com.rentevio.app.model.Faxian>>
 
   @GET("api/coreData/v2/topics")
   suspend fun topicItem(@Query("pageNum") pageNum: Int, @Query("pageSize") pageSize: Int): RespData<List<TopicItem>>

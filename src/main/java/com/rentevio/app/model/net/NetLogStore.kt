@@ -25,5 +25,5 @@ object NetLogStore {
   fun clear() = entries.clear()
 
   /** 日志开关 · 由 [AppContext] 提供 */
-  val enabled: Boolean get() = AppContext.isEnabled()
+  val enabled: Boolean get() = AppContext.enabled
 }

@@ -13,6 +13,8 @@ class RespData<T>(
    */
   fun isSuccess() = code == 0
 
+  val isSuccess: Boolean @JvmName("getIsSuccess") get() = code == 0
+
   override fun toString(): String {
     return "RespData(code=$code, msg=$msg, data=$data)"
   }

@@ -74,8 +74,8 @@ class ClassificationFragment : AppBaseFragment() {
             true,
             true,
             { tab, position ->
-                tab.r(slidePagerAdapter.menu?.items?.get(position)?.menuName)
-            }).a()
+                tab.text = slidePagerAdapter.menu?.items?.get(position)?.menuName
+            }).attach()
         setupLeftList()
         loadMenu()
     }

@@ -32,8 +32,11 @@ internal class ScreenSlidePagerAdapter(fragmentManager: FragmentManager, lifecyc
 
     override fun getItemId(position: Int): Long {
         // Page ids come from menuID, and a position outside the list gives 0.
-        return items.getOrNull(position)?.menuID ?: 0
+        return items.getOrNull(position)?.menuID?.toLong() ?: 0
     }
+
+    // Ids are menuIDs, not positions, so the default range check would drop live pages.
+    override fun containsItem(itemId: Long): Boolean = items.any { it.menuID.toLong() == itemId }
 
     // 返回的是fragment个数,
     override fun getItemCount(): Int = items.size

@@ -46,9 +46,9 @@ class TypeInnerFragment: AppBaseFragment() {
     private var scale = 1.0f
 
     private fun updateLayout() {
-        screenWidth = UIUtils.b(requireContext())
+        screenWidth = UIUtils.getScreenWidth(requireContext())
         val layout = BrickLayoutHelper.computeLayout(
-            screenWidth - dpToPx(120),
+            screenWidth - 120.dpToPx(),
             true,
             2,
         )
@@ -66,8 +66,8 @@ class TypeInnerFragment: AppBaseFragment() {
         // every item.
         scale = newScale
         layoutManager.changeLayoutConfig(
-            dpToPx(0),
-            dpToPx(20),
+            0.dpToPx(),
+            20.dpToPx(),
             0,
             0,
             rightMargin,
@@ -91,12 +91,12 @@ class TypeInnerFragment: AppBaseFragment() {
 
         val loadingView: View = loadingBinding.root
         loadingView.layoutParams = ViewGroup.LayoutParams(
-            UIUtils.b(requireContext()),
-            UIUtils.a(requireContext())
+            UIUtils.getScreenWidth(requireContext()),
+            UIUtils.getScreenHeight(requireContext())
         )
         val emptyView: View = emptyBinding.root
         emptyView.layoutParams = ViewGroup.LayoutParams(
-            UIUtils.b(requireContext()),
+            UIUtils.getScreenWidth(requireContext()),
             ViewGroup.LayoutParams.MATCH_PARENT
         )
         loadingBinding.lockRefresh.isIndeterminate = true
@@ -123,7 +123,7 @@ class TypeInnerFragment: AppBaseFragment() {
                 // Positions past the data list belong to the footer row, a full-width strip 40dp
                 // tall.
                 if (position >= refreshLoadWrapper.dataList.size) {
-                    return Size(width, dpToPx(40)).let { size ->
+                    return Size(width, 40.dpToPx()).let { size ->
                         Pair(size, Size(0,0))
                     }
                 }
@@ -193,9 +193,9 @@ class TypeInnerFragment: AppBaseFragment() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        // Recompute only when the UIUtils.b() value differs from the cached screenWidth. A
+        // Recompute only when the UIUtils.getScreenWidth() value differs from the cached screenWidth. A
         // configuration change that keeps it the same leaves the layout alone.
-        if (UIUtils.b(requireContext()) != screenWidth) {
+        if (UIUtils.getScreenWidth(requireContext()) != screenWidth) {
             updateLayout();
         }
     }

@@ -36,7 +36,7 @@ class DebugLocalFetchConfigActivity : ToolBarActivity() {
      * Null shows a placeholder; otherwise the map is re-serialized with Gson. The copy button
      * copies whatever this view ends up showing.
      */
-    fun showJson(jsonObject: Map<String, Any>?) {
+    fun showJson(jsonObject: Map<String, *>?) {
         if (jsonObject == null) {
             responseView?.text = "结果为空"
             return
@@ -72,7 +72,7 @@ class DebugLocalFetchConfigActivity : ToolBarActivity() {
             val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
             val clip = ClipData.newPlainText("json", jsonText)
             clipboard.setPrimaryClip(clip)
-            showStyledToastOnActivity(this, "JSON Copied to Clipboard")
+            showStyledToastOnActivity("JSON Copied to Clipboard")
         }
     }
 
@@ -86,7 +86,7 @@ class DebugLocalFetchConfigActivity : ToolBarActivity() {
                 config = Gson().fromJson<DataFetchConfig?>(jsonString, DataFetchConfig::class.java)
             } catch (e: Exception) {
                 e.printStackTrace()
-                showBottomToastOnActivity(this@DebugLocalFetchConfigActivity, "请检查配置格式")
+                showBottomToastOnActivity("请检查配置格式")
                 return@launch
             }
             val result = withContext(Dispatchers.IO) {
@@ -104,10 +104,7 @@ class DebugLocalFetchConfigActivity : ToolBarActivity() {
             if (result.success) {
                 (result.data)?.let { showJson(it) }
             } else {
-                showBottomToastOnActivity(
-                    this@DebugLocalFetchConfigActivity,
-                    result.errorMsg ?: "请求出现异常"
-                )
+                showBottomToastOnActivity(result.errorMsg ?: "请求出现异常")
             }
         }
     }

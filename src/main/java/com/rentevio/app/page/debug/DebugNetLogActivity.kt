@@ -15,10 +15,10 @@ import com.base.framework.annonation.UI
 import com.base.framework.toolbar.ToolBarActivity
 import com.rentevio.app.R
 import com.rentevio.app.databinding.ActivityDebugNetlogBinding
+import com.rentevio.app.expend.dpToPx
 import com.rentevio.app.model.net.NetLogEntry
 import com.rentevio.app.model.net.NetLogStore
 import com.rentevio.app.util.showStyledToast
-import com.rentevio.dp
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -41,7 +41,7 @@ class DebugNetLogActivity : ToolBarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val binding = ActivityDebugNetlogBinding.bind(contentView)
+        val binding = ActivityDebugNetlogBinding.bind(getContentView())
 
         adapter = LogAdapter()
         binding.logList.adapter = adapter
@@ -108,7 +108,7 @@ class DebugNetLogActivity : ToolBarActivity() {
             // ids that the findViewById calls below depend on.
             val view = (convertView as? LinearLayout) ?: LinearLayout(this@DebugNetLogActivity).apply {
                 orientation = LinearLayout.VERTICAL
-                setPadding(dp(10), dp(8), dp(10), dp(8))
+                setPadding(10.dpToPx(), 8.dpToPx(), 10.dpToPx(), 8.dpToPx())
                 addView(TextView(context).apply { id = android.R.id.text1; textSize = 12f })
                 addView(TextView(context).apply { id = android.R.id.text2; textSize = 10f; setTextColor(0xFF888888.toInt()) })
             }

@@ -12,7 +12,7 @@ import com.base.corner.CornerImageView
 import com.rentevio.BrickManager
 import com.rentevio.app.R
 import com.rentevio.app.model.Brick
-import com.rentevio.dip
+import com.rentevio.app.expend.dpToPx
 
 class InnerAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -30,9 +30,9 @@ class InnerAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         // The VIP badge is 20dp square, inset 4dp from the top-right corner, with its icon padded
         // 4dp.
-        val cornerSize = dip(parent.context, 20)
-        val cornerMargin = dip(parent.context, 4)
-        val cornerPadding = dip(parent.context, 4)
+        val cornerSize = 20.dpToPx()
+        val cornerMargin = 4.dpToPx()
+        val cornerPadding = 4.dpToPx()
         val tag = CornerImageView(parent.context).apply {
             id = R.id.tag
             setCorner(cornerSize.toFloat(), cornerSize.toFloat(), cornerSize.toFloat(), cornerSize.toFloat())
@@ -55,8 +55,8 @@ class InnerAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val brick = items[position]
             // Layout 44 is scaled to 60%, others to 80%; a 500px-wide rect becomes 300px or 400px.
             val modifier = if(brick.layout == 44) 0.6f else 0.8f
-            holder.itemView.layoutParams.height = (brick.rect.height() * modifier).toInt()
-            holder.itemView.layoutParams.width = (brick.rect.width() * modifier).toInt()
+            holder.itemView.layoutParams.height = (brick.getRect().height() * modifier).toInt()
+            holder.itemView.layoutParams.width = (brick.getRect().width() * modifier).toInt()
             BrickManager.loadBrick(brick, img)
             // Listener is reset on each bind so a recycled view opens the dialog for its current
             // brick.

@@ -81,7 +81,7 @@ class DashConfigView(private val context: Context, layoutSelect: Int, frequencyS
                     divider,
                     LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        dpToPx(20)
+                        20.dpToPx()
                     )
                 )
             }
@@ -94,17 +94,17 @@ class DashConfigView(private val context: Context, layoutSelect: Int, frequencyS
             // -0x777778 as an Int is 0xFF888888, an opaque grey.
             titleLabel.setTextColor(-0x777778)
             titleLabel.textSize = 12f
-            titleLabel.setPadding(dpToPx(10), dpToPx(8), dpToPx(10), dpToPx(8))
+            titleLabel.setPadding(10.dpToPx(), 8.dpToPx(), 10.dpToPx(), 8.dpToPx())
             mainLayout.addView(titleLabel)
 
             val listLayout = LinearLayout(this.context)
             listLayout.orientation = LinearLayout.VERTICAL
 
             val param = LinearLayout.LayoutParams(
-                dpToPx(160),
+                160.dpToPx(),
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
-            param.marginEnd = dpToPx(20)
+            param.marginEnd = 20.dpToPx()
 
             mainLayout.addView(listLayout, param)
 
@@ -118,10 +118,10 @@ class DashConfigView(private val context: Context, layoutSelect: Int, frequencyS
             )
             val dividerParam = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                dpToPx(1) / 2
+                1.dpToPx() / 2
             )
-            dividerParam.leftMargin = dpToPx(4)
-            dividerParam.rightMargin = dpToPx(4)
+            dividerParam.leftMargin = 4.dpToPx()
+            dividerParam.rightMargin = 4.dpToPx()
 
             var i = 0
             // These copies are fixed per iteration. A lambda capturing the var i would see its

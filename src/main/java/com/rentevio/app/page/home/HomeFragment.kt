@@ -44,7 +44,7 @@ class HomeFragment : AppBaseFragment() {
         val layoutSelect = dashboardFragment?.run {
             if (isScaleShown) 1 else 0
         } ?: 0
-        val frequencySelect = dashboardFragment?.interval ?: 0
+        val frequencySelect = dashboardFragment?.getInterval() ?: 0
         dashConfigView = DashConfigView(requireContext(), layoutSelect, frequencySelect).apply {
             setListener(object : DashConfigView.OnMenuItemClickListener {
                 override fun onEditClicked() {
@@ -56,18 +56,18 @@ class HomeFragment : AppBaseFragment() {
                 override fun onItemSelected(groupIndex: Int, itemIndex: Int, value: Int): Boolean {
                     return when (groupIndex) {
                         0 -> {
-                            dashboardFragment?.isScaleShown = value == 1
+                            dashboardFragment?.setScaleShow(value == 1)
                             true
                         }
 
                         1 -> {
                             // Returning false leaves the menu check on the previous item, since
                             // DashConfigView only moves it on true.
-                            if (!UserCenter.isVip && value < 30000) {
+                            if (!UserCenter.isVip && value != 0 && value < 30000) {
                                 Router.navigate(activity, "/core/vipStore")
                                 false
                             } else {
-                                dashboardFragment?.interval = value
+                                dashboardFragment?.setInterval(value)
                                 true
                             }
                         }
@@ -101,7 +101,7 @@ class HomeFragment : AppBaseFragment() {
 
     fun loadDashboardList() {
         // Skips the request when the fragment is detached or its activity is finishing.
-        if (!isAdded || i0() || activity?.isFinishing == true) {
+        if (!isAdded || isDetached || activity?.isFinishing == true) {
             return
         }
         lifecycleScope.launch {
@@ -191,7 +191,7 @@ class HomeFragment : AppBaseFragment() {
             ?: createDashboardFragment(id)
         dashboardFragment = targetFragment
         // Syncs the menu checks to this dashboard's own settings.
-        dashConfigView.selectFrequency(targetFragment.interval)
+        dashConfigView.selectFrequency(targetFragment.getInterval())
         dashConfigView.selectLayout(targetFragment.isScaleShown)
         val transaction =
             fragmentManager.beginTransaction().replace(R.id.container, dashboardFragment!!, dashboardFragmentTag)

@@ -87,12 +87,12 @@ class MineFragment : AppBaseFragment() {
     }
 
     fun refreshUserInfo() {
-        // The app icon is used for all three of X, i and j.
+        // The app icon is used as placeholder, error and fallback.
         GlideApp.with(this)
             .load(UserCenter.headImgUrl)
-            .X(R.drawable.icon)
-            .i(R.drawable.icon)
-            .j(R.drawable.icon)
+            .placeholder(R.drawable.icon)
+            .error(R.drawable.icon)
+            .fallback(R.drawable.icon)
             .into(bind.face)
         bind.nick.text = UserCenter.nickName
         // Three states. Logged out hides both the store entry and the tag. VIP shows only the tag
@@ -114,16 +114,14 @@ class MineFragment : AppBaseFragment() {
     /**
      * User info is refetched every time the page becomes visible, not only on the first time.
      */
-    override fun onVisibleChange(visible: Boolean) {
-        super.onVisibleChange(visible)
-        if (visible) {
-            // This runs on the main dispatcher, so refreshUserInfo touches views on the main
-            // thread after updateUserInfo returns. GlobalScope does not cancel the job when the
-            // fragment goes away.
-            GlobalScope.launch(Dispatchers.Main) {
-                UserCenter.updateUserInfo()
-                refreshUserInfo()
-            }
+    override fun onVisible() {
+        super.onVisible()
+        // This runs on the main dispatcher, so refreshUserInfo touches views on the main
+        // thread after updateUserInfo returns. GlobalScope does not cancel the job when the
+        // fragment goes away.
+        GlobalScope.launch(Dispatchers.Main) {
+            UserCenter.updateUserInfo()
+            refreshUserInfo()
         }
     }
 

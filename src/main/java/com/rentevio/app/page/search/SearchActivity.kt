@@ -111,7 +111,7 @@ class SearchActivity : ToolBarActivity() {
                     resultFragment.search(query)
                     fragmentTransaction.commit()
                 } else {
-                    showStyledToastOnActivity(this@SearchActivity, "请输入搜索内容")
+                    showStyledToastOnActivity("请输入搜索内容")
                 }
                 // Returning true marks the search action as handled.
                 true

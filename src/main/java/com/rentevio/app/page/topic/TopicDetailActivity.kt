@@ -29,7 +29,7 @@ import com.rentevio.app.brick.view.StoreBrickView
 import com.rentevio.app.databinding.ViewEmptyListBinding
 import com.rentevio.app.databinding.ViewFirstLoadingBinding
 import com.rentevio.app.databinding.ViewHeaderTopBinding
-import com.rentevio.app.expend.dp
+import com.rentevio.app.expend.dpToPx
 import com.rentevio.app.helper.BrickLayoutHelper
 import com.rentevio.app.model.TopicDetail
 import com.rentevio.app.model.net.AppApi
@@ -83,20 +83,20 @@ class TopicDetailActivity : BaseActivity() {
     private fun updateLayoutConfig() {
         screenWidth = UIUtils.getScreenWidth(this)
         // Returns the brick ratio first and the column count second, for the width less 20dp.
-        val layout = BrickLayoutHelper.computeLayout(screenWidth - 20.dp, true)
+        val layout = BrickLayoutHelper.computeLayout(screenWidth - 20.dpToPx(), true)
         val columns = layout.second
         val ratio = layout.first
         // Two columns or fewer use 0.6 of a card width as horizontal padding; wider grids use a
         // full wide-card width.
         val hPadding = if (columns <= 2) OriginBrickManager.getCardWidth(ratio) * 0.6f else OriginBrickManager.getWideCardWidth(ratio)
-        layoutManager.changeLayoutConfig(0.dp, 20.dp, 10.dp, 10.dp, hPadding.toInt(), OriginBrickManager.getCardWidth(ratio))
+        layoutManager.changeLayoutConfig(0.dpToPx(), 20.dpToPx(), 10.dpToPx(), 10.dpToPx(), hPadding.toInt(), OriginBrickManager.getCardWidth(ratio))
         brickRatio = ratio
         rowCount = columns
-        Log.d(logTag, "changeLayoutConfig: ratio=$ratio  rowCount=$columns  screenWidth=$screenWidth  10.dp=${10.dp}")
+        Log.d(logTag, "changeLayoutConfig: ratio=$ratio  rowCount=$columns  screenWidth=$screenWidth  10.dp=${10.dpToPx()}")
     }
 
     private fun initView() {
-        refreshLoadWrapper = object : SimpleRecycleViewRefreshLoadWrapperV2<BrickInfo>(this) {
+        refreshLoadWrapper = object : SimpleRecycleViewRefreshLoadWrapperV2<BrickInfo>(this@TopicDetailActivity) {
             // Returns true only when a response fills the page (18 items); a shorter or empty list
             // returns false.
             override fun checkLastPage(data: List<BrickInfo>): Boolean {
@@ -104,7 +104,7 @@ class TopicDetailActivity : BaseActivity() {
             }
 
             override fun onError(e: Throwable?) {
-                showBottomToast(e?.message)
+                showBottomToast(this@TopicDetailActivity, e?.message)
             }
         }
 
@@ -153,7 +153,7 @@ class TopicDetailActivity : BaseActivity() {
                 // Indexes past the data list get a fixed 40dp row, used for the trailing item
                 // after the bricks.
                 if (dataIndex >= refreshLoadWrapper.dataList.size) {
-                    return Pair(Size(width, 40.dp), Size(0, 0))
+                    return Pair(Size(width, 40.dpToPx()), Size(0, 0))
                 }
                 val item = refreshLoadWrapper.dataList[dataIndex]
                 val rect = item.size
@@ -217,7 +217,7 @@ class TopicDetailActivity : BaseActivity() {
         topicDetail = detail
         // With 4+ columns the header stops growing past 400dp. Scale maps a 360-unit design onto
         // it: a 1080px screen with 3 columns gives scale 3, so the title is 60px.
-        val effectiveWidth = if (rowCount >= 4) screenWidth.coerceAtMost(400.dp) else screenWidth
+        val effectiveWidth = if (rowCount >= 4) screenWidth.coerceAtMost(400.dpToPx()) else screenWidth
         // This local value shadows the scale property, which only computeHeaderHeight writes.
         val scale = effectiveWidth.toFloat() / 360f
         var fontColor = Color.WHITE
@@ -304,7 +304,7 @@ class TopicDetailActivity : BaseActivity() {
 
     private fun computeHeaderHeight(): Int {
         val detail = topicDetail ?: return 0
-        val effectiveWidth = if (rowCount >= 4) screenWidth.coerceAtMost(400.dp) else screenWidth
+        val effectiveWidth = if (rowCount >= 4) screenWidth.coerceAtMost(400.dpToPx()) else screenWidth
         scale = effectiveWidth.toFloat() / 360f
         val ratio = detail.imgRatio?.toFloatOrNull()
         val imgHeight = if (detail.img != null && !detail.imgRatio.isNullOrEmpty() && ratio != null) {
@@ -315,7 +315,7 @@ class TopicDetailActivity : BaseActivity() {
         val topTitleHeight = if (detail.title.isNullOrEmpty() && detail.desc.isNullOrEmpty()) {
             0f
         } else {
-            7 * scale
+            100 * scale
         }
         val topLayerHeight = (detail.abHeight * scale)
         // Image, title block and gradient layer are each sized separately. The header takes the

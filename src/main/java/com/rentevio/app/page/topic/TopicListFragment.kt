@@ -86,10 +86,10 @@ class TopicListFragment : AppBaseFragment() {
         refreshLoadWrapper.setEmptyView(bindingEmpty.root)
         refreshLoadWrapper.setRefreshLayout(contentView.findViewById(R.id.refreshLayout))
         refreshLoadWrapper.setRecyclerView(contentView.findViewById(R.id.recyclerView))
-        var itemWidth = dpToPx(320)
-        var horizontalMargin = dpToPx(10)
-        val verticalSpacing = dpToPx(12)
-        val horizontalSpacing = dpToPx(12)
+        var itemWidth = 320.dpToPx()
+        var horizontalMargin = 10.dpToPx()
+        val verticalSpacing = 12.dpToPx()
+        val horizontalSpacing = 12.dpToPx()
         // Two or more columns only when two 320dp cards plus spacing and margins fit. For example,
         // 2560px wide at density 2 gives itemNums = (2560+24-40)/664 = 3 and itemWidth =
         // (2560-40-48)/3 = 824.
@@ -97,10 +97,10 @@ class TopicListFragment : AppBaseFragment() {
             val itemNums = (resources.displayMetrics.widthPixels + horizontalSpacing - horizontalMargin * 2) / (itemWidth + horizontalSpacing)
             itemWidth = (resources.displayMetrics.widthPixels - horizontalMargin * 2 - (itemNums - 1) * horizontalSpacing) / itemNums
         } else {
-            // Single column: the card spans the width minus 10dp on each side, so dpToPx(20) must
+            // Single column: the card spans the width minus 10dp on each side, so 20.dpToPx() must
             // stay twice horizontalMargin.
-            horizontalMargin = dpToPx(10)
-            itemWidth = resources.displayMetrics.widthPixels - dpToPx(20)
+            horizontalMargin = 10.dpToPx()
+            itemWidth = resources.displayMetrics.widthPixels - 20.dpToPx()
         }
 
         // Scale of a card laid out for a 360px width. For example, itemWidth 1020 gives about
@@ -113,7 +113,7 @@ class TopicListFragment : AppBaseFragment() {
             (itemWidth - 10 * 2 * scaleRate) / (OriginBrickManager.getWideUnit() * 3 + OriginBrickManager.getSpacing() * 2),
             minScale
         )
-        val minCardHeight = dpToPx(80)
+        val minCardHeight = 80.dpToPx()
         refreshLoadWrapper.setLayoutManager(object : WaterfallFlowLayoutManager(
             0,
             minCardHeight,
@@ -133,11 +133,11 @@ class TopicListFragment : AppBaseFragment() {
                     // shifted by one.
                     val realPosition = position - 1
                     if (position == 0) {
-                        return Size(width, dpToPx(90)) to Size(0, 0)
+                        return Size(width, 90.dpToPx()) to Size(0, 0)
                     }
                     // Positions past the data get a full-width 40dp row.
                     if (realPosition >= refreshLoadWrapper.dataList.size) {
-                        return Size(width, dpToPx(40)) to Size(0, 0)
+                        return Size(width, 40.dpToPx()) to Size(0, 0)
                     }
                     if (realPosition >= 0) {
                         val item = refreshLoadWrapper.dataList.get(realPosition)
@@ -317,12 +317,12 @@ class TopicListFragment : AppBaseFragment() {
                 search.setOnClickListener {
                     startActivity(
                         Intent(
-                            mActivity,
+                            activity,
                             SearchActivity::class.java
                         )
                     )
                     // Opens search with no transition animation.
-                    mActivity.overridePendingTransition(0, 0)
+                    activity.overridePendingTransition(0, 0)
                 }
             }.root
         }
@@ -351,8 +351,8 @@ class TopicListFragment : AppBaseFragment() {
             }
         }
         val innerAdapter = InnerAdapter()
-        innerAdapter.setItems(list)
-        innerAdapter.setLifecycleScope(lifecycleScope)
+        innerAdapter.items = list
+        innerAdapter.lifecycleScope = lifecycleScope
         recyclerView.adapter = innerAdapter
     }
 }

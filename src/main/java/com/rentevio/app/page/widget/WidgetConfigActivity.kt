@@ -117,9 +117,9 @@ class WidgetConfigActivity : ToolBarActivity() {
 
     /** 给动态生成的刷新间隔按钮设置点击事件 */
     fun setupIntervalViews() {
-        val height =  dpToPx(40)
-        val lp = LinearLayout.LayoutParams(dpToPx(60), height).apply {
-            rightMargin = dpToPx(6)
+        val height =  40.dpToPx()
+        val lp = LinearLayout.LayoutParams(60.dpToPx(), height).apply {
+            rightMargin = 6.dpToPx()
         }
         // The system request only opens while the app is not yet whitelisted. Once it is, taps do
         // nothing.
@@ -133,20 +133,20 @@ class WidgetConfigActivity : ToolBarActivity() {
         }
         // Clearing first means calling this again rebuilds the buttons instead of adding
         // duplicates.
-        binding.vipIntervalContainer.removeAllViews()
-        binding.normalIntervalContainer.removeAllViews()
+        binding.vipIntervalLayout.removeAllViews()
+        binding.normalIntervalLayout.removeAllViews()
         normalIntervals.forEachIndexed { _, pair ->
             val tv = CornerTextView(this).apply {
                 // 0x33ff0000 marks the selected interval and 0x33ffffff the others.
                 // refreshIntervalSelection uses the same pair.
-                setBackgroundColor(if (pair.second == WidgetConfigCenter.interval) 0x33ff0000 else 0x33ffffff)
-                setCorners(dpToPx(4).toFloat(), dpToPx(4).toFloat(), dpToPx(4).toFloat(), dpToPx(4).toFloat())
+                setBackgroundColor(if (pair.second == WidgetConfigCenter.getInterval()) 0x33ff0000 else 0x33ffffff)
+                setCornerRadius(4.dpToPx().toFloat(), 4.dpToPx().toFloat(), 4.dpToPx().toFloat(), 4.dpToPx().toFloat())
                 this.text = pair.first
                 setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
                 setTextColor(Color.WHITE)
                 gravity = Gravity.CENTER
                 setOnClickListener {
-                    WidgetConfigCenter.interval = pair.second
+                    WidgetConfigCenter.setInterval(pair.second)
                     refreshIntervalSelection()
                 }
                 // The tag holds the interval so refreshIntervalSelection can match buttons without
@@ -154,19 +154,19 @@ class WidgetConfigActivity : ToolBarActivity() {
                 this.tag = pair.second
             }
             // All buttons share one LayoutParams: 60x40 dp with a 6 dp right margin.
-            binding.normalIntervalContainer.addView(tv, lp)
+            binding.normalIntervalLayout.addView(tv, lp)
         }
         vipIntervals.forEachIndexed { _, pair ->
             val tv = CornerTextView(this).apply {
-                setBackgroundColor(if (pair.second == WidgetConfigCenter.interval) 0x33ff0000 else 0x33ffffff)
-                setCorners(dpToPx(4).toFloat(), dpToPx(4).toFloat(), dpToPx(4).toFloat(), dpToPx(4).toFloat())
+                setBackgroundColor(if (pair.second == WidgetConfigCenter.getInterval()) 0x33ff0000 else 0x33ffffff)
+                setCornerRadius(4.dpToPx().toFloat(), 4.dpToPx().toFloat(), 4.dpToPx().toFloat(), 4.dpToPx().toFloat())
                 this.text = pair.first
                 setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
                 setTextColor(Color.WHITE)
                 gravity = Gravity.CENTER
                 setOnClickListener {
-                    if (UserCenter.isVip()) {
-                        WidgetConfigCenter.interval = pair.second
+                    if (UserCenter.isVip) {
+                        WidgetConfigCenter.setInterval(pair.second)
                         refreshIntervalSelection()
                     } else {
                         Router.navigate(this@WidgetConfigActivity, "/core/vipStore")
@@ -174,11 +174,11 @@ class WidgetConfigActivity : ToolBarActivity() {
                 }
                 this.tag = pair.second
             }
-            binding.vipIntervalContainer.addView(tv, lp)
+            binding.vipIntervalLayout.addView(tv, lp)
         }
     }
 
-    /** 根据 WidgetConfigCenter.interval 刷新按钮选中样式 */
+    /** 根据 WidgetConfigCenter.getInterval() 刷新按钮选中样式 */
     fun refreshIntervalSelection() {
         // The whitelist icon is refreshed here too, so onStart updates both the icon and the
         // interval highlight.
@@ -187,14 +187,14 @@ class WidgetConfigActivity : ToolBarActivity() {
         } else {
             binding.dcyhStatusIcon.setImageResource(R.drawable.xuanzhong_n)
         }
-        binding.vipIntervalContainer.children.forEach { view ->
+        binding.vipIntervalLayout.children.forEach { view ->
             view.setBackgroundColor(
-                if (view.tag == WidgetConfigCenter.interval) 0x33ff0000 else 0x33ffffff
+                if (view.tag == WidgetConfigCenter.getInterval()) 0x33ff0000 else 0x33ffffff
             )
         }
-        binding.normalIntervalContainer.children.forEach { view ->
+        binding.normalIntervalLayout.children.forEach { view ->
             view.setBackgroundColor(
-                if (view.tag == WidgetConfigCenter.interval) 0x33ff0000 else 0x33ffffff
+                if (view.tag == WidgetConfigCenter.getInterval()) 0x33ff0000 else 0x33ffffff
             )
         }
     }

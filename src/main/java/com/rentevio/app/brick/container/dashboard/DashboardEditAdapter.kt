@@ -58,7 +58,7 @@ class DashboardEditAdapter(
         DashboardEditAdapter.apply {
             holder.itemView.setOnClickListener { onItemClick(it) }
             holder.itemView.setOnLongClickListener { onItemLongClick(it) }
-            (holder as? DynamicBrickViewHolder)?.checkBox?.apply {
+            (holder as? DynamicBrickViewHolder)?.checkView?.apply {
                 // Selection lives in selectPids, not in the view, so a recycled box is restored
                 // from it.
                 isChecked = selectPids.contains(item.pid)
@@ -80,8 +80,8 @@ class DashboardEditAdapter(
         appPageView.addView(
             checkBox,
             FrameLayout.LayoutParams(
-                dpToPx(20),
-                dpToPx(20),
+                20.dpToPx(),
+                20.dpToPx(),
                 Gravity.END or Gravity.TOP
             )
         )

@@ -73,7 +73,7 @@ class DashboardEditFragment : AppBaseFragment() {
     private fun updateLayoutSize() {
         screenWidth = UIUtils.getScreenWidth(requireContext())
         val (ratio, spanCount) = BrickLayoutHelper.computeLayout(
-            screenWidth - dpToPx(20),
+            screenWidth - 20.dpToPx(),
             zoomToShow,
             3,
         )
@@ -82,8 +82,8 @@ class DashboardEditFragment : AppBaseFragment() {
         val gap = if (spanCount <= 2) OriginBrickManager.getCardWidth(ratio * 0.6f)
                   else OriginBrickManager.getWideCardWidth(ratio)
         layoutManager.changeLayoutConfig(
-            dpToPx(65),
-            dpToPx(50),
+            65.dpToPx(),
+            50.dpToPx(),
             0,
             0,
             gap,
@@ -96,12 +96,12 @@ class DashboardEditFragment : AppBaseFragment() {
         binding = FragmentDashEditBinding.bind(view)
         EventReport.reportEvent("pv", "dashboard-edit", did.toString())
 
-        val dashboardDetailHolder = DashboardManager.getPair()
+        val dashboardDetailHolder = DashboardManager.pair
         items = dashboardDetailHolder?.first?.items?.toMutableList() ?: mutableListOf()
         // With no loaded dashboard or no items, the screen closes early, and the lateinit fields
         // below are never set.
         if (items.isEmpty()) {
-            activity.showBottomToast("仪表盘未加载或者仪表盘为空")
+            showBottomToast(activity, "仪表盘未加载或者仪表盘为空")
             return activity.finish()
         }
 
@@ -119,12 +119,12 @@ class DashboardEditFragment : AppBaseFragment() {
                     // not the adapter, so that list must only be changed in place (clear/addAll),
                     // never reassigned.
                     val item = this@DashboardEditFragment.items[position]
-                    val rawSize = getBrickSize(item)
+                    val rawSize = item.getBrickSize()
                     val zoom = zoomRatio
                     Pair(Size((rawSize.width * zoom).toInt(), (rawSize.height * zoom).toInt()), null)
                 } else {
                     // 占位项使用固定大小
-                    Pair(Size(width, dpToPx(40)), Size(0, 0))
+                    Pair(Size(width, 40.dpToPx()), Size(0, 0))
                 }
             }
         }
@@ -228,7 +228,7 @@ class DashboardEditFragment : AppBaseFragment() {
     }
 
     private fun restoreItems() {
-        val items = DashboardManager.getPair()?.first?.items ?: emptyList()
+        val items = DashboardManager.pair?.first?.items ?: emptyList()
         // The list counts as unchanged only if it has the same length and the same pids in the
         // same order; then the screen closes at once with no toast.
         if (items.size == this.items.size && items.joinToString(",") { it.pid } == this.items.joinToString(
@@ -238,7 +238,7 @@ class DashboardEditFragment : AppBaseFragment() {
             activity.finish()
             return
         }
-        activity.showStyledToast("仪表盘恢复未编辑状态")
+        showStyledToast(activity, "仪表盘恢复未编辑状态")
         val diffCallback =
             com.rentevio.app.brick.DashboardBrickItemDiffUtil(this.items, items)
         val diffResult = DiffUtil.calculateDiff(diffCallback)
@@ -261,12 +261,10 @@ class DashboardEditFragment : AppBaseFragment() {
         // The pids are taken when save is tapped, and that same list is used for the request and
         // for rebuilding the cache.
         val pids = items.map { it.pid }
-        val requestBody = toRequestBody(
-            mapOf(
+        val requestBody = mapOf(
                 "id" to did,
                 "pids" to pids
-            )
-        )
+            ).toRequestBody()
         lifecycleScope.launch(Dispatchers.Main) {
             val dialog = activity.showLoadingDialogForActivity()
             val (success, errorMessage) = withContext(Dispatchers.IO) {
@@ -282,10 +280,10 @@ class DashboardEditFragment : AppBaseFragment() {
             }
             dialog.dismiss()
             if (success) {
-                activity.showAltToast("更新成功")
+                showAltToast(activity, "更新成功")
                 MainActivity.updateEvent.dispatch(true)
                 // 更新本地缓存
-                val pair = DashboardManager.getPair()
+                val pair = DashboardManager.pair
                 val detail = pair?.first
                 if (detail != null) {
                     // Keeps only the saved pids, in saved order. For example, pids [b, a] and
@@ -297,13 +295,14 @@ class DashboardEditFragment : AppBaseFragment() {
                         DashboardDetail(System.currentTimeMillis(), detail.id, dashboardShared)
                     // The rebuilt detail, stamped with the current time, is handed to the callback
                     // stored with the cached pair.
-                    DashboardManager.getPair()?.second?.invoke(dashDetail)
+                    DashboardManager.saveDetail(dashDetail)
+                    DashboardManager.pair?.second?.invoke(dashDetail)
                 }
                 Handler(Looper.getMainLooper()).postDelayed({
                     activity.finish()
                 }, 300)
             } else {
-                activity.showBottomToast(errorMessage)
+                showBottomToast(activity, errorMessage)
                 // On failure, the edits are reverted to the cached order and the screen then
                 // closes.
                 restoreItems()

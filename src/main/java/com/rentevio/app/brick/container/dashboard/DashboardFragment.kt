@@ -66,7 +66,7 @@ class DashboardFragment : AppBaseFragment() {
      * If preferences are unavailable, the scale option reads as off.
      */
     private fun readScaleShow(): Boolean =
-        MApp.instance.getPrefs()?.getBoolean("__dash_scale_show_${did}", false) ?: false
+        MApp.context.prefs?.getBoolean("__dash_scale_show_${did}", false) ?: false
 
     val isScaleShown: Boolean get() = readScaleShow()
 
@@ -77,10 +77,10 @@ class DashboardFragment : AppBaseFragment() {
     }
 
     fun saveInterval(value: Int) {
-        MApp.instance.getPrefs()?.edit()?.putInt("__dash_interval_$did", value)?.apply()
+        MApp.context.prefs?.edit()?.putInt("__dash_interval_$did", value)?.apply()
     }
     fun saveScaleShow(value: Boolean) {
-        MApp.instance.getPrefs()?.edit()?.putBoolean("__dash_scale_show_$did", value)?.apply()
+        MApp.context.prefs?.edit()?.putBoolean("__dash_scale_show_$did", value)?.apply()
     }
 
     override fun initView(contendView: View, savedInstanceState: Bundle?) {
@@ -116,7 +116,7 @@ class DashboardFragment : AppBaseFragment() {
                 }
 
                 override fun onError(e: Throwable?) {
-                    requireContext().showBottomToast(e?.message)
+                    showBottomToast(requireContext(), e?.message)
                 }
             }
 
@@ -124,11 +124,11 @@ class DashboardFragment : AppBaseFragment() {
         val emptyBinding = ViewEmptyBinding.inflate(layoutInflater, null, false)
 
         firstLoadingBinding.root.layoutParams = ViewGroup.LayoutParams(
-            UIUtils.screenWidth(requireContext()),
-            UIUtils.screenHeight(requireContext())
+            UIUtils.getScreenWidth(requireContext()),
+            UIUtils.getScreenHeight(requireContext())
         )
         emptyBinding.root.layoutParams = ViewGroup.LayoutParams(
-            UIUtils.screenWidth(requireContext()),
+            UIUtils.getScreenWidth(requireContext()),
             ViewGroup.LayoutParams.MATCH_PARENT
         )
 
@@ -138,8 +138,8 @@ class DashboardFragment : AppBaseFragment() {
 
         firstLoadingBinding.lockRefresh.isIndeterminate = true
 
-        val horizontalSpacing = dpToPx(65)
-        val verticalSpacing = dpToPx(50)
+        val horizontalSpacing = 65.dpToPx()
+        val verticalSpacing = 50.dpToPx()
 
         layoutManager = object : WaterfallFlowLayoutManager(
             horizontalSpacing,
@@ -158,13 +158,13 @@ class DashboardFragment : AppBaseFragment() {
                     0 -> {
                         if (position < refreshLoadWrapper.dataList.size) {
                             val item = refreshLoadWrapper.dataList[position]
-                            val size = getBrickSize(item)
+                            val size = item.getBrickSize()
                             return Pair(
                                 Size((size.width * scale).toInt(), (size.height * scale).toInt()),
                                 null
                             )
                         }
-                        return Pair(Size(width, dpToPx(40)), Size(0, 0))
+                        return Pair(Size(width, 40.dpToPx()), Size(0, 0))
                     }
 
                     else -> {
@@ -199,7 +199,7 @@ class DashboardFragment : AppBaseFragment() {
             }
 
             override fun convert(holder: ViewHolder, item: DashboardBrickItem, _pos: Int) {
-                val layout = getBrickSize(item)
+                val layout = item.getBrickSize()
                 val lp = holder.convertView.layoutParams
                 lp.width = (layout.width * scale).toInt()
                 lp.height = (layout.height * scale).toInt()
@@ -225,7 +225,7 @@ class DashboardFragment : AppBaseFragment() {
             }
 
             override fun convert(holder: ViewHolder, item: DashboardBrickItem, position: Int) {
-                val layout = getBrickSize(item)
+                val layout = item.getBrickSize()
                 val lp = holder.convertView.layoutParams
                 lp.width = (layout.width * scale).toInt()
                 lp.height = (layout.height * scale).toInt()
@@ -251,7 +251,7 @@ class DashboardFragment : AppBaseFragment() {
             }
 
             override fun convert(holder: ViewHolder, item: DashboardBrickItem, position: Int) {
-                val layout = getBrickSize(item)
+                val layout = item.getBrickSize()
                 val lp = holder.convertView.layoutParams
                 lp.width = (layout.width * scale).toInt()
                 lp.height = (layout.height * scale).toInt()
@@ -340,7 +340,7 @@ class DashboardFragment : AppBaseFragment() {
                 if (activity is MainActivity) {
                     // Scrolling more than 10dp down hides the tab bar and the parent's title.
                     // Scrolling back within 10dp shows them again.
-                    if (offset > dpToPx(10)) {
+                    if (offset > 10.dpToPx()) {
                         (activity as MainActivity).hideTabNav()
                         (parentFragment as? HomeFragment)?.hideTitle()
                     } else {
@@ -369,7 +369,7 @@ class DashboardFragment : AppBaseFragment() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        if (UIUtils.screenWidth(requireContext()) != screenWidth) {
+        if (UIUtils.getScreenWidth(requireContext()) != screenWidth) {
             updateBrickLayout()
         }
     }
@@ -379,8 +379,8 @@ class DashboardFragment : AppBaseFragment() {
      * changes. The available space is the screen width minus 20dp.
      */
     private fun updateBrickLayout() {
-        screenWidth = UIUtils.screenWidth(requireContext())
-        val dpi = dpToPx(20)
+        screenWidth = UIUtils.getScreenWidth(requireContext())
+        val dpi = 20.dpToPx()
         val spaceSize = screenWidth - dpi
         val rowBlockSum = 3
         var (scaleFactor: Float, rawCol: Int) = BrickLayoutHelper.computeLayout(spaceSize, readScaleShow(), rowBlockSum)
@@ -393,8 +393,8 @@ class DashboardFragment : AppBaseFragment() {
             OriginBrickManager.getWideCardWidth(scaleFactor)
         }
         layoutManager.changeLayoutConfig(
-            dpToPx(65),
-            dpToPx(50),
+            65.dpToPx(),
+            50.dpToPx(),
             0,
             0,
             itemWidth,
@@ -411,14 +411,14 @@ class DashboardFragment : AppBaseFragment() {
                 // locally.
                 if (response.isSuccess) {
                     CollectAgent.track("widget_remove", mapOf("brick_id" to item.brickInfo.id.toString()))
-                    activity.showAltToast("删除成功")
+                    showAltToast(activity, "删除成功")
                     refreshLoadWrapper.refresh()
                 } else {
-                    activity.showBottomToast("删除出错,请稍后重试:${response.msg}")
+                    showBottomToast(activity, "删除出错,请稍后重试:${response.msg}")
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                activity.showBottomToast("删除出错,请稍后重试")
+                showBottomToast(activity, "删除出错,请稍后重试")
             }
         }
     }
@@ -441,7 +441,7 @@ class DashboardFragment : AppBaseFragment() {
 
     fun setInterval(value: Int) {
         saveInterval(value)
-        intervalHelper.setInterval(value.toLong())
+        intervalHelper.setIntervalMillis(value.toLong())
     }
 
     fun setScaleShow(value: Boolean) {
@@ -458,6 +458,7 @@ class DashboardFragment : AppBaseFragment() {
             // The callback is held by DashboardManager and may run after this fragment's view is
             // gone. isAdded and view are checked before touching the list.
             DashboardManager.pair = Pair(it, { newDetail ->
+                detail = newDetail
                 if(isAdded && view!=null) {
                         lifecycleScope.launch(Dispatchers.Main) {
                             try {
@@ -478,12 +479,12 @@ class DashboardFragment : AppBaseFragment() {
     fun getInterval() = loadInterval()
 
     fun loadInterval(): Int {
-        val default = MApp.instance.getPrefs()?.getInt("__dash_interval_$did", 0) ?: 0
+        val default = MApp.context.prefs?.getInt("__dash_interval_$did", 0) ?: 0
         // Without VIP, a stored interval between 1 and 29999 is raised to 30000 and written back.
         // For example, 10000 becomes 30000. A value of 0 is kept as is.
-        val i = if (!UserCenter.isVip() && (default != 0 && default < 30000)) {
+        val i = if (!UserCenter.isVip && (default != 0 && default < 30000)) {
             val v = 30000
-            MApp.instance.getPrefs()?.edit()?.putInt("__dash_interval_$did", v)?.apply()
+            MApp.context.prefs?.edit()?.putInt("__dash_interval_$did", v)?.apply()
             v
         } else {
             default

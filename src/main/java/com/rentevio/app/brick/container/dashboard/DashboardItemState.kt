@@ -66,7 +66,7 @@ class DashboardItemState(item: DashboardBrickItem) {
 					bitmap = result.bitmap
 					version = result.url
 					content = result.editUrl
-					extras = result.dataContext
+					extras = result.dataContext as Map<String, Any>
 					resultCode = result.minIntervalMs
 					cost = result.dataMs.toLong()
 					loadCost = result.renderMs.toLong()

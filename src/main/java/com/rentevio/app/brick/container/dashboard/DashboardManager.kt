@@ -12,7 +12,7 @@ object DashboardManager {
 
     private val detailCache: ConcurrentHashMap<Long, DashboardDetail> = ConcurrentHashMap()
 
-    var pair: Pair<*, *>? = null
+    var pair: Pair<DashboardDetail, (DashboardDetail) -> Unit>? = null
 
     private val prefs
         get() = MApp.context.getSharedPreferences("cache_dashboard", Context.MODE_PRIVATE)

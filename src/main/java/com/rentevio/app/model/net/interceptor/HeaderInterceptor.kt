@@ -20,22 +20,22 @@ class HeaderInterceptor : Interceptor {
         // token only when the retry runs.
         fun retry(): Response {
             return chain.proceed(request.newBuilder().apply {
-                e("x-token", getTokenAsync())
+                header("x-token", getTokenAsync())
             }.build())
         }
 
         request = request.newBuilder().apply {
-            a("x-plat", "10")
-            a("x-chl", MApp.instance().channel)
-            a("x-ReactVer", "11000")
-            a("x-ver", DeviceUtils.getVersionName())
-            a("x-sysVer", DeviceUtils.getSystemVersion())
-            a("x-model", DeviceUtils.getDeviceBrand() + "|" + DeviceUtils.getDeviceModel())
-            a("x-sid", MApp.instance().sessionId)
-            a("x-uid", UserCenter.getUid())
+            addHeader("x-plat", "10")
+            addHeader("x-chl", MApp.context.channel)
+            addHeader("x-ReactVer", "11000")
+            addHeader("x-ver", DeviceUtils.getVersionName())
+            addHeader("x-sysVer", DeviceUtils.getSystemVersion())
+            addHeader("x-model", DeviceUtils.getDeviceBrand() + "|" + DeviceUtils.getDeviceModel())
+            addHeader("x-sid", MApp.context.sessionId)
+            addHeader("x-uid", UserCenter.uid)
             // Requests that carry a refresh token get no access-token header.
             if (request.headers["x-refresh-token"].isNullOrEmpty()) {
-                a("x-token", getTokenAsync())
+                addHeader("x-token", getTokenAsync())
             }
         }.build()
         var response = chain.proceed(request)

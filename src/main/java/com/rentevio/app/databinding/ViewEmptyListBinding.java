@@ -1,0 +1,50 @@
+package com.rentevio.app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+
+import com.rentevio.app.R;
+
+/**
+ * Binds view_empty_list.xml: the FrameLayout root and no child views.
+ */
+public final class ViewEmptyListBinding implements ViewBinding {
+  @NonNull
+  public final FrameLayout rootView;
+
+  private ViewEmptyListBinding(@NonNull FrameLayout rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  @NonNull
+  public FrameLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ViewEmptyListBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ViewEmptyListBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.view_empty_list, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ViewEmptyListBinding bind(@NonNull View rootView) {
+    return new ViewEmptyListBinding((FrameLayout) rootView);
+  }
+}

@@ -1,0 +1,34 @@
+package com.rentevio.app
+
+import com.rentevio.app.model.net.ApiClient
+import com.rentevio.app.model.net.AppApi
+import com.rentevio.app.model.net.AppService
+import java.io.File
+import standin.server.StandInServer
+
+/**
+ * A stand-in server of its own seed for the home, widget and V3 tests: AppApi reads its base URL
+ * once per sandbox (see StandIn), so its service is swapped for the test and given back after.
+ */
+object HomeStandIn {
+    private val service = ApiClient::class.java.getDeclaredField("service").apply { isAccessible = true }
+    private var shared: Any? = null
+    private var server: StandInServer? = null
+
+    fun start(seed: File = File("stubs/server/seed.json")): StandInServer {
+        StandIn.pointApp()
+        shared = shared ?: service.get(AppApi)
+        return StandInServer.start(0, seed).also {
+            server = it
+            service.set(AppApi, ApiClient(it.baseUrl(), AppService::class.java).service)
+        }
+    }
+
+    fun stop() {
+        server?.let { runCatching { it.stop() } }
+        service.set(AppApi, shared)
+    }
+
+    /** UserCenter keeps its user across the tests of one sandbox. */
+    fun logout() = UserCenter::class.java.getDeclaredField("userInfo").apply { isAccessible = true }.set(UserCenter, null)
+}
