@@ -35,7 +35,7 @@ object DefaultImageResolver {
       override suspend fun resolve(request: StaticCanvasImageResolveRequest): StaticCanvasImageResolveResult {
         // Loading, sniffing and rasterizing all run inside this withContext block, not on the
         // caller's context.
-        return withContext(Dispatchers.b()) {
+        return withContext(Dispatchers.IO) {
           val bytes = loadBytes(request.uri, request.headers)
           val svgInput = isSvg(request.uri, bytes)
           if (svgInput) {
@@ -75,10 +75,10 @@ object DefaultImageResolver {
   private fun rasterizeSvg(data: ByteArray, targetWidth: Int, targetHeight: Int): ByteArray? {
     val svg = SVG.getFromInputStream(ByteArrayInputStream(data))
     val widthHintDpi =
-      if (svg.h() > 0.0f) svg.h()
+      if (svg.documentWidth > 0.0f) svg.documentWidth
       else 100.0f
     val heightHintDpi =
-      if (svg.f() > 0.0f) svg.f()
+      if (svg.documentHeight > 0.0f) svg.documentHeight
       else 100.0f
     // A zero or negative target falls back to the hint: hint 24 gives 72 px, no hint gives 300 px.
     val renderWidth = if (targetWidth > 0) targetWidth else (widthHintDpi * 3).toInt()
@@ -87,8 +87,8 @@ object DefaultImageResolver {
     if (renderWidth <= 0 || renderHeight <= 0) return null
 
     val bitmap = Bitmap.createBitmap(renderWidth, renderHeight, Bitmap.Config.ARGB_8888)
-    svg.A(renderWidth)
-    svg.x(renderHeight)
+    svg.setDocumentWidth(renderWidth.toFloat())
+    svg.setDocumentHeight(renderHeight.toFloat())
     val canvas = Canvas(bitmap)
     svg.renderToCanvas(canvas)
     return ByteArrayOutputStream().use { output ->

@@ -20,15 +20,15 @@ internal fun ReactCanvasWarmupRequest.toRenderRequest(): StaticCanvasRenderReque
     is ReactCanvasWarmupRequest.Source -> {
       StaticCanvasRenderRequest(
         document = ReactCanvas.buildDocument(source, buildOptions),
-        profile = output.profile(),
-        preset = output.preset()
+        outputWidth = output.width,
+        outputHeight = output.height
       )
     }
     is ReactCanvasWarmupRequest.Document -> {
       StaticCanvasRenderRequest(
         document = document,
-        profile = output.profile(),
-        preset = output.preset()
+        outputWidth = output.width,
+        outputHeight = output.height
       )
     }
   }

@@ -5,6 +5,7 @@ import android.content.Context
 import com.renvinia.reactcanvasnative.Bridge.StaticCanvasBridge
 import com.renvinia.staticcanvas.StaticCanvasDocument
 import com.renvinia.staticcanvas.StaticCanvasInitializeOptions
+import com.renvinia.staticcanvas.StaticCanvasRenderResult
 
 class ReactCanvasRuntime internal constructor(
   context: Context,
@@ -27,11 +28,11 @@ class ReactCanvasRuntime internal constructor(
     StaticCanvasBridge.ensureInitialized(
       appContext,
       StaticCanvasInitializeOptions(
-        fontAssets = config.fonts,
+        fonts = config.fonts,
         fallbackFontChain = config.fallbackFontChain,
         imageResolver = resolver,
         poolSize = config.poolSize,
-        warmup = config.warmup.map { it.toWarmupRenderRequest() }
+        warmupRequests = config.warmup.map { it.toWarmupRenderRequest() }
       )
     )
   }
@@ -49,12 +50,12 @@ class ReactCanvasRuntime internal constructor(
     return scene
   }
 
-  suspend fun render(document: StaticCanvasDocument, output: ReactCanvasRenderOutput) {
+  suspend fun render(document: StaticCanvasDocument, output: ReactCanvasRenderOutput): StaticCanvasRenderResult {
     ensureNotDisposed()
-    StaticCanvasBridge.renderDocument(
+    return StaticCanvasBridge.renderDocument(
       document = document,
-      profile = output.profile(),
-      preset = output.preset()
+      width = output.width,
+      height = output.height
     )
   }
 

@@ -30,7 +30,7 @@ internal fun decodeImageAsset(id: String, bytes: ByteArray, mimeType: String?): 
     }
     // The bitmap is recycled once its pixels are copied out, so the asset keeps only the byte
     // array.
-    return StaticCanvasImageAsset(id = id, width = width, height = height, bytesPerRow = width * 4, rgba = rgba).also { source.recycle() }
+    return StaticCanvasImageAsset(id = id, width = width, height = height, stride = width * 4, pixels = rgba).also { source.recycle() }
 }
 
 internal fun warningFor(code: String, image: StaticCanvasDocumentImageReference): StaticCanvasWarning {
@@ -63,7 +63,7 @@ internal fun withExtraWarnings(rendered: StaticCanvasRenderedBitmap, extraWarnin
     ))
 }
 
-private suspend fun resolveDocumentImages(
+internal suspend fun resolveDocumentImages(
     document: StaticCanvasDocument,
     resolver: StaticCanvasImageResolver?,
     lookup: (String) -> StaticCanvasImageAsset?,

@@ -95,28 +95,28 @@ data class StaticCanvasCell(
         // before the content entry, so a cell with both yields "bgUrl" first.
         bgUrl?.takeUnless { it.isBlank() }?.let { value ->
             references += StaticCanvasDocumentImageReference(
-                resolvedUrl = appendHeadersToUrl(value, bgUrlHeaders.orEmpty()),
-                originalUrl = value,
+                cacheKey = appendHeadersToUrl(value, bgUrlHeaders.orEmpty()),
+                uri = value,
                 headers = bgUrlHeaders.orEmpty(),
-                role = "bgUrl",
-                cellId = id,
-                cellPath = resolvedPath,
-                width = resolvedWidth,
-                height = resolvedHeight
+                sourceField = "bgUrl",
+                nodeId = id,
+                sourcePath = resolvedPath,
+                targetWidth = resolvedWidth,
+                targetHeight = resolvedHeight
             )
         }
         // Same rules as the background URL, but uses urlHeaders. Headers from bgUrlHeaders never
         // apply here.
         url?.takeUnless { it.isBlank() }?.let { value ->
             references += StaticCanvasDocumentImageReference(
-                resolvedUrl = appendHeadersToUrl(value, urlHeaders.orEmpty()),
-                originalUrl = value,
+                cacheKey = appendHeadersToUrl(value, urlHeaders.orEmpty()),
+                uri = value,
                 headers = urlHeaders.orEmpty(),
-                role = "url",
-                cellId = id,
-                cellPath = resolvedPath,
-                width = resolvedWidth,
-                height = resolvedHeight
+                sourceField = "url",
+                nodeId = id,
+                sourcePath = resolvedPath,
+                targetWidth = resolvedWidth,
+                targetHeight = resolvedHeight
             )
         }
         // A child without its own sourcePath gets this cell's resolved path plus its index. For
@@ -295,8 +295,8 @@ data class StaticCanvasCell(
                 scaleType = value.getOptionalString("scaleType"),
                 clipPath = value.optJSONObject("clipPath")?.let(StaticCanvasVectorSpec::fromJson),
                 mask = value.optJSONObject("mask")?.let(StaticCanvasVectorSpec::fromJson),
-                spans = value.optJSONArray("spans").parseSpans(),
-                children = value.optJSONArray("children").parseCells()
+                spans = parseSpans(value.optJSONArray("spans")),
+                children = parseCells(value.optJSONArray("children"))
             )
         }
     }

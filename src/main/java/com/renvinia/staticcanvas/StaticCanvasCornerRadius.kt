@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Each corner is kept as its raw string, and toJson leaves out corners that are null.
  */
-internal data class StaticCanvasCornerRadius(
+data class StaticCanvasCornerRadius(
     val leftT: String?,
     val leftB: String?,
     val rightT: String?,

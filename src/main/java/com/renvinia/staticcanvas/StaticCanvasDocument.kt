@@ -3,7 +3,7 @@ package com.renvinia.staticcanvas
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal data class StaticCanvasDocument(
+data class StaticCanvasDocument(
     val version: Int,
     val scene: StaticCanvasDocumentScene,
     val cells: List<StaticCanvasCell>,

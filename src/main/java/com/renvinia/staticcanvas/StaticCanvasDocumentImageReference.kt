@@ -3,7 +3,7 @@ package com.renvinia.staticcanvas
 /**
  * One image a cell refers to, with the size it should be drawn at.
  */
-internal data class StaticCanvasDocumentImageReference(
+data class StaticCanvasDocumentImageReference(
     val cacheKey: String,
     val uri: String,
     val headers: Map<String, String>,

@@ -2,7 +2,7 @@ package com.renvinia.staticcanvas
 
 import org.json.JSONObject
 
-internal data class StaticCanvasDocumentScene(
+data class StaticCanvasDocumentScene(
     val width: Double,
     val height: Double,
     val corner: Double?,

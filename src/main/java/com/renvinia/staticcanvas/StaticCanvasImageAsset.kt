@@ -3,7 +3,7 @@ package com.renvinia.staticcanvas
 /**
  * Decoded pixels for an image. The generated equals compares pixels by array reference.
  */
-internal data class StaticCanvasImageAsset(
+data class StaticCanvasImageAsset(
     val id: String,
     val width: Int,
     val height: Int,

@@ -2,9 +2,9 @@ package com.renvinia.staticcanvas
 
 interface StaticCanvasImageResolver {
     /**
-     * Suspends, and returns untyped Any?, so null is an allowed result.
+     * Suspends; a thrown exception is reported by the caller as a fetch failure.
      */
     suspend fun resolve(
         request: StaticCanvasImageResolveRequest,
-    ): Any?
+    ): StaticCanvasImageResolveResult
 }

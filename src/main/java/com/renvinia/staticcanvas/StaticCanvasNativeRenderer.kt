@@ -4,7 +4,7 @@ import com.renvinia.staticcanvas.render.StaticCanvasNativeRendererImpl
 import java.io.Closeable
 
 class StaticCanvasNativeRenderer : Closeable {
-    lateinit var impl: StaticCanvasNativeRendererImpl
+    internal lateinit var impl: StaticCanvasNativeRendererImpl
 
     /**
      * Throws UninitializedPropertyAccessException if impl was never assigned before close.

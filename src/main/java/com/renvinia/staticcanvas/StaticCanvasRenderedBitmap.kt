@@ -11,6 +11,6 @@ data class StaticCanvasRenderedBitmap(
     val height: Int,
     val stride: Int,
     val renderStats: StaticCanvasRenderStatsSnapshot,
-    val warnings: List<String>,
+    val warnings: List<StaticCanvasWarning>,
     val strategy: StaticCanvasStrategyResult,
 )

@@ -2,7 +2,7 @@ package com.renvinia.staticcanvas
 
 import org.json.JSONObject
 
-internal data class StaticCanvasSpan(
+data class StaticCanvasSpan(
     val text: String,
     val color: String?,
     val textColor: String?,

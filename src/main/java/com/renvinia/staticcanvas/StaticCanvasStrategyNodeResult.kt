@@ -4,7 +4,7 @@ package com.renvinia.staticcanvas
  * Holds both layout and visual boxes plus transform values; nothing here checks that parentIndex,
  * firstChild or childCount fit within a node list.
  */
-internal data class StaticCanvasStrategyNodeResult(
+data class StaticCanvasStrategyNodeResult(
     val nodeKey: String,
     val nodeId: String?,
     val sourcePath: String?,

@@ -1,6 +1,6 @@
 package com.renvinia.staticcanvas
 
-internal data class StaticCanvasStrategyResult(
+data class StaticCanvasStrategyResult(
     val summary: StaticCanvasStrategySummary,
     val nodes: List<StaticCanvasStrategyNodeResult>
 ) {

@@ -3,7 +3,7 @@ package com.renvinia.staticcanvas
 /**
  * Counts are stored as given; none is checked against a node list.
  */
-internal data class StaticCanvasStrategySummary(
+data class StaticCanvasStrategySummary(
     val nodeCount: Int,
     val visibleNodeCount: Int,
     val hitTestableNodeCount: Int,

@@ -2,7 +2,7 @@ package com.renvinia.staticcanvas
 
 import org.json.JSONObject
 
-internal data class StaticCanvasVectorSpec(
+data class StaticCanvasVectorSpec(
     val pathData: String?,
     val viewBox: String?,
     val scaleType: String?,

@@ -3,7 +3,7 @@ package com.renvinia.staticcanvas
 /**
  * Only code and message are required; the location fields default to null.
  */
-internal data class StaticCanvasWarning(
+data class StaticCanvasWarning(
     val code: String,
     val message: String,
     val nodeId: String? = null,

@@ -17,7 +17,7 @@ import org.json.JSONObject
 object OperationBridge {
     fun expand(
         items: List<ReactCanvasNativeSourceItem>,
-        data: Map<Any?, Any?>,
+        data: Map<String, Any?>,
         file: File?,
         builder: ReactCanvasNativeDocumentBuilder,
     ): List<StaticCanvasCell> {
@@ -27,12 +27,13 @@ object OperationBridge {
         )
         // Entries are copied into a separate mutable HashMap, so processing never gets the
         // caller's map.
-        val plainData = HashMap<Any?, Any?>().apply {
-            putAll(data.toPlainMap())
+        val plainData = HashMap<String, Any?>().apply {
+            @Suppress("UNCHECKED_CAST")
+            putAll(data.toPlainMap() as Map<String, Any?>)
         }
         // Blocks the calling thread until every item has been expanded.
         return runBlocking {
-            context.processWithData(plainData, items)
+            context.processWithData(plainData, items).map { it as StaticCanvasCell }
         }
     }
 
@@ -59,11 +60,11 @@ object OperationBridge {
                 is String -> runCatching {
                     ReactCanvasNativeSourceParser.parseObject(
                         JSONObject().put("cells", JSONArray(node)),
-                    ).fields["cells"]
+                    ).raw["cells"]
                 }.getOrNull()
                 is JSONArray -> ReactCanvasNativeSourceParser.parseObject(
                     JSONObject().put("cells", node),
-                ).fields["cells"]
+                ).raw["cells"]
                 is List<*> -> node
                 else -> null
             }
@@ -81,14 +82,14 @@ object OperationBridge {
                 return null
             }
             val action = model.raw["action"]?.toString()?.takeIf { it.isNotBlank() } ?: return null
-            return OperationModel(
-                tag = action,
+            return OperationModel<Any?>(
+                op = action,
                 props = model.raw["props"].toStringProps(),
-                react = model.react,
+                items = model.react,
             )
         }
 
-        override suspend fun evaluateNode(item: ReactCanvasNativeSourceItem): List<StaticCanvasCell> {
+        override suspend fun evaluateNode(item: ReactCanvasNativeSourceItem): StaticCanvasCell {
             return builder.buildCell(item, scope, file)
         }
 
@@ -126,7 +127,7 @@ object OperationBridge {
                 // Nested maps and lists are converted recursively, so the JSON output covers every
                 // level.
                 null -> JSONObject.NULL
-                is Map<*, *> -> JSONObject(normalizeMap(this).mapValues { (_, value) -> value.toJsonValue() })
+                is Map<*, *> -> JSONObject(this.normalizeMap().mapValues { (_, value) -> value.toJsonValue() })
                 is List<*> -> JSONArray(map { it.toJsonValue() })
                 else -> this
             }

@@ -33,7 +33,7 @@ object StaticCanvasBridge {
      * render and renderDocument never initialize the SDK themselves.
      */
     suspend fun render(request: StaticCanvasRenderRequest): StaticCanvasRenderResult {
-        return StaticCanvasSdk.renderScene(request)
+        return StaticCanvasSdk.render(request)
     }
 
     suspend fun renderDocument(
@@ -44,8 +44,8 @@ object StaticCanvasBridge {
         return render(
             StaticCanvasRenderRequest(
                 document = document,
-                width = width,
-                height = height,
+                outputWidth = width,
+                outputHeight = height,
             ),
         )
     }

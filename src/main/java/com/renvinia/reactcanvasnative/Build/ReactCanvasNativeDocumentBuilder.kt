@@ -26,7 +26,7 @@ object ReactCanvasNativeDocumentBuilder {
         file: File?,
     ): StaticCanvasDocument {
         val sourceData = source.raw["data"]?.let {
-            toSourceMap(it, "ReactCanvasNative source.data")
+            it.toSourceMap("ReactCanvasNative source.data")
         } ?: emptyMap()
         // Caller data is put last so it overrides source.data on a shared key: source {a: 1} with
         // caller {a: 2} expands with a = 2. A missing data entry counts as empty.
@@ -45,7 +45,7 @@ object ReactCanvasNativeDocumentBuilder {
         data: Map<String, Any?>,
         file: File?,
     ): List<StaticCanvasCell> {
-        val cellItems = toSourceItems(document.raw["cells"], "ReactCanvasNative source.cells")
+        val cellItems = document.raw["cells"].toSourceItems("ReactCanvasNative source.cells")
         return buildItems(cellItems, data, file)
     }
 
@@ -55,7 +55,7 @@ object ReactCanvasNativeDocumentBuilder {
         file: File?,
     ): List<StaticCanvasCell> {
         return OperationBridge.expand(
-            cells = items,
+            items = items,
             data = data,
             file = file,
             builder = this,
@@ -70,7 +70,7 @@ object ReactCanvasNativeDocumentBuilder {
         // Without a scene object the whole source map is read as the scene, so width and height
         // may sit at the top level.
         val scene = document["scene"]?.let {
-            toSourceMap(it, "ReactCanvasNative source.scene")
+            it.toSourceMap("ReactCanvasNative source.scene")
         } ?: document
         // A missing or non-numeric width throws IllegalStateException; a parsed but non-positive
         // one fails the require below with IllegalArgumentException.
@@ -113,7 +113,7 @@ object ReactCanvasNativeDocumentBuilder {
             )
         // Children go through buildItems, so OperationBridge expansion applies at every nesting
         // level, not just to top-level cells.
-        val children = item.children?.let { buildItems(it, data, file) } ?: emptyList()
+        val children = item.children()?.let { buildItems(it, data, file) } ?: emptyList()
         // The ?: fallbacks, such as sourcePath to __editorPath or paddingL to paddingLeft, apply
         // only when the first key is absent or null. A present key whose value expands to null
         // yields "" and wins.
@@ -201,7 +201,7 @@ object ReactCanvasNativeDocumentBuilder {
         val value = cell["cornerRadius"] ?: return null
         // An absent cornerRadius, or one toSourceMap yields null for, gives no radius object
         // rather than one with four null corners.
-        val map = toSourceMap(value, "ReactCanvasNative cornerRadius") ?: return null
+        val map = value.toSourceMap("ReactCanvasNative cornerRadius") ?: return null
         return StaticCanvasCornerRadius(
             leftT = readString(map, "leftT", data, file),
             leftB = readString(map, "leftB", data, file),
@@ -217,9 +217,9 @@ object ReactCanvasNativeDocumentBuilder {
         file: File?,
     ): StaticCanvasVectorSpec? {
         val value = cell[key] ?: return null
-        val map = toSourceMap(value, "ReactCanvasNative $key") ?: return null
+        val map = value.toSourceMap("ReactCanvasNative $key") ?: return null
         return StaticCanvasVectorSpec(
-            d = readString(map, "d", data, file),
+            pathData = readString(map, "d", data, file),
             viewBox = readString(map, "viewBox", data, file),
             scaleType = readString(map, "scaleType", data, file),
             fillRule = readString(map, "fillRule", data, file),
@@ -237,7 +237,7 @@ object ReactCanvasNativeDocumentBuilder {
         // not null.
         val value = cell["spans"] as? List<*> ?: return null
         return value.mapIndexed { index, item ->
-            val map = toSourceMap(item, "ReactCanvasNative spans[$index]")
+            val map = item.toSourceMap("ReactCanvasNative spans[$index]")
             // Span text defaults to "" so every span carries text.
             StaticCanvasSpan(
                 text = readString(map, "text", data, file).orEmpty(),

@@ -1,10 +1,12 @@
 package com.renvinia.staticcanvas.render
 
+import com.renvinia.staticcanvas.StaticCanvasBundledFontSource
+
 /**
- * Private to this file; nothing outside it can build or read a catalog.
+ * The parsed bundled font catalog asset; kind and schemaVersion are checked by the renderer.
  */
-private data class StaticCanvasBundledFontCatalog(
+internal data class StaticCanvasBundledFontCatalog(
     val kind: String,
     val schemaVersion: Int,
-    val fonts: List<Any?>
+    val fonts: List<StaticCanvasBundledFontSource>
 )

@@ -2,12 +2,13 @@ package com.renvinia.staticcanvas.render
 
 import com.renvinia.staticcanvas.StaticCanvasDocument
 import com.renvinia.staticcanvas.StaticCanvasImageAsset
+import com.renvinia.staticcanvas.StaticCanvasWarning
 import com.renvinia.staticcanvas.fnv1aHex
 
 internal fun buildCacheKey(
   document: StaticCanvasDocument,
   assets: List<StaticCanvasImageAsset>,
-  warnings: List<StaticCanvasRenderWarning>,
+  warnings: List<StaticCanvasWarning>,
 ): String {
   // With warnings, the key is empty rather than a hash.
   if (warnings.isNotEmpty()) return ""
@@ -21,4 +22,4 @@ private fun assetSignature(asset: StaticCanvasImageAsset): String =
   "${asset.id}:${asset.width}x${asset.height}:${asset.stride}:${fnv1aHex(asset.pixels)}"
 
 internal fun StaticCanvasDocument.toPreparedScenePayload(cacheKey: String): StaticCanvasPreparedScenePayload =
-  StaticCanvasPreparedScenePayloadBuilder(this, cacheKey).buildPayload()
+  StaticCanvasPreparedScenePayloadBuilder(this, cacheKey).build()

@@ -83,16 +83,16 @@ internal class StaticCanvasNativeRendererImpl(
             resolvedImages.assets.forEach(::registerImageAsset)
             val cacheKey = buildCacheKey(
                 document = request.document,
-                images = resolvedImages.assets,
+                assets = resolvedImages.assets,
                 warnings = resolvedImages.warnings,
             )
             val payload = request.document.toPreparedScenePayload(cacheKey)
-            return renderPreparedScene(
+            return withExtraWarnings(renderPreparedScene(
                 payload,
                 request.outputWidth,
                 request.outputHeight,
                 imageLoadDurationMs,
-            ).withExtraWarnings(resolvedImages.warnings)
+            ), resolvedImages.warnings)
         }
     }
 
@@ -167,8 +167,8 @@ internal class StaticCanvasNativeRendererImpl(
                 payload.spanFontSizes,
                 payload.spanTypefaces,
                 payload.spanBaselineOffsets,
-                dirtyRanges.map { it.start }.takeIf { it.isNotEmpty() }?.toIntArray(),
-                dirtyRanges.map { it.end }.takeIf { it.isNotEmpty() }?.toIntArray(),
+                dirtyRanges.map { it.index }.takeIf { it.isNotEmpty() }?.toIntArray(),
+                dirtyRanges.map { it.mask }.takeIf { it.isNotEmpty() }?.toIntArray(),
             )
         }
     }
@@ -209,50 +209,50 @@ internal class StaticCanvasNativeRendererImpl(
                 strategyHolder,
             )
             val warnings = buildFallbackWarnings(
-                missingGlyphCount = flags[2],
-                substitutedFontCount = flags[3],
+                fallbackCount = flags[2],
+                emergencyFallbackCount = flags[3],
             )
             val result = parseStrategyResult(strategyHolder[0], warnings)
             val nodeWarnings = result.nodes.flatMap { it.warnings }
             val mergedWarnings = warnings + nodeWarnings
             val stats_ = StaticCanvasRenderStatsSnapshot(
-                paragraphLayoutMs = stats[0],
-                contentPassMs = stats[1],
-                exportPassMs = stats[2],
-                totalRenderMs = stats[3],
-                totalRenderScheduleMs = stats[4],
-                contentPassWaitMs = stats[5],
-                usedFastPath = flags[4] != 0,
-                imageLoadMs = imageLoadDurationMs,
-                totalMs = stats[5],
-                scheduledAtSubmitMs = 0.0,
-                cacheHit = flags[5] != 0,
-                totalCachedParagraphCount = flags[6],
-                totalCachedImageCount = flags[7],
-                missingImageCount = flags[8],
-                reuseParagraphCount = flags[9],
-                requestedNoopSkipCount = flags[10],
-                requestedAppendFastPathCount = flags[11],
-                requestedFullRenderCount = flags[12],
-                changedFieldPathCount = flags[13],
-                changedSpanCount = flags[14],
-                changedNodeCount = flags[15],
-                documentChanged = flags[16],
-                styleChanged = flags[17],
-                imageChanged = flags[18],
-                missingGlyphCount = flags[2],
-                substitutedFontCount = flags[3],
-                extractedAssetCount = flags[0],
-                extractedSourcePathCount = flags[1],
+                validateMs = stats[0],
+                layoutMs = stats[1],
+                textShapeMs = stats[2],
+                rasterMs = stats[3],
+                totalMs = stats[4],
+                prepareSceneMs = stats[5],
+                preparedSceneCacheHit = flags[4] != 0,
+                imageResolveMs = imageLoadDurationMs,
+                scenePrepareMs = stats[5],
+                sceneUpdateMs = 0.0,
+                sceneHandleCacheHit = flags[5] != 0,
+                sceneGeneration = flags[6],
+                dirtyNodeCount = flags[7],
+                globalCacheHitCount = flags[8],
+                globalCacheMissCount = flags[9],
+                layoutCacheHitCount = flags[10],
+                layoutCacheMissCount = flags[11],
+                textLayoutCacheHitCount = flags[12],
+                textLayoutCacheMissCount = flags[13],
+                pathCacheHitCount = flags[14],
+                pathCacheMissCount = flags[15],
+                subtreeRasterCacheHitCount = flags[16],
+                subtreeRasterCacheMissCount = flags[17],
+                subtreeRasterBytes = flags[18],
+                nodeCount = flags[0],
+                textRunCount = flags[1],
+                fallbackFontHitCount = flags[2],
+                emergencyFallbackHitCount = flags[3],
             )
             return StaticCanvasRenderedBitmap(
                 bitmap = bitmap,
                 width = bitmap.width,
                 height = bitmap.height,
-                rowBytes = bitmap.rowBytes,
-                stats = stats_,
+                stride = bitmap.rowBytes,
+                renderStats = stats_,
                 warnings = mergedWarnings,
-                strategyResult = result,
+                strategy = result,
             )
         }
     }
@@ -396,50 +396,50 @@ internal class StaticCanvasNativeRendererImpl(
                 strategyHolder,
             )
             val warnings = buildFallbackWarnings(
-                missingGlyphCount = flags[2],
-                substitutedFontCount = flags[3],
+                fallbackCount = flags[2],
+                emergencyFallbackCount = flags[3],
             )
             val result = parseStrategyResult(strategyHolder[0], warnings)
             val nodeWarnings = result.nodes.flatMap { it.warnings }
             val mergedWarnings = warnings + nodeWarnings
             val stats_ = StaticCanvasRenderStatsSnapshot(
-                paragraphLayoutMs = stats[0],
-                contentPassMs = stats[1],
-                exportPassMs = stats[2],
-                totalRenderMs = stats[3],
-                totalRenderScheduleMs = stats[4],
-                contentPassWaitMs = stats[5],
-                usedFastPath = flags[4] != 0,
-                imageLoadMs = imageLoadDurationMs,
-                totalMs = stats[5],
-                scheduledAtSubmitMs = 0.0,
-                cacheHit = flags[5] != 0,
-                totalCachedParagraphCount = flags[6],
-                totalCachedImageCount = flags[7],
-                missingImageCount = flags[8],
-                reuseParagraphCount = flags[9],
-                requestedNoopSkipCount = flags[10],
-                requestedAppendFastPathCount = flags[11],
-                requestedFullRenderCount = flags[12],
-                changedFieldPathCount = flags[13],
-                changedSpanCount = flags[14],
-                changedNodeCount = flags[15],
-                documentChanged = flags[16],
-                styleChanged = flags[17],
-                imageChanged = flags[18],
-                missingGlyphCount = flags[2],
-                substitutedFontCount = flags[3],
-                extractedAssetCount = flags[0],
-                extractedSourcePathCount = flags[1],
+                validateMs = stats[0],
+                layoutMs = stats[1],
+                textShapeMs = stats[2],
+                rasterMs = stats[3],
+                totalMs = stats[4],
+                prepareSceneMs = stats[5],
+                preparedSceneCacheHit = flags[4] != 0,
+                imageResolveMs = imageLoadDurationMs,
+                scenePrepareMs = stats[5],
+                sceneUpdateMs = 0.0,
+                sceneHandleCacheHit = flags[5] != 0,
+                sceneGeneration = flags[6],
+                dirtyNodeCount = flags[7],
+                globalCacheHitCount = flags[8],
+                globalCacheMissCount = flags[9],
+                layoutCacheHitCount = flags[10],
+                layoutCacheMissCount = flags[11],
+                textLayoutCacheHitCount = flags[12],
+                textLayoutCacheMissCount = flags[13],
+                pathCacheHitCount = flags[14],
+                pathCacheMissCount = flags[15],
+                subtreeRasterCacheHitCount = flags[16],
+                subtreeRasterCacheMissCount = flags[17],
+                subtreeRasterBytes = flags[18],
+                nodeCount = flags[0],
+                textRunCount = flags[1],
+                fallbackFontHitCount = flags[2],
+                emergencyFallbackHitCount = flags[3],
             )
             return StaticCanvasRenderedBitmap(
                 bitmap = bitmap,
                 width = bitmap.width,
                 height = bitmap.height,
-                rowBytes = bitmap.rowBytes,
-                stats = stats_,
+                stride = bitmap.rowBytes,
+                renderStats = stats_,
                 warnings = mergedWarnings,
-                strategyResult = result,
+                strategy = result,
             )
         }
     }
@@ -612,7 +612,7 @@ internal class StaticCanvasNativeRendererImpl(
 
         // First pass: register fonts from the system font resolver
         // (targetToken → StaticCanvasSystemFontSource with file and ttcIndex).
-        val systemFontMap = StaticCanvasSystemFontResolver.instance.buildSystemFontMap()
+        val systemFontMap = StaticCanvasSystemFontResolver.buildSystemFontMap()
         var variableBoldSource: StaticCanvasSystemFontSource? = null
         for ((targetToken, source) in systemFontMap) {
             if (targetToken == "System-Bold" && source.isVariableDefaultInstance) {

@@ -33,13 +33,13 @@ internal class StaticCanvasPreparedScenePayloadBuilder(
      * always share a length; owners never decrease, as with propertyOwners.
      */
     private val spanOwners = mutableListOf<Int>()
-    private val spanStarts = mutableListOf<String>()
     private val spanTexts = mutableListOf<String>()
-    private val spanLinkUrls = mutableListOf<String>()
-    private val spanFontFamilies = mutableListOf<String>()
     private val spanColors = mutableListOf<String>()
-    private val spanDecorations = mutableListOf<String>()
-    private val spanTags = mutableListOf<String>()
+    private val spanTextColors = mutableListOf<String>()
+    private val spanBgColors = mutableListOf<String>()
+    private val spanFontSizes = mutableListOf<String>()
+    private val spanTypefaces = mutableListOf<String>()
+    private val spanBaselineOffsets = mutableListOf<String>()
 
     fun build(): StaticCanvasPreparedScenePayload {
         // Top-level cells get parent -1 and an id of their sourcePath, or else their position,
@@ -58,25 +58,25 @@ internal class StaticCanvasPreparedScenePayloadBuilder(
             version = document.version,
             sceneWidth = document.scene.width.toFloat(),
             sceneHeight = document.scene.height.toFloat(),
-            sceneCornerRadius = (document.scene.cornerRadius ?: 0.0).toFloat(),
-            sceneDark = document.scene.dark,
+            cornerRadius = (document.scene.corner ?: 0.0).toFloat(),
+            dark = document.scene.dark,
             pixelRatioHint = (document.scene.pixelRatioHint ?: 1.0).toFloat(),
             parentIndices = parentIndices.toIntArray(),
-            childIndices = childIndices.toIntArray(),
-            cellKinds = cellKinds.toTypedArray(),
-            cellIds = cellIds.toTypedArray(),
-            cellKeys = cellKeys.toTypedArray(),
-            propertyOwners = propertyOwners.toIntArray(),
-            propertyNames = propertyNames.toTypedArray(),
-            propertyValues = propertyValues.toTypedArray(),
-            spanOwners = spanOwners.toIntArray(),
-            spanStarts = spanStarts.toTypedArray(),
+            orders = childIndices.toIntArray(),
+            types = cellKinds.toTypedArray(),
+            sourcePaths = cellIds.toTypedArray(),
+            ids = cellKeys.toTypedArray(),
+            fieldNodeIndices = propertyOwners.toIntArray(),
+            fieldNames = propertyNames.toTypedArray(),
+            fieldValues = propertyValues.toTypedArray(),
+            spanNodeIndices = spanOwners.toIntArray(),
             spanTexts = spanTexts.toTypedArray(),
-            spanLinkUrls = spanLinkUrls.toTypedArray(),
-            spanFontFamilies = spanFontFamilies.toTypedArray(),
             spanColors = spanColors.toTypedArray(),
-            spanDecorations = spanDecorations.toTypedArray(),
-            spanTags = spanTags.toTypedArray(),
+            spanTextColors = spanTextColors.toTypedArray(),
+            spanBgColors = spanBgColors.toTypedArray(),
+            spanFontSizes = spanFontSizes.toTypedArray(),
+            spanTypefaces = spanTypefaces.toTypedArray(),
+            spanBaselineOffsets = spanBaselineOffsets.toTypedArray(),
         )
     }
 
@@ -94,7 +94,7 @@ internal class StaticCanvasPreparedScenePayloadBuilder(
         cellKinds += cell.type
         cellIds += cell.sourcePath ?: defaultId
         // A missing key is stored as "" so cellKeys stays aligned with the other cell arrays.
-        cellKeys += cell.key ?: ""
+        cellKeys += cell.id ?: ""
 
         addProperty(index, "x", cell.x)
         addProperty(index, "y", cell.y)
@@ -114,16 +114,16 @@ internal class StaticCanvasPreparedScenePayloadBuilder(
         addProperty(index, "paddingB", cell.paddingB)
         // A blank bgUrl is dropped like a missing one; otherwise its headers are appended to the
         // URL. The same applies to url and urlHeaders below.
-        addProperty(index, "bgUrl", cell.bgUrl?.takeIf { it.isNotBlank() }?.appendHeadersToUrl(cell.bgUrlHeaders.orEmpty()))
+        addProperty(index, "bgUrl", cell.bgUrl?.takeIf { it.isNotBlank() }?.let { appendHeadersToUrl(it, cell.bgUrlHeaders.orEmpty()) })
         addProperty(index, "bgColor", cell.bgColor)
         addProperty(index, "borderColor", cell.borderColor)
         addProperty(index, "borderWidth", cell.borderWidth)
 
-        val cornerRadius = cell.r
-        addProperty(index, "cornerRadius.leftT", cornerRadius?.leftTop)
-        addProperty(index, "cornerRadius.leftB", cornerRadius?.leftBottom)
-        addProperty(index, "cornerRadius.rightT", cornerRadius?.rightTop)
-        addProperty(index, "cornerRadius.rightB", cornerRadius?.rightBottom)
+        val cornerRadius = cell.cornerRadius
+        addProperty(index, "cornerRadius.leftT", cornerRadius?.leftT)
+        addProperty(index, "cornerRadius.leftB", cornerRadius?.leftB)
+        addProperty(index, "cornerRadius.rightT", cornerRadius?.rightT)
+        addProperty(index, "cornerRadius.rightB", cornerRadius?.rightB)
 
         addProperty(index, "click", cell.click)
         addProperty(index, "points", cell.points)
@@ -140,7 +140,7 @@ internal class StaticCanvasPreparedScenePayloadBuilder(
         addProperty(index, "alpha", cell.alpha)
         addProperty(index, "opacity", cell.opacity)
         addProperty(index, "blendMode", cell.blendMode)
-        addProperty(index, "zIndex", cell.z)
+        addProperty(index, "zIndex", cell.zIndex)
         addProperty(index, "clip", cell.clip)
         addProperty(index, "translateX", cell.translateX)
         addProperty(index, "translateY", cell.translateY)
@@ -160,7 +160,7 @@ internal class StaticCanvasPreparedScenePayloadBuilder(
         addProperty(index, "alignmentH", cell.alignmentH)
         addProperty(index, "alignmentV", cell.alignmentV)
         addProperty(index, "lineBreak", cell.lineBreak)
-        addProperty(index, "url", cell.url?.takeIf { it.isNotBlank() }?.appendHeadersToUrl(cell.urlHeaders.orEmpty()))
+        addProperty(index, "url", cell.url?.takeIf { it.isNotBlank() }?.let { appendHeadersToUrl(it, cell.urlHeaders.orEmpty()) })
         // Recorded for every cell, whatever its type and whether or not url is set.
         addProperty(index, "imageWarningField", "url")
         addProperty(index, "scaleType", cell.scaleType)
@@ -172,13 +172,13 @@ internal class StaticCanvasPreparedScenePayloadBuilder(
         // Missing span fields become "" so every span array keeps exactly one entry per span.
         cell.spans?.forEach { span ->
             spanOwners += index
-            spanStarts += span.start
-            spanTexts += span.text ?: ""
-            spanLinkUrls += span.link ?: ""
-            spanFontFamilies += span.fontFamily ?: ""
+            spanTexts += span.text
             spanColors += span.color ?: ""
-            spanDecorations += span.decoration ?: ""
-            spanTags += span.tag ?: ""
+            spanTextColors += span.textColor ?: ""
+            spanBgColors += span.bgColor ?: ""
+            spanFontSizes += span.fontSize ?: ""
+            spanTypefaces += span.typeface ?: ""
+            spanBaselineOffsets += span.baselineOffset ?: ""
         }
 
         // Children are appended after this cell's properties and spans, which keeps the owner
@@ -201,7 +201,7 @@ internal class StaticCanvasPreparedScenePayloadBuilder(
         adder: (String, String?) -> Unit,
     ) {
         if (spec == null) return
-        adder("$prefix.d", spec.d)
+        adder("$prefix.d", spec.pathData)
         adder("$prefix.viewBox", spec.viewBox)
         adder("$prefix.scaleType", spec.scaleType)
         adder("$prefix.fillRule", spec.fillRule)

@@ -47,7 +47,7 @@ fun parseStrategyResult(
 ): StaticCanvasStrategyResult {
     // With no node data, the result carries only the count of baseWarnings.
     if (rawJson.isNullOrBlank()) {
-        return StaticCanvasStrategyResult.fromWarningCount(baseWarnings.size)
+        return StaticCanvasStrategyResult.createWithWarnings(baseWarnings.size)
     }
     // Malformed JSON makes JSONObject throw JSONException. A missing "nodes" array yields zero
     // nodes.
@@ -73,11 +73,11 @@ fun parseStrategyResult(
             nodeKey = item.optString("nodeKey", ""),
             nodeId = nodeId,
             sourcePath = sourcePath,
-            layer = item.optString("type", "none"),
+            type = item.optString("type", "none"),
             parentIndex = item.optInt("parentIndex", -1),
             firstChild = item.optInt("firstChild", -1),
             childCount = item.optInt("childCount", 0),
-            sortZ = item.optInt("zIndex", 0),
+            zIndex = item.optInt("zIndex", 0),
             order = item.optInt("order", 0),
             layoutX = item.optDouble("layoutX", 0.0),
             layoutY = item.optDouble("layoutY", 0.0),
@@ -94,9 +94,9 @@ fun parseStrategyResult(
             pivotX = item.optDouble("pivotX", 0.0),
             pivotY = item.optDouble("pivotY", 0.0),
             rotationDeg = item.optDouble("rotationDeg", 0.0),
-            isVisible = item.optBoolean("visible", false),
-            isHitTestable = item.optBoolean("hitTestable", false),
-            clickTarget = item.optString("click", ""),
+            visible = item.optBoolean("visible", false),
+            hitTestable = item.optBoolean("hitTestable", false),
+            click = item.optString("click", ""),
             warnings = warnings,
             ignoredFields = ignoredFields,
         )
@@ -105,9 +105,9 @@ fun parseStrategyResult(
     // node with 1 warning and 2 ignored fields gives 5.
     return StaticCanvasStrategyResult(
         summary = StaticCanvasStrategySummary(
-            totalNodeCount = nodes.size,
-            visibleNodeCount = nodes.count { it.isVisible },
-            hitTestableNodeCount = nodes.count { it.isHitTestable },
+            nodeCount = nodes.size,
+            visibleNodeCount = nodes.count { it.visible },
+            hitTestableNodeCount = nodes.count { it.hitTestable },
             warningCount = baseWarnings.size + nodes.sumOf { it.warnings.size },
             degradedNodeCount = nodes.count { it.warnings.isNotEmpty() || it.ignoredFields.isNotEmpty() },
         ),

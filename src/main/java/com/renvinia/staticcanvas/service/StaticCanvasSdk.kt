@@ -85,11 +85,6 @@ private fun replaceTarget(cells: JSONArray, target: StaticCanvasNodeTarget, node
   throw IllegalStateException("StaticCanvas scene patch target was not found.")
 }
 
-private data class FlattenedSceneCell(
-  val cell: StaticCanvasCell,
-  val sourcePath: String,
-)
-
 private fun flattenCells(
   cells: List<StaticCanvasCell>,
   output: MutableList<FlattenedSceneCell>,
@@ -135,11 +130,11 @@ private fun Any?.toJsonString(): String {
   }
 }
 
-private fun applyScenePatches(
+internal fun applyScenePatches(
   document: StaticCanvasDocument,
   patches: List<StaticCanvasScenePatch>,
 ): StaticCanvasDocument {
-  val root = JSONObject(document.json)
+  val root = JSONObject(document.toJsonString())
   val cells = root.optJSONArray("cells") ?: JSONArray()
 
   // Patches apply in order on a parsed copy, so each patch sees the result of the ones before it.
@@ -202,7 +197,7 @@ private fun clampIndex(index: Int, max: Int): Int {
   return index.coerceIn(0, max)
 }
 
-private fun editDistance(
+internal fun editDistance(
   document: StaticCanvasDocument,
   other: StaticCanvasDocument,
 ): Int {
@@ -216,7 +211,7 @@ private fun editDistance(
   return countDelta + changedDelta
 }
 
-private fun computeDirtyRanges(
+internal fun computeDirtyRanges(
   document: StaticCanvasDocument,
   other: StaticCanvasDocument,
 ): List<StaticCanvasSceneDirtyRange> {
@@ -294,7 +289,7 @@ private fun fieldDirtyMask(field: String): Int {
   }
 }
 
-private fun collectPatchDirtyInfo(
+internal fun collectPatchDirtyInfo(
   document: StaticCanvasDocument,
   patches: List<StaticCanvasScenePatch>,
 ): Pair<Boolean, List<StaticCanvasSceneDirtyRange>> {
@@ -343,7 +338,7 @@ private fun mergeDirtyRanges(ranges: List<StaticCanvasSceneDirtyRange>): List<St
     }
 }
 
-private fun hasResourceWarnings(warnings: List<StaticCanvasWarning>): Boolean {
+internal fun hasResourceWarnings(warnings: List<StaticCanvasWarning>): Boolean {
   return warnings.any { warning ->
     warning.code == "resource_resolver_missing" ||
       warning.code == "resource_fetch_failed" ||
@@ -357,7 +352,7 @@ private fun hasResourceWarnings(warnings: List<StaticCanvasWarning>): Boolean {
  * Covers only identity, type and child count, in pre-order, so field-only edits leave the
  * signature unchanged.
  */
-private fun signatureOf(document: StaticCanvasDocument): String {
+internal fun signatureOf(document: StaticCanvasDocument): String {
   val parts = ArrayList<String>()
   fun visit(cells: List<StaticCanvasCell>) {
     cells.forEach { cell ->

@@ -14,8 +14,11 @@ import com.renvinia.staticcanvas.StaticCanvasRenderRequest
 import com.renvinia.staticcanvas.StaticCanvasRenderSceneOptions
 import com.renvinia.staticcanvas.StaticCanvasRenderedBitmap
 import com.renvinia.staticcanvas.StaticCanvasResolvedImages
+import com.renvinia.staticcanvas.StaticCanvasSceneDirtyRange
 import com.renvinia.staticcanvas.StaticCanvasSceneHandle
+import com.renvinia.staticcanvas.StaticCanvasScenePatch
 import com.renvinia.staticcanvas.StaticCanvasSceneUpdateResult
+import com.renvinia.staticcanvas.StaticCanvasWarning
 import com.renvinia.staticcanvas.checkerAssets
 import com.renvinia.staticcanvas.decodeImageAsset
 import com.renvinia.staticcanvas.fnv1aHex
@@ -50,7 +53,7 @@ internal object StaticCanvasSdkService {
         }
 
         mutex.withLock {
-            val fallbackChain = options.fallbackFontChain.mergeFallbackFontLinks()
+            val fallbackChain = mergeFallbackFontLinks(options.fallbackFontChain)
             // This fingerprint decides whether a repeat initialize is a no-op or an error. Fonts
             // are compared by family, weight and a hash of their bytes. Warmups are compared by
             // output size and a hash of the document JSON. The resolver is recorded only as
@@ -123,13 +126,13 @@ internal object StaticCanvasSdkService {
     }
 
     private fun fontAssetKey(font: StaticCanvasFontAsset): CharSequence =
-        "${font.familyName}#${font.weight}#${fnv1aHex(font.bytes)}"
+        "${font.token}#${font.faceIndex}#${fnv1aHex(font.bytes)}"
 
     private fun fallbackFontLinkKey(link: StaticCanvasFallbackFontLink): CharSequence =
-        "${link.family}->${link.fallbackFamily}"
+        "${link.primaryToken}->${link.fallbackToken}"
 
     private fun warmupRequestKey(request: StaticCanvasRenderRequest): CharSequence =
-        "${request.outputWidth}x${request.outputHeight}:${fnv1aHex(request.document.json.toByteArray())}"
+        "${request.outputWidth}x${request.outputHeight}:${fnv1aHex(request.document.toJsonString().toByteArray())}"
 
     suspend fun shutdown() {
         mutex.withLock {
@@ -167,7 +170,7 @@ internal object StaticCanvasSdkService {
         // The handle is tracked so shutdown() can free its native scene.
         val nativePtr = state.renderer.createSceneHandle(preparedScene, resolvedImages.assets)
         return StaticCanvasSceneHandle(
-            sceneId = UUID.randomUUID().toString(),
+            id = UUID.randomUUID().toString(),
             document = document,
             lastUpdateTime = nativePtr,
             resourceWarnings = resolvedImages.warnings,
@@ -198,11 +201,11 @@ internal object StaticCanvasSdkService {
         }
         // The patch result pairs a forced-rebuild flag with dirty ranges, both computed against
         // the handle's current document.
-        val patchResult = patchDirtyInfo(handle.document, patches)
-        val nextDocument = applyPatches(handle.document, patches)
+        val patchResult = collectPatchDirtyInfo(handle.document, patches)
+        val nextDocument = applyScenePatches(handle.document, patches)
         // A full rebuild is needed when the patches demand one or the document signature changes;
         // dirty ranges are then discarded.
-        val fullRebuild = patchResult.first || handle.document.signature() != nextDocument.signature()
+        val fullRebuild = patchResult.first || signatureOf(handle.document) != signatureOf(nextDocument)
         val dirtyRanges = if (fullRebuild) emptyList() else patchResult.second
         return updateSceneWithDirtyRanges(
             state = state,
@@ -220,9 +223,9 @@ internal object StaticCanvasSdkService {
         val state = checkNotNull(currentState) {
             "StaticCanvasSdk is not initialized."
         }
-        val fullRebuild = handle.document.signature() != nextDocument.signature()
+        val fullRebuild = signatureOf(handle.document) != signatureOf(nextDocument)
         // Range diffing only runs when signatures match; otherwise the whole scene is rebuilt.
-        val dirtyRanges = if (fullRebuild) emptyList() else handle.document.diffRanges(nextDocument)
+        val dirtyRanges = if (fullRebuild) emptyList() else computeDirtyRanges(handle.document, nextDocument)
         return updateSceneWithDirtyRanges(
             state = state,
             handle = handle,
@@ -237,7 +240,7 @@ internal object StaticCanvasSdkService {
         handle: StaticCanvasSceneHandle,
         nextDocument: StaticCanvasDocument,
         fullRebuild: Boolean,
-        dirtyRanges: List<IntRange>,
+        dirtyRanges: List<StaticCanvasSceneDirtyRange>,
     ): StaticCanvasSceneUpdateResult {
         if (handle.isRebuilt) {
             throw IllegalStateException("StaticCanvas sceneHandle has already been destroyed.")
@@ -249,36 +252,36 @@ internal object StaticCanvasSdkService {
             !fullRebuild &&
             dirtyRanges.isEmpty() &&
             handle.document == nextDocument &&
-            !handle.resourceWarnings.hasResourceWarnings()
+            !hasResourceWarnings(handle.resourceWarnings)
         ) {
             // The skip path leaves generation unchanged and reports zero updated nodes.
             handle.dirtyNodeCount = 0
             return StaticCanvasSceneUpdateResult(
-                generation = handle.generation,
-                fullRebuild = false,
-                updatedNodeCount = 0,
-                rebuiltNodeCount = 0,
-                resourceWarnings = handle.resourceWarnings,
-                durationMs = (System.nanoTime() - updateStartedAt) / 1_000_000.0,
+                sceneGeneration = handle.generation,
+                rebuilt = false,
+                changedNodeCount = 0,
+                dirtyNodeCount = 0,
+                warnings = handle.resourceWarnings,
+                sceneUpdateMs = (System.nanoTime() - updateStartedAt) / 1_000_000.0,
                 imageResolveMs = 0.0,
             )
         }
         val resolveStartedAt = System.nanoTime()
         val resolvedImages = resolveImagesWithRecovery(state, nextDocument)
         val imageResolveMs = (System.nanoTime() - resolveStartedAt) / 1_000_000.0
-        // On a full rebuild this counts differing nodes; otherwise it counts ranges, so ranges
-        // 0..2 and 5..5 give 2.
+        // On a full rebuild this counts differing nodes; otherwise it counts dirty ranges, one per
+        // dirty node.
         val updatedNodeCount =
-            if (fullRebuild) handle.document.diffCount(nextDocument) else dirtyRanges.size
+            if (fullRebuild) editDistance(handle.document, nextDocument) else dirtyRanges.size
         val renderCacheKey = buildCacheKey(nextDocument, resolvedImages.assets, resolvedImages.warnings)
         val nativePreparedScene = nextDocument.toPreparedScenePayload(cacheKey = renderCacheKey)
         // A zero pointer means no native scene exists, so one is created and the handle is tracked
         // again for shutdown.
         if (handle.lastUpdateTime != 0L) {
             state.renderer.updateScene(
-                nativePtr = handle.lastUpdateTime,
-                preparedScene = nativePreparedScene,
-                imageAssets = resolvedImages.assets,
+                handle = handle.lastUpdateTime,
+                payload = nativePreparedScene,
+                images = resolvedImages.assets,
                 dirtyRanges = if (fullRebuild) emptyList() else dirtyRanges,
             )
         } else {
@@ -295,12 +298,12 @@ internal object StaticCanvasSdkService {
         handle.resourceWarnings = resolvedImages.warnings
         handle.scale = imageResolveMs
         return StaticCanvasSceneUpdateResult(
-            generation = handle.generation,
-            fullRebuild = fullRebuild,
-            updatedNodeCount = updatedNodeCount,
-            rebuiltNodeCount = updatedNodeCount,
-            resourceWarnings = resolvedImages.warnings,
-            durationMs = (System.nanoTime() - updateStartedAt) / 1_000_000.0,
+            sceneGeneration = handle.generation,
+            rebuilt = fullRebuild,
+            changedNodeCount = updatedNodeCount,
+            dirtyNodeCount = updatedNodeCount,
+            warnings = resolvedImages.warnings,
+            sceneUpdateMs = (System.nanoTime() - updateStartedAt) / 1_000_000.0,
             imageResolveMs = imageResolveMs,
         )
     }
@@ -323,7 +326,7 @@ internal object StaticCanvasSdkService {
             throw IllegalStateException("StaticCanvas sceneHandle has already been destroyed.")
         }
         // Retry image resolution when earlier loads left resource warnings.
-        if (handle.resourceWarnings.hasResourceWarnings()) {
+        if (hasResourceWarnings(handle.resourceWarnings)) {
             val resolveStartedAt = System.nanoTime()
             val resolvedImages = resolveImagesWithRecovery(state, handle.document)
             handle.scale = (System.nanoTime() - resolveStartedAt) / 1_000_000.0
@@ -332,9 +335,9 @@ internal object StaticCanvasSdkService {
             val nativePreparedScene = handle.document.toPreparedScenePayload(cacheKey = renderCacheKey)
             if (handle.lastUpdateTime != 0L) {
                 state.renderer.updateScene(
-                    nativePtr = handle.lastUpdateTime,
-                    preparedScene = nativePreparedScene,
-                    imageAssets = resolvedImages.assets,
+                    handle = handle.lastUpdateTime,
+                    payload = nativePreparedScene,
+                    images = resolvedImages.assets,
                 )
             } else {
                 handle.lastUpdateTime =
@@ -346,12 +349,12 @@ internal object StaticCanvasSdkService {
         if (handle.lastUpdateTime == 0L) {
             throw IllegalStateException("StaticCanvas sceneHandle has no native handle.")
         }
-        return state.renderer.renderSceneHandle(
-            nativePtr = handle.lastUpdateTime,
+        return withExtraWarnings(state.renderer.renderSceneHandle(
+            handle = handle.lastUpdateTime,
             outputWidth = options.width,
             outputHeight = options.height,
-            imageResolveMs = handle.scale,
-        ).withExtraWarnings(handle.resourceWarnings)
+            imageLoadDurationMs = handle.scale,
+        ), handle.resourceWarnings)
     }
 
     private suspend fun renderWithState(
@@ -366,12 +369,12 @@ internal object StaticCanvasSdkService {
         // Assets are registered on every one-off render because no scene handle keeps them.
         resolvedImages.assets.forEach(state.renderer::registerImageAsset)
         val renderCacheKey = buildCacheKey(request.document, resolvedImages.assets, resolvedImages.warnings)
-        return state.renderer.renderPreparedScene(
-            preparedScene = request.document.toPreparedScenePayload(cacheKey = renderCacheKey),
+        return withExtraWarnings(state.renderer.renderPreparedScene(
+            payload = request.document.toPreparedScenePayload(cacheKey = renderCacheKey),
             outputWidth = request.outputWidth,
             outputHeight = request.outputHeight,
-            imageResolveMs = imageResolveMs,
-        ).withExtraWarnings(resolvedImages.warnings)
+            imageLoadDurationMs = imageResolveMs,
+        ), resolvedImages.warnings)
     }
 
     /**
@@ -388,7 +391,7 @@ internal object StaticCanvasSdkService {
         }
 
         val assets = mutableListOf<StaticCanvasImageAsset>()
-        val warnings = mutableListOf<String>()
+        val warnings = mutableListOf<StaticCanvasWarning>()
 
         uniqueReferences.values.forEach { reference ->
             when (val claim = state.claimImageLoad(reference.cacheKey)) {
@@ -425,7 +428,7 @@ internal object StaticCanvasSdkService {
         outcome: StaticCanvasImageLoadOutcome,
         reference: StaticCanvasDocumentImageReference,
         assets: MutableList<StaticCanvasImageAsset>,
-        warnings: MutableList<String>,
+        warnings: MutableList<StaticCanvasWarning>,
     ) {
         // An outcome with neither asset nor code is reported as resource_fetch_failed.
         val asset = outcome.asset
@@ -434,7 +437,7 @@ internal object StaticCanvasSdkService {
         } else {
             warnings += warningFor(
                 code = outcome.warningCode ?: "resource_fetch_failed",
-                reference = reference,
+                image = reference,
             )
         }
     }
@@ -457,9 +460,9 @@ internal object StaticCanvasSdkService {
                 val uriWithMime = parseDataUrl(reference.uri)
                 StaticCanvasImageLoadOutcome(
                     asset = decodeImageAsset(
-                        cacheKey = reference.cacheKey,
+                        id = reference.cacheKey,
                         bytes = uriWithMime.bytes,
-                        explicitMimeType = uriWithMime.mimeType,
+                        mimeType = uriWithMime.mimeType,
                     ),
                 )
             } catch (error: Throwable) {
@@ -513,9 +516,9 @@ internal object StaticCanvasSdkService {
         return try {
             StaticCanvasImageLoadOutcome(
                 asset = decodeImageAsset(
-                    cacheKey = reference.cacheKey,
+                    id = reference.cacheKey,
                     bytes = resolved.bytes,
-                    explicitMimeType = resolved.mimeType,
+                    mimeType = resolved.mimeType,
                 ),
             )
         } catch (error: Throwable) {

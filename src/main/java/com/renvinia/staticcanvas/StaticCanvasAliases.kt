@@ -1,0 +1,6 @@
+package com.renvinia.staticcanvas
+
+typealias StaticCanvasRenderResult = StaticCanvasRenderedBitmap
+typealias StaticCanvasResourceWarning = StaticCanvasWarning
+typealias StaticCanvasPatch = StaticCanvasScenePatch
+typealias StaticCanvasUpdateResult = StaticCanvasSceneUpdateResult
