@@ -22,9 +22,10 @@ def newest(paths):
 
 def inputs():
     files = [os.path.abspath(__file__), os.path.join(ROOT, "pom.xml"), MANIFEST]
-    for d, _, names in os.walk(APP_RES):
-        files += [os.path.join(d, n) for n in names]
-        files.append(d)
+    for top in (APP_RES, os.path.join(ROOT, "src/main/assets")):
+        for d, _, names in os.walk(top):
+            files += [os.path.join(d, n) for n in names]
+            files.append(d)
     return files + glob.glob(os.path.join(T, "aars", "*.aar"))
 
 

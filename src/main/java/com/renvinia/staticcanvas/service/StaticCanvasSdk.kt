@@ -164,7 +164,7 @@ internal fun applyScenePatches(
             parent.put("children", children)
           }
           // Clamping keeps the index within 0..length, so the array is never padded with nulls.
-          children.put(clampIndex(patch.index, children.length()), patch.node.toJson())
+          children.insert(clampIndex(patch.index, children.length()), patch.node.toJson())
         }
       }
 
@@ -182,7 +182,7 @@ internal fun applyScenePatches(
             children = JSONArray()
             parent.put("children", children)
           }
-          children.put(clampIndex(patch.index, children.length()), moved)
+          children.insert(clampIndex(patch.index, children.length()), moved)
         }
       }
     }
@@ -195,6 +195,12 @@ internal fun applyScenePatches(
 
 private fun clampIndex(index: Int, max: Int): Int {
   return index.coerceIn(0, max)
+}
+
+// JSONArray.put(index, value) replaces, so the later siblings are shifted up one place first.
+private fun JSONArray.insert(index: Int, value: Any) {
+  for (i in length() downTo index + 1) put(i, get(i - 1))
+  put(index, value)
 }
 
 internal fun editDistance(
