@@ -31,6 +31,10 @@ public class CornerImageView extends AppCompatImageView implements Corner {
      */
     public boolean drawnClip = false;
 
+    public CornerImageView(@NonNull Context context) {
+        super(context);
+    }
+
     public CornerImageView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         CornerHelper.readCornerAttributes(this, context, attrs);

@@ -43,7 +43,7 @@ public class CornerView extends View implements Corner {
     }
 
     @Override
-    public void setCorners(float topLeft, float topRight, float bottomRight, float bottomLeft) {
+    public void setCornerRadius(float topLeft, float topRight, float bottomRight, float bottomLeft) {
         // The parameters run clockwise (top-left, top-right, bottom-right, bottom-left), which is
         // not the order the fields are declared in.
         topLeftRadius = topLeft;

@@ -38,7 +38,7 @@ public abstract class CornerViewGroup extends ViewGroup implements Corner {
     public Path clipPath;
 
     @Override
-    public void setCorners(float topLeft, float topRight, float bottomRight, float bottomLeft) {
+    public void setCornerRadius(float topLeft, float topRight, float bottomRight, float bottomLeft) {
         // The parameters run clockwise (top-left, top-right, bottom-right, bottom-left), not in
         // the order the fields are declared.
         topLeftRadius = topLeft;

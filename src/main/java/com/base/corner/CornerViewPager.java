@@ -38,7 +38,7 @@ public class CornerViewPager extends ViewPager implements Corner {
     }
 
     @Override
-    public void setCorners(float topLeft, float topRight, float bottomRight, float bottomLeft) {
+    public void setCornerRadius(float topLeft, float topRight, float bottomRight, float bottomLeft) {
         // The parameters run clockwise from top-left, not in the order the fields are declared.
         topLeftRadius = topLeft;
         topRightRadius = topRight;

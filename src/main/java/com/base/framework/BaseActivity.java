@@ -140,17 +140,17 @@ public class BaseActivity extends AppCompatActivity {
         if (immersionEnabled) {
 
             // immersionBar stays null unless immersion is enabled.
-            immersionBar = ImmersionBar.r0(this)
+            immersionBar = ImmersionBar.with(this)
 
-                    .l0(immersionDark)
+                    .statusBarDarkFont(immersionDark)
 
-                    .n(immersionFitsSystem)
+                    .fitsSystemWindows(immersionFitsSystem)
 
-                    .Q(Color.BLACK)
-                    .S(true)
-                    .e(false)
-                    .k0(statusBarColor);
-            immersionBar.I();
+                    .navigationBarColorInt(Color.BLACK)
+                    .navigationBarEnable(true)
+                    .applySystemFits(false)
+                    .statusBarColorInt(statusBarColor);
+            immersionBar.init();
 
         }
     }

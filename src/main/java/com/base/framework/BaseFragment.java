@@ -22,7 +22,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * 缓存的Activity
      */
-    public Activity activity;
+    public Activity mActivity;
 
 
     /**
@@ -35,7 +35,7 @@ public abstract class BaseFragment extends Fragment {
     public boolean visibilityTracked = false;
 
     /**
-     * 在X0()中初始化View
+     * 在onViewCreated()中初始化View
      */
     public abstract void initView(View root, Bundle savedInstanceState);
 
@@ -50,7 +50,7 @@ public abstract class BaseFragment extends Fragment {
      * 根据布局ID加载根View
      */
     @Override
-    public View C0(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         onPreCreateView(inflater, container, savedInstanceState);
         if (layoutId != 0) {
             // attachToRoot is false, so the view is returned rather than added to container. The
@@ -64,8 +64,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
     }
 
@@ -74,23 +74,23 @@ public abstract class BaseFragment extends Fragment {
      * 清空缓存的Activity
      */
     @Override
-    public void G0() {
-        super.G0();
-        this.activity = null;
+    public void onDetach() {
+        super.onDetach();
+        this.mActivity = null;
     }
 
     @Override
-    public void I0(boolean hidden) {
-        super.I0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
 
-        // visibilityTracked stays false until X0 has run, so visibility changes before the view
+        // visibilityTracked stays false until onViewCreated has run, so visibility changes before the view
         // exists are not dispatched.
         if (visibilityTracked) dispatchVisibility(!hidden);
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onPause() {
+        super.onPause();
         // onInvisible fires only if the fragment counted as visible, so it is not reported twice.
         if(isActuallyVisible()){
             paused = true;
@@ -100,21 +100,21 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void Q1(boolean isVisibleToUser) {
-        super.Q1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         //视图创建完成后才分发
         if(visibilityTracked)
         dispatchVisibility(isVisibleToUser);
     }
 
     /**
-     * True between O0 and T0, and while it is set isActuallyVisible is false.
+     * True between onPause and onResume, and while it is set isActuallyVisible is false.
      */
     public boolean paused = false;
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onResume() {
+        super.onResume();
         // Cleared before the check, or isActuallyVisible would still see the fragment as paused.
         paused = false;
         if(isActuallyVisible())
@@ -122,17 +122,17 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void U0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         //我们只记录自身显示模式
-        outState.putBoolean("STATE_SAVE_IS_HIDDEN", j0());
+        outState.putBoolean("STATE_SAVE_IS_HIDDEN", isHidden());
     }
 
     public boolean isActuallyVisible(){
-        // Every condition must hold. A non-null J() must itself pass p0().
+        // Every condition must hold. A parent fragment must itself be visible.
         return this.visibilityTracked &&
-                this.a0() &&
-                this.p0() &&
-                (this.J() == null || this.J().p0()) &&
+                this.getUserVisibleHint() &&
+                this.isVisible() &&
+                (this.getParentFragment() == null || this.getParentFragment().isVisible()) &&
                 !paused;
     }
 
@@ -140,10 +140,10 @@ public abstract class BaseFragment extends Fragment {
      * 初始化View, 然后尝试懒加载
      */
     @Override
-    public void X0(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.X0(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initView(view, savedInstanceState);
-        // Set after initView, so onLazyLoad sees the initialised views. It is reset each time X0
+        // Set after initView, so onLazyLoad sees the initialised views. It is reset each time onViewCreated
         // runs, so the lazy load happens once per created view.
         lazyLoadPending = true;
         viewCreated = true;
@@ -166,10 +166,15 @@ public abstract class BaseFragment extends Fragment {
 
     }
 
+    public void onVisibleChange(boolean visible){
+
+    }
+
     public void dispatchVisibility(boolean visible){
+        onVisibleChange(visible);
         if(visible){
             onVisible();
-            // Retrying here covers the case where a0() was false when X0 ran.
+            // Retrying here covers the case where the visible hint was false when onViewCreated ran.
             tryLazyLoad();
         }else{
             onInvisible();
@@ -185,7 +190,7 @@ public abstract class BaseFragment extends Fragment {
 
     public final void tryLazyLoad() {
 
-        if (viewCreated && a0() && lazyLoadPending) {
+        if (viewCreated && getUserVisibleHint() && lazyLoadPending) {
             onLazyLoad();
             // Cleared only after onLazyLoad returns, so if it throws the load stays pending.
             lazyLoadPending = false;
@@ -195,16 +200,16 @@ public abstract class BaseFragment extends Fragment {
 
 
     @Override
-    public void u0(Activity activity) {
-        super.u0(activity);
-        this.activity = activity;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.mActivity = activity;
     }
 
     @Override
-    public void y0(@Nullable Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (this.getClass().isAnnotationPresent(UI.class)) {
-            // Read here so layoutId is set before C0 inflates.
+            // Read here so layoutId is set before onCreateView inflates.
             layoutId = this.getClass().getAnnotation(UI.class).value();
         }
 
@@ -213,13 +218,13 @@ public abstract class BaseFragment extends Fragment {
             // getBoolean gives false when the key is absent.
             boolean isSupportHidden = savedInstanceState.getBoolean("STATE_SAVE_IS_HIDDEN");
 
-            FragmentTransaction ft = C().r();
+            FragmentTransaction ft = getParentFragmentManager().beginTransaction();
             if (isSupportHidden) {
-                ft.q(this);
+                ft.hide(this);
             } else {
-                ft.A(this);
+                ft.show(this);
             }
-            ft.k();
+            ft.commit();
         }
     }
 }

@@ -109,7 +109,7 @@ abstract class RecycleViewRefreshLoadWrapper<I,T> : OnRefreshListener,LoadMoreEx
         // Partial path when items were appended after `size` old ones, e.g. 10 before and 20 now
         // passes 10; otherwise the whole set is redrawn.
         if(size < _size.itemCount) {
-            _size.o(size)
+            _size.notifyItemInserted(size)
         } else {
             _size.notifyDataSetChanged()
         }
@@ -124,7 +124,7 @@ abstract class RecycleViewRefreshLoadWrapper<I,T> : OnRefreshListener,LoadMoreEx
     fun requestPage(request: (suspend ((Any?) -> T?))) {
         // Status 2 is shown only for an empty list, and only depending on the refresh layout's own
         // state.
-        if(!hasData() && !refreshLayout!!.A()) {
+        if(!hasData() && !refreshLayout!!.isRefreshing) {
             changeStatus(2)
         }
         requestJob = GlobalScope.launch(Dispatchers.Main) {
@@ -191,7 +191,7 @@ abstract class RecycleViewRefreshLoadWrapper<I,T> : OnRefreshListener,LoadMoreEx
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
         if(isRequesting() && requestJob!=null) {
-            if(requestJob!!.d()){
+            if(requestJob!!.isActive){
                 requestJob?.cancel()
             }
         }
@@ -214,8 +214,8 @@ abstract class RecycleViewRefreshLoadWrapper<I,T> : OnRefreshListener,LoadMoreEx
         adapter?:return
         adapter?.datas?:return
 
-        if (refreshLayout!!.A()) {
-            refreshLayout!!.v(true)
+        if (refreshLayout!!.isRefreshing) {
+            refreshLayout!!.finishRefresh(true)
         }
         if (refreshing) {
             refreshing = false

@@ -3,6 +3,7 @@ package com.base.framework.helper
 import android.content.Context
 import android.util.Log
 import android.view.View
+import android.view.ViewGroup
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -18,6 +19,7 @@ import com.zhy.adapter.recyclerview.MultiItemTypeAdapter
 import com.zhy.adapter.recyclerview.base.ItemViewDelegate
 import com.zhy.adapter.recyclerview.wrapper.SingleHeaderAndFooterWrapper
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -58,23 +60,22 @@ abstract class RecycleViewRefreshLoadWrapperV2<I, T>(
     }
 
     interface ItemClick<K> {
-        fun onItemClick(view: View, holder: RecyclerView.ViewHolder, data: K?, position: Int)
+        fun onItemClick(view: View, holder: RecyclerView.ViewHolder, data: K, position: Int)
     }
 
     var loadMoreEnabled = true
     var refreshEnabled = true
     private var released = false
 
-    private val dataList: ArrayList<I> = ArrayList()
+    val dataList: ArrayList<I> = ArrayList()
     // 0 正常, 1 空, 2 加载中, 3 错误
     var currentStatus = 0
 
     var loadJob: Job? = null
 
-    private var refreshLayout: SmartRefreshLayout? = null
+    var refreshLayout: SmartRefreshLayout? = null
 
     var recyclerView: RecyclerView? = null
-        private set
 
     private var itemAdapter: MultiItemTypeAdapter<I>? = null
 
@@ -82,13 +83,13 @@ abstract class RecycleViewRefreshLoadWrapperV2<I, T>(
 
     protected var statusWrapper: MultiStatusWrapper? = null
 
-    private var emptyView: View? = null
+    var emptyView: View? = null
 
-    private var loadingView: View? = null
+    var loadingView: View? = null
 
-    private var errorView: View? = null
+    var errorView: View? = null
 
-    private var headerCreator: SingleHeaderAndFooterWrapper.Creator? = null
+    var headerCreator: ((ViewGroup) -> View)? = null
 
     protected var footerCreator: SingleHeaderAndFooterWrapper.Creator? = null
 
@@ -105,7 +106,7 @@ abstract class RecycleViewRefreshLoadWrapperV2<I, T>(
         get() = loadJob != null
 
     var displayAdapter: RecyclerView.Adapter<*>? = null
-    private var layoutManager: RecyclerView.LayoutManager? = null
+    var layoutManager: RecyclerView.LayoutManager? = null
 
     var itemDecoration: RecyclerView.ItemDecoration? = null
 
@@ -177,7 +178,7 @@ abstract class RecycleViewRefreshLoadWrapperV2<I, T>(
         return true
     }
 
-    fun setHeaderCreator(headerViewCreator: SingleHeaderAndFooterWrapper.Creator): RecycleViewRefreshLoadWrapperV2<I, T> {
+    fun setHeaderCreator(headerViewCreator: (ViewGroup) -> View): RecycleViewRefreshLoadWrapperV2<I, T> {
         headerCreator = headerViewCreator
         return this
     }
@@ -222,8 +223,8 @@ abstract class RecycleViewRefreshLoadWrapperV2<I, T>(
 
             if (headerCreator != null || footerCreator != null) {
                 headerFooterWrapper = SingleHeaderAndFooterWrapper(displayAdapter)
-                headerFooterWrapper!!.L(footerCreator)
-                headerFooterWrapper?.M(headerCreator)
+                headerFooterWrapper!!.setFooterCreator(footerCreator)
+                headerFooterWrapper?.setHeaderCreator(headerCreator?.let { c -> SingleHeaderAndFooterWrapper.Creator { c(it) } })
                 displayAdapter = headerFooterWrapper
             }
 
@@ -312,7 +313,7 @@ abstract class RecycleViewRefreshLoadWrapperV2<I, T>(
         return this
     }
 
-    abstract fun onError(t: Throwable)
+    abstract fun onError(t: Throwable?)
 
     /**
      * The error status appears only when nothing is listed; with items on screen the list stays
@@ -387,7 +388,7 @@ abstract class RecycleViewRefreshLoadWrapperV2<I, T>(
         if (refreshLayout!!.isRefreshing) {
             refreshLayout!!.finishRefresh(true)
         }
-        val source = itemAdapter!!.datas
+        val source = dataList
         val newSource = ArrayList<I>()
 
 
@@ -427,6 +428,7 @@ abstract class RecycleViewRefreshLoadWrapperV2<I, T>(
             Log.d("RecycleViewRefreshLoadW", "changeStatus: $status")
 
             statusWrapper!!.setStatus(status)
+            if (currentStatus != status) recyclerView?.adapter?.notifyDataSetChanged()
             currentStatus = status
             if (status == 2) {
                 refreshLayout!!.setEnableRefresh(false)
@@ -445,7 +447,7 @@ abstract class RecycleViewRefreshLoadWrapperV2<I, T>(
         if (!hasData() && !refreshLayout!!.isRefreshing) {
             changeStatus(2)
         }
-        loadJob = scope.launch(Dispatchers.Default) {
+        loadJob = scope.launch(Dispatchers.Main) {
             try {
                 val responseData = request.invoke(requestParam)
                 // When checkLastPage is true, the same source is called again with the merged
@@ -469,7 +471,8 @@ abstract class RecycleViewRefreshLoadWrapperV2<I, T>(
                 if (!released) //请求返回 view已销毁丢失
                     addData(extractList(responseData) as List<I>?)
             } catch (e: Exception) {
-
+                // A cancelled load is no failure, and its newer replacement keeps loadJob.
+                if (e is CancellationException) throw e
                 e.printStackTrace()
                 onLoadFailed(e)
             }

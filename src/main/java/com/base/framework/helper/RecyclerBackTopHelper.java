@@ -36,11 +36,11 @@ public class RecyclerBackTopHelper {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             // GridLayoutManager is tested first because it is a subclass of LinearLayoutManager.
             if (layoutManager instanceof GridLayoutManager) {
-                firstVisibleItemPosition = ((GridLayoutManager) layoutManager).h2();
+                firstVisibleItemPosition = ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition();
             } else if (layoutManager instanceof LinearLayoutManager) {
-                firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).h2();
+                firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
             } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-                int[] lastPositions = ((StaggeredGridLayoutManager) layoutManager).p2(null);
+                int[] lastPositions = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null);
                 // Only the first span's value is used. A null or empty array counts as 0, which is
                 // within the threshold.
                 firstVisibleItemPosition = lastPositions != null && lastPositions.length >= 1 ? lastPositions[0] : 0;
@@ -49,7 +49,7 @@ public class RecyclerBackTopHelper {
             scrollBackTo(recyclerView, firstVisibleItemPosition, 22, smoothScroll);
         } catch (Exception e) {
             e.printStackTrace();
-            recyclerView.x1(0);
+            recyclerView.scrollToPosition(0);
         }
 
     }
@@ -61,25 +61,25 @@ public class RecyclerBackTopHelper {
     public final void scrollBackTo(RecyclerView recyclerView, int pos, int threshold, boolean smooth) {
 
         if (pos < 0) {
-            recyclerView.x1(0);
+            recyclerView.scrollToPosition(0);
 
         } else if (pos <= threshold) {
-            recyclerView.G1(0);
+            recyclerView.smoothScrollToPosition(0);
 
         } else {
 
             if (smooth) {
                 // Example: a list 1000 px tall gives a cap of 1500. If scrolledY is 5000, the view
-                // first jumps by -3500, so only 1500 px remain before G1.
+                // first jumps by -3500, so only 1500 px remain before smoothScrollToPosition.
                 int maxDistance = (int) (recyclerView.getHeight() * 1.5);
                 int scrollY = 0;
                 if (scrollListener != null && scrollListener.scrolledY > maxDistance) {
                     scrollY = -scrollListener.scrolledY + maxDistance;
                 }
                 if (scrollY != 0) recyclerView.scrollBy(0, scrollY);
-                recyclerView.G1(0);
+                recyclerView.smoothScrollToPosition(0);
             } else {
-                recyclerView.x1(0);
+                recyclerView.scrollToPosition(0);
             }
         }
     }
@@ -94,8 +94,8 @@ public class RecyclerBackTopHelper {
         public int scrolledY;
 
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
             updateVisibility();
 
             // The total returns to 0 only when the state is 0 and the list cannot scroll any
@@ -105,8 +105,8 @@ public class RecyclerBackTopHelper {
         }
 
         @Override
-        public void b(RecyclerView recyclerView, int deltaX, int deltaY) {
-            super.b(recyclerView, deltaX, deltaY);
+        public void onScrolled(RecyclerView recyclerView, int deltaX, int deltaY) {
+            super.onScrolled(recyclerView, deltaX, deltaY);
             // deltaY is added as given, with no clamping at zero or at the list height.
             scrolledY = scrolledY + deltaY;
             updateVisibility();

@@ -28,7 +28,7 @@ public class GlideImageLoader implements IImageLoader {
         // Skips the load when the view's context, or any context it wraps, is a destroyed
         // Activity.
         if (!isContextValid(iv.getContext())) return;
-        Glide.t(iv.getContext()).r(url).x0(iv);
+        Glide.with(iv.getContext()).load(url).into(iv);
     }
 
     public static class SingletonHolder {

@@ -17,7 +17,7 @@ public class LogInterceptor implements Interceptor {
         String tag = "HeaderParamsInterceptor";
         Log.d(tag, "intercept: request " + request);
         try {
-            Response response = chain.a(request);
+            Response response = chain.proceed(request);
             Log.d(tag, "intercept: response " + response);
             return response;
         } catch (Exception e) {

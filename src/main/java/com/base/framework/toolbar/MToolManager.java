@@ -57,7 +57,7 @@ public class MToolManager implements ToolBarActivity.ToolBarManager, View.OnClic
 
         toolbar.removeAllViews();
         toolbar.setTitle("");
-        toolbar.L(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
         // With attachToRoot true, inflate returns the toolbar itself, so container is the toolbar
         // and not the layout root.
         this.container = LayoutInflater.from(activity).inflate(R.layout.view_toolbar, toolbar, true);

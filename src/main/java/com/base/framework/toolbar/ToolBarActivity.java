@@ -23,7 +23,7 @@ public class ToolBarActivity extends BaseActivity {
     public static final int TOOLBAR_ID = R.id.TOOLBAR;
 
     public int contentLayoutId;
-    public View contentView;
+    public View contentRootView;
     public ToolBar toolBarConfig;
     public ToolBarManager manager;
     public Toolbar toolbar;
@@ -50,7 +50,7 @@ public class ToolBarActivity extends BaseActivity {
         // rootView for inflateContent.
         if (toolBarConfig != null) {
             this.contentLayoutId = layoutId;
-            this.contentView = rootView;
+            this.contentRootView = rootView;
             rootView = null;
             layoutId = TOOLBAR_LAYOUT;
         }
@@ -63,8 +63,8 @@ public class ToolBarActivity extends BaseActivity {
         if (contentLayoutId != 0)
             getLayoutInflater().inflate(contentLayoutId, container, true);
         else {
-            if (contentView != null)
-                container.addView(contentView, new ViewGroup.LayoutParams(-1, -1));
+            if (contentRootView != null)
+                container.addView(contentRootView, new ViewGroup.LayoutParams(-1, -1));
         }
     }
 
@@ -75,7 +75,7 @@ public class ToolBarActivity extends BaseActivity {
             return;
         }
         managerRef.setup(this, toolbar, this.toolBarConfig);
-        this.u0(toolbar);
+        this.setSupportActionBar(toolbar);
     }
 
     @Override

@@ -1,12 +1,13 @@
 package com.base.framework.view
 
+import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Path
 import android.graphics.RectF
 import androidx.appcompat.widget.AppCompatImageView
 
-open class CornerImageView protected constructor() : AppCompatImageView(
-    null
+open class CornerImageView protected constructor(context: Context) : AppCompatImageView(
+    context
 ) {
     var radiusTopLeft: Int = 0 //当前ImageView的四个圆角
     var radiusTopRight: Int = 0

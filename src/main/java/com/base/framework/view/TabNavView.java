@@ -89,8 +89,8 @@ public class TabNavView extends View {
     /** Label paint metrics */
     public Paint.FontMetricsInt badgeMetrics;
 
-    /** The currentItem index */
-    public int currentIndex = 0;
+    /** The currentItem index; private so that Kotlin's currentIndex goes through setCurrentIndex and redraws */
+    private int currentIndex = 0;
 
     /** Bubble texts and bitmap cache */
     public SparseArray<String> labels;

@@ -47,7 +47,7 @@ public class WxManager {
                     getApi().registerApp("YOUR_WECHAT_APP_ID");
                 }
             }, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"),
-                    Context.RECEIVER_NOT_EXPORTED);
+                    Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(new BroadcastReceiver() {
                 @Override
@@ -65,7 +65,7 @@ public class WxManager {
     public static void sendAuthRequest(String state) {
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
-        req.state = "wechat_login";
+        req.state = state;
         boolean send = getWxApi().sendReq(req);
         Log.d("WxManager", "wxLogin:  " + send);
     }

@@ -10,7 +10,7 @@ public final class GlideApp {
      * The cast throws ClassCastException unless the returned object is a GlideRequests.
      */
     public static GlideRequests with(Fragment fragment) {
-        return (GlideRequests) Glide.u(fragment);
+        return (GlideRequests) Glide.with(fragment);
     }
 
 }

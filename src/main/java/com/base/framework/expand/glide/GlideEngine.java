@@ -37,57 +37,57 @@ public class GlideEngine implements ImageEngine {
     }
 
     @Override
-    public void a(Context context, String url, ImageView imageView) {
+    public void loadImage(Context context, String url, ImageView imageView) {
         // Every method here starts with this check on the context and does nothing when the check
         // fails.
-        if (!ActivityCompatHelper.a(context)) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
-        Glide.t(context).r(url).x0(imageView);
+        Glide.with(context).load(url).into(imageView);
     }
 
     @Override
-    public void b(Context context) {
-        if (!ActivityCompatHelper.a(context)) {
+    public void resumeRequests(Context context) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
-        Glide.t(context).v();
+        Glide.with(context).resumeRequests();
     }
 
     @Override
-    public void c(Context context) {
-        if (!ActivityCompatHelper.a(context)) {
+    public void pauseRequests(Context context) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
-        Glide.t(context).u();
+        Glide.with(context).pauseRequests();
     }
 
     @Override
-    public void d(Context context, String url, ImageView imageView) {
-        if (!ActivityCompatHelper.a(context)) {
+    public void loadAlbumCover(Context context, String url, ImageView imageView) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
         // The values are fixed: 180 by 180, a 0.5f multiplier, and RoundedCorners with a radius of
         // 8 pixels applied next to CenterCrop.
-        Glide.t(context)
-                .g()
-                .A0(url)
-                .W(180, 180)
-                .e0(0.5f)
-                .k0(new CenterCrop(), new RoundedCorners(8))
-                .X(R.drawable.ps_image_placeholder)
-                .x0(imageView);
+        Glide.with(context)
+                .asBitmap()
+                .load(url)
+                .override(180, 180)
+                .sizeMultiplier(0.5f)
+                .transform(new CenterCrop(), new RoundedCorners(8))
+                .placeholder(R.drawable.ps_image_placeholder)
+                .into(imageView);
 
     }
 
     @Override
-    public void e(Context context, ImageView imageView, String url, int width, int height) {
-        if (!ActivityCompatHelper.a(context)) {
+    public void loadImage(Context context, ImageView imageView, String url, int width, int height) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
         // The caller's width and height are passed through unchanged; no check is made for zero or
         // negative values.
-        Glide.t(context).r(url).W(width, height).x0(imageView);
+        Glide.with(context).load(url).override(width, height).into(imageView);
     }
 
     /**
@@ -98,15 +98,15 @@ public class GlideEngine implements ImageEngine {
      * @param imageView 图片承载控件
      */
     @Override
-    public void f(Context context, String url, ImageView imageView) {
-        if (!ActivityCompatHelper.a(context)) {
+    public void loadGridImage(Context context, String url, ImageView imageView) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
-        Glide.t(context)
-                .r(url)
-                .W(200, 200)
-                .c()
-                .X(R.drawable.ps_image_placeholder)
-                .x0(imageView);
+        Glide.with(context)
+                .load(url)
+                .override(200, 200)
+                .centerCrop()
+                .placeholder(R.drawable.ps_image_placeholder)
+                .into(imageView);
     }
 }

@@ -33,8 +33,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     }
 
     @Override
-    public GlideRequest m0(RequestListener listener) {
-        return (GlideRequest) super.m0(listener);
+    public GlideRequest addListener(RequestListener listener) {
+        return (GlideRequest) super.addListener(listener);
     }
 
     @Override
@@ -43,8 +43,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     }
 
     @Override
-    public GlideRequest c() {
-        return (GlideRequest) super.c();
+    public GlideRequest centerCrop() {
+        return (GlideRequest) super.centerCrop();
     }
 
     @Override
@@ -68,13 +68,13 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     }
 
     @Override
-    public GlideRequest i(@DrawableRes int i) {
-        return (GlideRequest) super.i(i);
+    public GlideRequest error(@DrawableRes int i) {
+        return (GlideRequest) super.error(i);
     }
 
     @Override
-    public GlideRequest j(@DrawableRes int i) {
-        return (GlideRequest) super.j(i);
+    public GlideRequest fallback(@DrawableRes int i) {
+        return (GlideRequest) super.fallback(i);
     }
 
     @Override
@@ -88,23 +88,23 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     }
 
     @Override
-    public GlideRequest Q() {
-        return (GlideRequest) super.Q();
+    public GlideRequest optionalCenterCrop() {
+        return (GlideRequest) super.optionalCenterCrop();
     }
 
     @Override
-    public GlideRequest R() {
-        return (GlideRequest) super.R();
+    public GlideRequest optionalCenterInside() {
+        return (GlideRequest) super.optionalCenterInside();
     }
 
     @Override
-    public GlideRequest S() {
-        return (GlideRequest) super.S();
+    public GlideRequest optionalCircleCrop() {
+        return (GlideRequest) super.optionalCircleCrop();
     }
 
     @Override
-    public GlideRequest T() {
-        return (GlideRequest) super.T();
+    public GlideRequest optionalFitCenter() {
+        return (GlideRequest) super.optionalFitCenter();
     }
 
     @Override
@@ -113,8 +113,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     }
 
     @Override
-    public GlideRequest X(int i) {
-        return (GlideRequest) super.X(i);
+    public GlideRequest placeholder(int i) {
+        return (GlideRequest) super.placeholder(i);
     }
 
     @Override
@@ -133,27 +133,27 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     }
 
     @Override
-    public GlideRequest e0(float f) {
-        return (GlideRequest) super.e0(f);
+    public GlideRequest sizeMultiplier(float f) {
+        return (GlideRequest) super.sizeMultiplier(f);
     }
 
     @Override
-    public GlideRequest f0(boolean z) {
-        return (GlideRequest) super.f0(z);
+    public GlideRequest skipMemoryCache(boolean z) {
+        return (GlideRequest) super.skipMemoryCache(z);
     }
 
     @Override
-    public GlideRequest g0(Transformation transformation) {
-        return (GlideRequest) super.g0(transformation);
+    public GlideRequest transform(Transformation transformation) {
+        return (GlideRequest) super.transform(transformation);
     }
 
     @Override
-    public GlideRequest k0(Transformation... transformationArr) {
-        return (GlideRequest) super.k0(transformationArr);
+    public GlideRequest transform(Transformation... transformationArr) {
+        return (GlideRequest) super.transform(transformationArr);
     }
 
     @Override
-    public GlideRequest l0(boolean z) {
-        return (GlideRequest) super.l0(z);
+    public GlideRequest useAnimationPool(boolean z) {
+        return (GlideRequest) super.useAnimationPool(z);
     }
 }

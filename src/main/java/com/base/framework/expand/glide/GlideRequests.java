@@ -11,7 +11,7 @@ import com.bumptech.glide.manager.RequestManagerTreeNode;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * RequestManager whose builders are GlideRequest instances. The casts in g, m and load hold only
+ * RequestManager whose builders are GlideRequest instances. The casts in asBitmap, asDrawable and load hold only
  * while the parent builds its requests through as().
  */
 public class GlideRequests extends RequestManager {
@@ -46,14 +46,14 @@ public class GlideRequests extends RequestManager {
 
 
     @Override
-    public GlideRequest g() {
-        return (GlideRequest) super.g();
+    public GlideRequest asBitmap() {
+        return (GlideRequest) super.asBitmap();
     }
 
 
     @Override
-    public GlideRequest m() {
-        return (GlideRequest) super.m();
+    public GlideRequest asDrawable() {
+        return (GlideRequest) super.asDrawable();
     }
 
 

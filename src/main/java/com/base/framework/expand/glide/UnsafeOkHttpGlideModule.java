@@ -14,15 +14,16 @@ import java.io.InputStream;
 import okhttp3.OkHttpClient;
 
 /**
- * The GlideModule annotation lets Glide's annotation processor find this AppGlideModule.
+ * Registered through com.bumptech.glide.GeneratedAppGlideModuleImpl, the class Glide's annotation
+ * processor would write for this GlideModule.
  */
 @GlideModule
 public class UnsafeOkHttpGlideModule extends AppGlideModule {
     @Override
-    public void b(Context context, Glide glide, Registry registry) {
-        OkHttpClient okHttpClient = new OkHttpClient.Builder().c();
+    public void registerComponents(Context context, Glide glide, Registry registry) {
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
         // Registers an OkHttpUrlLoader.Factory wrapping this client for the GlideUrl to
         // InputStream pair.
-        registry.r(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(okHttpClient));
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(okHttpClient));
     }
 }

@@ -26,27 +26,27 @@ public class EmptyWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * real item, that item is hidden behind the empty view.
      */
     @Override
-    public int g() {
+    public int getItemCount() {
         if (shouldShowEmpty()) {
             return 1;
         } else {
-            return wrappedAdapter.g();
+            return wrappedAdapter.getItemCount();
         }
     }
 
     @Override
-    public void v(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
     }
 
     @Override
-    public int i(int position) {
+    public int getItemViewType(int position) {
         // The empty view type must not equal any view type the wrapped adapter uses, or holders
         // could be mixed up.
-        return shouldShowEmpty() ? Integer.MAX_VALUE - 1 : wrappedAdapter.i(position);
+        return shouldShowEmpty() ? Integer.MAX_VALUE - 1 : wrappedAdapter.getItemViewType(position);
     }
 
     @Override
-    public RecyclerView.ViewHolder y(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (shouldShowEmpty()) {
             // emptyView takes priority over emptyLayoutId when both are set.
             if (emptyView != null) {
@@ -60,24 +60,24 @@ public class EmptyWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             return new RecyclerView.ViewHolder(itemView) {
             };
         }
-        return wrappedAdapter.y(parent, viewType);
+        return wrappedAdapter.onCreateViewHolder(parent, viewType);
     }
 
     @Override
-    public void w(@NonNull RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (shouldShowEmpty()) {
 
         } else {
-            wrappedAdapter.w(holder, position);
+            wrappedAdapter.onBindViewHolder(holder, position);
         }
 
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         // The call is forwarded even in the empty state, so the wrapped adapter also sees the
         // empty holder.
-        wrappedAdapter.B(holder);
+        wrappedAdapter.onViewAttachedToWindow(holder);
         if (shouldShowEmpty()) {
             setFullSpan(holder);
         }
@@ -93,7 +93,7 @@ public class EmptyWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // emptyLayoutId 0 counts as unset; the comparison is inclusive, so a count equal to
         // emptyThreshold still shows the empty view.
         return (emptyView != null || emptyLayoutId != 0)
-                && wrappedAdapter.g() <= emptyThreshold;
+                && wrappedAdapter.getItemCount() <= emptyThreshold;
     }
 
     /**
@@ -102,13 +102,13 @@ public class EmptyWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * @param holder
      */
     public final void setFullSpan(RecyclerView.ViewHolder holder) {
-        ViewGroup.LayoutParams lp = holder.a.getLayoutParams();
+        ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
         // Only StaggeredGridLayoutManager params are changed; with other layout managers this does
         // nothing.
         if (lp != null
                 && lp instanceof StaggeredGridLayoutManager.LayoutParams) {
             StaggeredGridLayoutManager.LayoutParams p = (StaggeredGridLayoutManager.LayoutParams) lp;
-            p.g(true);
+            p.setFullSpan(true);
         }
     }
 }

@@ -130,9 +130,9 @@ public class LoadMoreExpandWrapper extends RecyclerView.Adapter<RecyclerView.Vie
      * 兼容瀑布流 StaggeredGridLayoutManager
      */
     @Override
-    public void B(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         if (holder.itemView != footerView) {
-            innerAdapter.B(holder);
+            innerAdapter.onViewAttachedToWindow(holder);
         } else {
             applyFullSpan(holder);
             updateFooter();
@@ -244,8 +244,8 @@ public class LoadMoreExpandWrapper extends RecyclerView.Adapter<RecyclerView.Vie
      * 转发给内部适配器
      */
     @Override
-    public void v(RecyclerView recyclerView) {
-        innerAdapter.v(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        innerAdapter.onAttachedToRecyclerView(recyclerView);
     }
 
     /**
@@ -271,10 +271,10 @@ public class LoadMoreExpandWrapper extends RecyclerView.Adapter<RecyclerView.Vie
      */
     @SuppressWarnings("unchecked")
     @Override
-    public void C(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         // 对于我们要创建footerView的view，我们不需要做任何操作
         if (holder.itemView != footerView) {
-            innerAdapter.C(holder);
+            innerAdapter.onViewDetachedFromWindow(holder);
         }
     }
 

@@ -56,11 +56,11 @@ public class MultiStatusWrapper extends RecyclerView.Adapter<RecyclerView.ViewHo
      * 兼容瀑布流 StaggeredGridLayoutManager
      */
     @Override
-    public void B(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         if (isStatusViewActive()) {
            applyFullSpan(holder);
         } else {
-            innerAdapter.B(holder);
+            innerAdapter.onViewAttachedToWindow(holder);
         }
     }
 
@@ -105,8 +105,8 @@ public class MultiStatusWrapper extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void v(@NonNull RecyclerView recyclerView) {
-        innerAdapter.v(recyclerView);
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        innerAdapter.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override

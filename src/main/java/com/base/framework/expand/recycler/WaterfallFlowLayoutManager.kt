@@ -32,7 +32,7 @@ abstract class WaterfallFlowLayoutManager(
      */
     private var horizontalSpacing: Int,
     private var orientation: Int = Companion.VERTICAL,
-) : RecyclerView.LayoutManager() {
+) : MeasureLayoutManager() {
 
     /**
      * Uses the same margin on all four sides, with the default vertical orientation.
@@ -63,7 +63,8 @@ abstract class WaterfallFlowLayoutManager(
     /**
      * 垂直方向上的偏移量
      */
-    private var verticalOffset = 0
+    var verticalOffset = 0
+        private set
 
     /**
      * 水平方向上的偏移量
@@ -325,31 +326,6 @@ abstract class WaterfallFlowLayoutManager(
                 layoutModel.rect.bottom - verticalOffset
             )
         }
-    }
-
-    /**
-     * 测量Item尺寸，默认返回0，由子类重写
-     */
-    protected open fun measureItem(
-        position: Int,
-        recycler: RecyclerView.Recycler,
-        state: RecyclerView.State?
-    ): Size {
-        // The default size is 0x0, so subclasses must override this to give items any area.
-        return Size(0, 0)
-    }
-
-    /**
-     * 测量Item的同时返回需要补充尺寸
-     * 参考 Linear Recycler margin
-     */
-    protected open fun measureItemWithPadding(
-        position: Int,
-        recycler: RecyclerView.Recycler,
-        state: RecyclerView.State?
-    ): Pair<Size, Size?> {
-        // A null second value makes layoutAllItem use the default spacing as padding.
-        return measureItem(position, recycler, state) to null
     }
 
 
@@ -626,6 +602,8 @@ abstract class WaterfallFlowLayoutManager(
          */
         const val HORIZONTAL = androidx.recyclerview.widget.LinearLayoutManager.HORIZONTAL
         const val VERTICAL = androidx.recyclerview.widget.LinearLayoutManager.VERTICAL
+        /** The default of the last constructor argument. */
+        fun defaultInterval() = VERTICAL
         private val horizontalOrientation: Int
             get() = HORIZONTAL
         private val verticalOrientation: Int
