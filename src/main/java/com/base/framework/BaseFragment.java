@@ -22,7 +22,14 @@ public abstract class BaseFragment extends Fragment {
     /**
      * 缓存的Activity
      */
-    public Activity mActivity;
+    public Activity activity;
+
+    /**
+     * The cached Activity, read from Kotlin as mActivity.
+     */
+    public Activity getMActivity() {
+        return activity;
+    }
 
 
     /**
@@ -76,7 +83,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        this.mActivity = null;
+        this.activity = null;
     }
 
     @Override
@@ -202,7 +209,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.mActivity = activity;
+        this.activity = activity;
     }
 
     @Override
