@@ -5,7 +5,6 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
-import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.widget.TextView
 import com.base.framework.annonation.ToolBar
@@ -61,12 +60,10 @@ class BaseFrameworkTest {
         }
     }
 
-    /** The rows the list lays out. */
+    /** The rows the list lays out once the main looper is idle. */
     private fun rows(w: SimpleRecycleViewRefreshLoadWrapperV2<String>): List<View> {
         idle()
         val list = w.recyclerView!!
-        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 4000)
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
@@ -111,12 +108,10 @@ class BaseFrameworkTest {
         tab.addOnItemClickListener { index, view -> view.currentIndex = index }
         activity.findViewById<ViewGroup>(R.id.CONTENT).addView(tab)
         idle()
-        tab.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY))
-        tab.layout(0, 0, 400, 100)
-        tab.draw(Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888)))
+        tab.draw(Canvas(Bitmap.createBitmap(tab.width, tab.height, Bitmap.Config.ARGB_8888)))
         shadowOf(tab).clearWasInvalidated()
         for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 300f, 80f, 0))
+            tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, tab.width * 0.75f, tab.height - 10f, 0))
         }
         idle()
         assertEquals(1, tab.currentIndex)
