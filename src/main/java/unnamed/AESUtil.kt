@@ -17,4 +17,13 @@ object AESUtil {
             Base64.encodeToString(it, Base64.NO_WRAP)
         }
     }
+
+    fun decrypt(data: String): String {
+        val keySpec = SecretKeySpec("AES_KEY_16_BYTES".toByteArray(charset = Charset.forName("UTF-8")), "AES")
+        val ivSpec = IvParameterSpec("coredata20210220".toByteArray(charset = Charset.forName("UTF-8")))
+        val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding").apply {
+            init(Cipher.DECRYPT_MODE, keySpec, ivSpec)
+        }
+        return String(cipher.doFinal(Base64.decode(data, Base64.NO_WRAP)), Charset.forName("UTF-8"))
+    }
 }

@@ -67,7 +67,7 @@ object DataService {
                 newParam
             }
             // The new parameters form a layer over the caller's scope.
-            val scope = MultiHashMap(rawParams, operateContext.scope)
+            val scope = MultiHashMap(rawParams ?: emptyMap(), operateContext.scope)
             // 使用新的参数传递上下文
             val context = DataItemConfigOperationContext(scope)
             val dataParsed = data.parseRequest(scope)
@@ -133,7 +133,7 @@ object DataService {
 
                             if (opResult != null) {
                                 for (item in opResult) {
-                                    val opItemDataResponseList = doRequest(item, context)
+                                    val opItemDataResponseList = doRequest(item as DataItemConfig, context)
                                     // A single failed child aborts the whole operation, and
                                     // responses already collected from earlier children are
                                     // discarded.
@@ -238,8 +238,8 @@ object DataService {
                 true, null,
                 data = resultProp,
                 dataTime = requestDataTime,
-                requestEnd = end,
-                requestStart = start,
+                finishTime = end,
+                startTime = start,
                 alias = outScopeKey,
             )
 
@@ -291,7 +291,7 @@ object DataService {
                 val parsedItem = item.parse(context.scope)
                 val model = context.toModel(parsedItem)
                 if (model != null) {
-                    context.runOperation(model)?.let { selectors.addAll(it) }
+                    context.runOperation(model)?.let { selectors.addAll(it.filterIsInstance<HtmlSelector>()) }
                 } else {
                     // 未定义操作直接使用
                     selectors.add(parsedItem)
@@ -380,7 +380,7 @@ object DataService {
                 for ((k, v) in params) {
                     url = url!!
                         .newBuilder()
-                        .b(k, v)
+                        .addQueryParameter(k, v)
                         .build()
                 }
             }
@@ -394,12 +394,12 @@ object DataService {
                 .method(data.method ?: "GET", requestBody)
             data.header?.let { header ->
                 for ((k, v) in header) {
-                    request.a(k, v)
+                    request.addHeader(k, v)
                 }
             }
             val response = client?.newCall(request.build())?.execute()
             // A null client or a failed check on the response throws IOException.
-            if (response == null || !response.M()) throw IOException("Unexpected code $response")
+            if (response == null || !response.isSuccessful) throw IOException("Unexpected code $response")
             return response.body?.string()
         } ?: throw IllegalArgumentException("URL cannot be null")
     }

@@ -5,6 +5,8 @@ import com.gardelin.datasource.model.DataFetchConfig
 import com.gardelin.datasource.model.DataResponse
 import com.gardelin.lib.operation.MultiHashMap
 import com.gardelin.lib.vparser.util.ValExp
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import unnamed.DataService
 import kotlin.math.max
 
@@ -12,6 +14,14 @@ object DataFetchManager {
 
     var enabled: Boolean = false
         private set
+
+    /**
+     * Null values are dropped from map; the request runs on the IO dispatcher.
+     */
+    suspend fun doRequest(map: Map<String, Any?>?, config: DataFetchConfig): DataResponse {
+        val input = buildMap<String, Any> { map?.forEach { (k, v) -> if (v != null) put(k, v) } }
+        return withContext(Dispatchers.IO) { DataFetchManagerDoRequestBlock(input, config)(this) }
+    }
 
     suspend fun _doRequest(
         map: Map<String, Any>,
@@ -30,7 +40,7 @@ object DataFetchManager {
 
         return try {
 
-            val merged = MultiHashMap(map)
+            val merged = MultiHashMap<String, Any?>(map)
 
             val ctx = DataItemConfigOperationContext(merged)
             val responses = DataService.doRequest(config.config, ctx)

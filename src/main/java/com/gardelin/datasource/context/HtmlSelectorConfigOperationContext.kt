@@ -3,23 +3,23 @@ package com.gardelin.datasource.context
 import com.gardelin.datasource.model.HtmlSelector
 import com.gardelin.lib.operation.OperationContext
 import com.gardelin.lib.operation.OperationModel
-import java.util.Locale
+import com.gardelin.lib.vparser.util.ValueStringifier
 
-internal class HtmlSelectorConfigOperationContext(data: HashMap<Any?, Any?>): OperationContext<HtmlSelector, HtmlSelector>(data) {
+internal class HtmlSelectorConfigOperationContext(data: HashMap<String, Any?>): OperationContext<HtmlSelector, HtmlSelector>(data) {
     /**
      * 将节点转换为model
      */
-    override fun toModel(model: HtmlSelector): OperationModel? {
-        // Same rule: only type "op", matched case-insensitively with Locale.ROOT, becomes a model.
-        return when (model.type?.toLowerCase(Locale.ROOT)) {
+    override fun toModel(model: HtmlSelector): OperationModel<*>? {
+        // Same rule: only type "op", matched case-insensitively, becomes a model.
+        return when (model.type?.lowercase()) {
             "op" -> {
                 model.props?.let { props ->
                     val actionName = model.action ?: return null
                     val newProps = props.mapValuesTo(mutableMapOf()) {
                         // Null values map to "".
-                        return@mapValuesTo it.value?.toString() ?: ""
+                        return@mapValuesTo ValueStringifier.toParseString(it.value)
                     }
-                    return OperationModel(actionName, newProps, model.items)
+                    return OperationModel<HtmlSelector>(actionName, newProps, model.items)
                 }
             }
             else -> null

@@ -28,7 +28,7 @@ data class DataItemConfig(
 	 * Resolves templates in scalar fields, query values and header values against data; props,
 	 * items, params, requests, selectors and the rest are carried over unparsed.
 	 */
-	fun parseRequest(data: Map<String, Any>): DataItemConfig {
+	fun parseRequest(data: Map<String, Any?>): DataItemConfig {
 		val parsedType = type?.let { VParser.parse(it, data) }
 		val parsedAction = action?.let { VParser.parse(it, data) }
 		val parsedDelay = delay?.let { VParser.parse(it, data) }

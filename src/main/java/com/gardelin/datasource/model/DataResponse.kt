@@ -4,7 +4,7 @@ package com.gardelin.datasource.model
  * The printed form leaves out dataTime, which is also the only mutable field.
  */
 data class DataResponse(
-        val success: Boolean, val errorMsg: String?, val data: Map<String, Any>?,
+        val success: Boolean, val errorMsg: String?, val data: Map<String, Any?>?,
         var dataTime: Long, val finishTime: Long, val startTime: Long,
         val alias: String? = null
 ) {

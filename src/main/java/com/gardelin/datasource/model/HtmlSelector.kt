@@ -17,7 +17,7 @@ data class HtmlSelector(
      * Returns a copy with each string field resolved against data through VParser; null fields
      * stay null, and this instance is left unchanged.
      */
-    fun parse(data: Map<String, Any>): HtmlSelector {
+    fun parse(data: Map<String, Any?>): HtmlSelector {
         // props and items are copied as they are, so child selectors are not resolved here and
         // each needs its own parse call.
         return copy(

@@ -45,7 +45,7 @@ public class ActionContext private constructor(
         return cancellationToken
     }
 
-    public fun getDetachTracker(): DetachTaskTracker {
+    internal fun getDetachTracker(): DetachTaskTracker {
         return detachTracker
     }
 
@@ -70,11 +70,11 @@ public class ActionContext private constructor(
         uiFeedback.showFinalStatus(status, delaySeconds)
     }
 
-    public suspend fun launchDetached(name: String, label: String, block: suspend (taskId: String) -> Pair<DetachTaskStatus, String?>): String {
+    public suspend fun launchDetached(name: String, label: String?, block: suspend (taskId: String) -> Pair<DetachTaskStatus, String?>): String {
         // The sweep loop is shared by all detached tasks and is started on the first launch only.
         startDetachMaintenanceLoopIfNeeded()
         val taskId = UUID.randomUUID().toString()
-        detachTracker.register(taskId, name = name, displayLabel = label)
+        detachTracker.register(taskId, action = name, nodeId = label)
         val job = scope.launch {
             detachTracker.markRunning(taskId)
             // Reports liveness once per second while the task runs.
@@ -98,13 +98,13 @@ public class ActionContext private constructor(
             detachTracker.finish(
                 taskId,
                 status = outcome.first,
-                summary = outcome.second
+                lastError = outcome.second
             )
         }
         detachTracker.attach(taskId, job) {
             // This reads the field rather than calling getFlowNetContext, so no net context is
             // created just to cancel a task.
-            flowNetContext?.cancelTask(taskId)
+            flowNetContext?.detachScope(taskId)
         }
         return taskId
     }
@@ -124,7 +124,7 @@ public class ActionContext private constructor(
     }
 
     private suspend fun runNodes(
-        nodes: List<ActionNode>,
+        nodes: List<ActionConfig>,
         data: Map<String, Any?>?,
         timeoutMs: Int,
         resultData: Map<String, Any?>?
@@ -132,9 +132,9 @@ public class ActionContext private constructor(
         // With no resultData, the run starts from a deep copy of the recorded states.
         val initialLocalData = resultData?.let { deepCopyMap(it) } ?: getStateSnapshot()
         val operationContext = SerialActionOperationContext(
-            context = this,
-            initialLocalData = initialLocalData,
-            flowData = data
+            actionContext = this,
+            baseFlowData = initialLocalData,
+            optionalFlowData = data
         )
         // withTimeout with a zero budget times out before the block runs, so a non-positive
         // timeoutMs yields FlowResult.Timeout without executing any node.
@@ -142,7 +142,7 @@ public class ActionContext private constructor(
         val deferred = scope.async {
             try {
                 withTimeout(safeTimeoutMs.toLong()) {
-                    operationContext.execute(nodes)
+                    operationContext.runNodesSerially(nodes)
                     FlowResult.Success(operationContext.copyLocalData())
                 }
             } catch (timeout: TimeoutCancellationException) {
@@ -302,7 +302,7 @@ public class ActionContext private constructor(
         }
 
         public suspend fun startWithNodes(
-            nodes: List<ActionNode>,
+            nodes: List<ActionConfig>,
             data: Map<String, Any?>? = null,
             timeoutMs: Int = 30000,
             conflictPolicy: ActionResultConflictPolicy = ActionResultConflictPolicy.lastWriteWins,
@@ -318,7 +318,7 @@ public class ActionContext private constructor(
         }
 
         public fun createHandle(
-            nodes: List<ActionNode>,
+            nodes: List<ActionConfig>,
             data: Map<String, Any?>? = null,
             timeoutMs: Int = 30000,
             resultConflictPolicy: ActionResultConflictPolicy = ActionResultConflictPolicy.lastWriteWins,
@@ -335,7 +335,7 @@ public class ActionContext private constructor(
         }
 
         private fun createHandleInternal(
-            nodes: List<ActionNode>,
+            nodes: List<ActionConfig>,
             data: Map<String, Any?>?,
             timeoutMs: Int,
             conflictPolicy: ActionResultConflictPolicy,

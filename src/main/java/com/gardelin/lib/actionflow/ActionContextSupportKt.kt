@@ -13,7 +13,7 @@ internal fun toOperationModel(node: ActionConfig): OperationModel<*>? {
     if (rawOp.isNullOrEmpty() || rawProps == null) {
         return null
     }
-    return OperationModel(rawOp, rawProps, node.items)
+    return OperationModel<ActionConfig>(rawOp, rawProps, node.items)
 }
 
 /**
@@ -32,6 +32,10 @@ internal fun Any?.deepCopy(): Any? = when (this) {
     is Array<*> -> map { it.deepCopy() }
     else -> this
 }
+
+@Suppress("UNCHECKED_CAST")
+internal fun deepCopyMap(source: Map<String, Any?>): LinkedHashMap<String, Any?> =
+    source.deepCopy() as LinkedHashMap<String, Any?>
 
 internal fun mergeInto(
     target: MutableMap<String, Any?>,
@@ -105,9 +109,9 @@ internal fun resolveParams(
 /**
  * Null values are dropped, and every kept value is deep-copied.
  */
-internal fun toNonNullLinkedMap(source: Map<String, Any?>): LinkedHashMap<String, Any> {
-    val target = linkedMapOf<String, Any>()
-    source.forEach { (key, value) ->
+internal fun Map<String, Any?>.toNonNullLinkedMap(): LinkedHashMap<String, Any?> {
+    val target = linkedMapOf<String, Any?>()
+    forEach { (key, value) ->
         if (value != null) {
             target[key] = value.deepCopy() as Any
         }

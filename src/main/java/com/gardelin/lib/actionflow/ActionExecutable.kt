@@ -16,7 +16,7 @@ interface ActionExecutable {
      * @return 执行结果
      */
     suspend fun execute(
-        params: ActionParameters,
+        params: ActionParameters?,
         context: ActionRuntimeContext
     ): Any?
 }

@@ -3,7 +3,7 @@ package com.gardelin.lib.actionflow
 /**
  * 动作节点。
  */
-sealed class ActionNode {
+internal sealed class ActionNode {
     /**
      * A single named action; params stay untyped so each executable reads its own keys.
      */
@@ -11,7 +11,7 @@ sealed class ActionNode {
         val policy: ActionPolicy,
         val id: String?,
         val action: String,
-        val params: Map<*, *>
+        val params: Map<String, Any?>
     ) : ActionNode()
 
     /**
@@ -20,7 +20,7 @@ sealed class ActionNode {
     data class Sequential(
         val policy: ActionPolicy,
         val id: String?,
-        val items: List<*>,
+        val items: List<ActionConfig>,
         val context: SerialActionOperationContext
     ) : ActionNode()
 
@@ -30,7 +30,7 @@ sealed class ActionNode {
     data class Concurrent(
         val policy: ActionPolicy,
         val id: String?,
-        val items: List<*>,
+        val items: List<ActionConfig>,
         val context: ConcurrentActionOperationContext
     ) : ActionNode()
 }

@@ -29,14 +29,14 @@ internal abstract class ActionOperationContext<K>(
         scope = MultiHashMap(data, this.baseFlowData)
     }
 
-    override fun toModel(model: ActionConfig): OperationModel {
-        return model.toOperationModel()
+    override fun toModel(model: ActionConfig): OperationModel<*>? {
+        return toOperationModel(model)
     }
 
     fun parseConfig(config: ActionConfig): ActionNode {
         val parsed = config.parse(
-            flowData = buildFlowDataSnapshot(),
-            loadDir = context.launchOptions.resolve().baseDir
+            ctxMap = buildFlowDataSnapshot(),
+            configFile = context.launchOptions.resolve().baseDir
         )
         return toActionNode(parsed)
     }
@@ -87,18 +87,19 @@ internal abstract class ActionOperationContext<K>(
         val childData = child.copyLocalData()
         if (childData.isEmpty()) return
         lock.withLock {
-            mergeInto(data, childData, context.conflictPolicy)
+            mergeInto(data, childData, context.getConflictPolicy())
         }
     }
 
-    suspend fun runNodesSerially(nodes: List<ActionNode>): K {
+    @Suppress("UNCHECKED_CAST")
+    suspend fun runNodesSerially(nodes: List<ActionConfig>): List<K> {
         val processData = HashMap<String, Any?>().apply {
             putAll(baseFlowData.toNonNullLinkedMap())
             // optionalFlowData is added last, so its values replace baseFlowData values that share
             // a key.
             putAll(optionalFlowData.orEmpty())
         }
-        return processWithData(processData, nodes)
+        return processWithData(processData, nodes) as List<K>
     }
 
     /**
@@ -106,10 +107,10 @@ internal abstract class ActionOperationContext<K>(
      */
     private fun updateNodeState(id: String?, status: String, startTime: Long, err: String? = null) {
         val state = ActionState(
-            status = status,
+            state = status,
             startTime = startTime,
-            endTime = if (status == "doing") 0 else Timestamp.now(),
-            errorMessage = err
+            finishTime = if (status == "doing") 0 else Timestamp.now(),
+            errorMsg = err
         )
         context.recordState(id, state)
     }
@@ -133,14 +134,14 @@ internal abstract class ActionOperationContext<K>(
     fun writeResult(id: String?, result: Any?): ActionResultWriteState {
         // A cancelled flow, a null or empty id, or a null result writes nothing and returns
         // ignored.
-        if (context.cancellationToken.isCancelled() || id.isNullOrEmpty() || result == null) {
+        if (context.getCancellationToken().isCancelled() || id.isNullOrEmpty() || result == null) {
             return ActionResultWriteState.ignored
         }
         return lock.withLock {
             val existed = data.containsKey(id)
             // Under firstWriteWins an existing key is left untouched. Any other policy overwrites
             // it.
-            if (context.conflictPolicy == ActionResultConflictPolicy.firstWriteWins && existed) {
+            if (context.getConflictPolicy() == ActionResultConflictPolicy.firstWriteWins && existed) {
                 return@withLock ActionResultWriteState.skippedByPolicy
             }
             data[id] = result.deepCopy() as Any
@@ -149,7 +150,7 @@ internal abstract class ActionOperationContext<K>(
     }
 
     fun removeResult(id: String?) {
-        if (context.cancellationToken.isCancelled() || id.isNullOrEmpty()) {
+        if (context.getCancellationToken().isCancelled() || id.isNullOrEmpty()) {
             return
         }
         lock.withLock {
@@ -199,7 +200,7 @@ internal abstract class ActionOperationContext<K>(
     private suspend fun runCompositeNode(
         policy: ActionPolicy,
         id: String?,
-        items: List<ActionNode>,
+        items: List<ActionConfig>,
         childContext: ActionOperationContext<*>,
         parentContext: ActionOperationContext<*>?
     ) {
@@ -217,7 +218,7 @@ internal abstract class ActionOperationContext<K>(
                     runConcurrentNodes(childContext as ConcurrentActionOperationContext, items)
                 }
             }
-            childContext.context.currentError()?.let { error ->
+            childContext.context.readError()?.let { error ->
                 nodeStatus = "error"
                 errMsg = error.toDisplayMessage()
             }
@@ -250,7 +251,7 @@ internal abstract class ActionOperationContext<K>(
 
     private suspend fun runDetachedComposite(context: ActionContext, action: String, id: String?, execution: suspend () -> Unit) {
         context.launchDetached(action, id) {
-            ActionExecutionScope.runDetachedBranch(it) {
+            ActionExecutionScope.withDetachedBranch(it) {
                 execution()
                 // The branch reports success whenever execution returns normally. Inner failures
                 // show only in the recorded node state.
@@ -261,7 +262,7 @@ internal abstract class ActionOperationContext<K>(
 
     private suspend fun runConcurrentNodes(
         concurrentContext: ConcurrentActionOperationContext,
-        nodes: List<ActionNode>
+        nodes: List<ActionConfig>
     ) {
         // The value returned here is what gets launched, one coroutine per element, so any
         // preprocessing in runNodesSerially happens before any branch starts.
@@ -279,9 +280,9 @@ internal abstract class ActionOperationContext<K>(
                         // keeps the receive count below equal to the task count, and the loop
                         // cannot hang.
                         interruptSignal.trySend(
-                            concurrentContext.context.currentError() != null ||
-                                    concurrentContext.context.isAborted()  ||
-                                    concurrentContext.context.cancellationToken.isCancelled()
+                            concurrentContext.context.readError() != null ||
+                                    concurrentContext.context.readCancelled()  ||
+                                    concurrentContext.context.getCancellationToken().isCancelled()
                         )
                     }
                 }
@@ -309,7 +310,7 @@ internal abstract class ActionOperationContext<K>(
         params: Map<String, Any?>
     ): Pair<DetachTaskStatus, String?> {
         // A cancelled flow returns before any "doing" state is recorded.
-        if (context.context.cancellationToken.isCancelled()) {
+        if (context.context.getCancellationToken().isCancelled()) {
             return DetachTaskStatus.cancelled to null
         }
         val startTime = Timestamp.now()
@@ -328,7 +329,7 @@ internal abstract class ActionOperationContext<K>(
             is ActionRunResult.Success -> {
                 // A write skipped by policy is only logged, and the action still counts as
                 // success.
-                if (runtimeContext.writeResult(id, result.data) == ActionResultWriteState.skippedByPolicy) {
+                if (runtimeContext.writeResult(id.orEmpty(), result.data) == ActionResultWriteState.skippedByPolicy) {
                     context.context.logMessage(
                         "ActionFlow result write skipped by policy, id=${id.orEmpty()}, action=$action"
                     )
@@ -355,19 +356,19 @@ internal abstract class ActionOperationContext<K>(
             // Params are converted to JSON and decoded into executableClass. Null params decode
             // from an empty object.
             val json = gson.toJson(params ?: emptyMap<String, Any>())
-            gson.fromJson(json, executable.executableClass)
+            gson.fromJson(json, executable.getExecutableClass())
         } catch (e: Throwable) {
             // A decode exception and a null decode result are both reported as InvalidParameters.
             return failInvalidParameters(executable, context)
         } ?: return failInvalidParameters(executable, context)
-        return executable.execute(parameters, context)
+        return executable.execute(parameters as ActionParameters, context) as ActionRunResult
     }
 
     private suspend fun failInvalidParameters(
         executable: ActionExecutable,
         context: ActionRuntimeContext
     ): ActionRunResult {
-        context.setMessage("Action params decode failed: ${executable.executableClass.simpleName}")
+        context.setMessage("Action params decode failed: ${executable.getExecutableClass().simpleName}")
         context.reportError(ActionFlowError.InvalidParameters)
         return ActionRunResult.Failure(ActionFlowError.InvalidParameters)
     }

@@ -3,14 +3,14 @@ package com.gardelin.lib.actionflow
 /**
  * 自定义动作专用执行上下文。
  */
-class ActionRuntimeContext(
-    private val operationContext: ActionOperationContext
+class ActionRuntimeContext internal constructor(
+    private val operationContext: ActionOperationContext<*>
 ) {
     /**
      * Resolved from the operation context on each access.
      */
     private val actionContext: ActionContext
-        get() = operationContext.getActionContext()
+        get() = operationContext.context
 
     /**
      * 当前动作所属流网的只读上下文边界。
@@ -27,14 +27,14 @@ class ActionRuntimeContext(
     /**
      * 当前动作所处的异步执行域标识。
      */
-    val executionScope: String
-        get() = ActionExecutionScope.getCurrentScopeId()
+    val executionScope: String?
+        get() = ActionExecutionScope.currentScopeId()
 
     /**
      * 标记当前功能已执行完成。
      */
     suspend fun execute() {
-        actionContext.notifyExecutedAndWaitAsync()
+        actionContext.notifyStarted()
     }
 
     /**
@@ -42,21 +42,28 @@ class ActionRuntimeContext(
      */
     suspend fun reportError(error: ActionFlowError) {
         // Unlike stop, this passes the error to the flow.
-        actionContext.startStopFlowAsync(error)
+        actionContext.failWith(error)
     }
 
     /**
      * 停止当前流程。
      */
     suspend fun stop() {
-        actionContext.stopFlowAsync()
+        actionContext.finish()
+    }
+
+    /**
+     * 取消当前流程，结果为 Canceled。
+     */
+    suspend fun cancel() {
+        actionContext.cancel()
     }
 
     /**
      * 通过宿主反馈层展示最终执行状态，并可声明自动隐藏时长。
      */
-    suspend fun reportFinalStatus(status: ActionUIFinalStatus, delaySeconds: Double) {
-        actionContext.showFinalStatusAsync(status, delaySeconds)
+    suspend fun reportFinalStatus(status: ActionUIFinalStatus?, delaySeconds: Double) {
+        actionContext.showFinalStatus(status, delaySeconds)
     }
 
     /**
@@ -69,7 +76,7 @@ class ActionRuntimeContext(
      * 发送一条业务日志。
      */
     fun setMessage(message: String?) {
-        actionContext.sendMessage(message)
+        actionContext.logMessage(message)
     }
 
     /**
@@ -90,21 +97,21 @@ class ActionRuntimeContext(
      */
     suspend fun awaitIdle() {
         // Completes once the context has handled the started notification.
-        actionContext.notifyStartedAsync()
+        actionContext.notifyStarted()
     }
 
     /**
      * 使用当前调度器约定的轮询节奏等待一段时间。
      */
     suspend fun sleep(delayMilliSeconds: Int) {
-        // Goes through the retry notification, so the wait follows the scheduler's pacing.
-        actionContext.notifyRetryAsync(delayMilliSeconds)
+        // Goes through the progress notification of the UI feedback.
+        actionContext.notifyProgress(delayMilliSeconds)
     }
 
     /**
      * 请求宿主显示一条 Toast 级反馈。
      */
     suspend fun showToast(message: String, style: ActionToastStyle) {
-        actionContext.showToastAsync(message, style)
+        actionContext.showToast(message, style)
     }
 }

@@ -10,5 +10,5 @@ interface ActionUIFeedback {
     /**
      * delaySeconds is in seconds, not milliseconds.
      */
-    fun showFinalStatus(status: ActionUIFinalStatus, delaySeconds: Double)
+    fun showFinalStatus(status: ActionUIFinalStatus?, delaySeconds: Double)
 }

@@ -30,7 +30,7 @@ internal fun RequestActionParams.buildRequestBody(): RequestBodySpec {
     // UTF-8.
     val contentType = header?.get("Content-Type") ?: "application/json; charset=utf-8"
     val charset = parseCharset(contentType)
-    return RequestBodySpec(bytes = body.toByteArray(charset), contentType = null)
+    return RequestBodySpec(bytes = body.toByteArray(charset), contentType = contentType)
 }
 
 private fun buildMultipartBody(items: List<MultipartItemModel>, boundary: String): ByteArray {

@@ -4,7 +4,7 @@ package com.gardelin.lib.actionflow
  * Cancels the running flow through the context and succeeds with no value.
  */
 class CancelAction : TypedAction<EmptyParams>(EmptyParams::class.java) {
-    override suspend fun runTyped(params: EmptyParams, context: ActionRuntimeContext): ActionRunResult {
+    override suspend fun executeWith(params: EmptyParams, context: ActionRuntimeContext): ActionRunResult {
         context.cancel()
         return ActionRunResult.Success(null)
     }

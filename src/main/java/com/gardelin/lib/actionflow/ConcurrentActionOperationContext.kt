@@ -1,6 +1,6 @@
 package com.gardelin.lib.actionflow
 
-class ConcurrentActionOperationContext(
+internal class ConcurrentActionOperationContext(
     actionContext: ActionContext,
     baseFlowData: Map<String, Any?>
 ) : ActionOperationContext<ActionNode>(actionContext, ActionOperationContextMode.concurrent, baseFlowData) {
@@ -8,8 +8,8 @@ class ConcurrentActionOperationContext(
      * An unparseable action config becomes a placeholder node with the wait policy and empty
      * fields instead of an error.
      */
-    override suspend fun findActionNode(action: ActionConfig): ActionNode {
-        val node = parseActionNodeConfig(action)
+    override suspend fun evaluateNode(action: ActionConfig): ActionNode {
+        val node = parseConfig(action)
         return if (node != null) {
             node
         } else {

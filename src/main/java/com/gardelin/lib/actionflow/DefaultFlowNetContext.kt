@@ -82,8 +82,8 @@ internal class DefaultFlowNetContext(
             FlowHttpResponse(
                 statusCode = statusCode,
                 bodyBytes = payload,
-                charsetName = parseCharset(connection),
-                headerFields = headerFields
+                textEncodingName = parseCharset(connection),
+                headers = headerFields
             )
         } catch (e: Throwable) {
             // A connection that close or detachScope disconnected fails with an I/O error; that

@@ -4,10 +4,10 @@ import kotlinx.coroutines.Deferred
 
 class FlowHandle(
     val context: ActionContext,
-    private val resultDeferred: Deferred<ActionRunResult>,
+    private val resultDeferred: Deferred<FlowResult>,
 ) {
     /**
      * Suspends until the flow result is ready. Rethrows if the deferred failed or was cancelled.
      */
-    suspend fun await(): ActionRunResult = resultDeferred.await()
+    suspend fun await(): FlowResult = resultDeferred.await()
 }

@@ -6,8 +6,8 @@ package com.gardelin.lib.actionflow
 data class FlowHttpRequest(
     val url: String,
     val method: String,
-    val queryParams: Map<String, Any>?,
-    val headers: Map<String, Any>?,
+    val queryParams: Map<String, String>?,
+    val headers: Map<String, String>?,
     val bodyBytes: ByteArray?,
     val contentType: String?,
     val timeoutMillis: Double?,

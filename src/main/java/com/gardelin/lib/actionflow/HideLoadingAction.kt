@@ -1,9 +1,9 @@
 package com.gardelin.lib.actionflow
 
 class HideLoadingAction : TypedAction<HideLoadingActionParams>(HideLoadingActionParams::class.java) {
-    override suspend fun runTyped(params: HideLoadingActionParams, ctx: ActionRuntimeContext): ActionRunResult {
-        // The 1.5-second fallback applies only when orNumber yields null.
-        val delaySeconds = ActionParamUtil.orNumber(params.delay, 1500.0) ?: 1.5
+    override suspend fun executeWith(params: HideLoadingActionParams, ctx: ActionRuntimeContext): ActionRunResult {
+        // The 1.5-second fallback applies only when toSeconds yields null.
+        val delaySeconds = ActionParamUtil.toSeconds(params.delay, 1500.0) ?: 1.5
         // The status match is case-insensitive, and a blank or other value passes null as the
         // final status.
         val status = when (ActionParamUtil.toNonBlankString(params.status)?.lowercase()) {

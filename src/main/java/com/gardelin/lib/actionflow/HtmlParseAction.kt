@@ -5,6 +5,6 @@ class HtmlParseAction : TypedAction<SelectorParseParams>(SelectorParseParams::cl
     /**
      * Passes false to runSelector, and ctx is not used here.
      */
-    override suspend fun runTyped(params: SelectorParseParams, ctx: ActionRuntimeContext): ActionRunResult =
-        runSelector(params, false)
+    override suspend fun executeWith(params: SelectorParseParams, ctx: ActionRuntimeContext): ActionRunResult =
+        params.runSelector(false)
 }

@@ -11,7 +11,7 @@ internal object NetServices {
         val url = ActionParamUtil.toNonBlankString(params.url) ?: throw IllegalArgumentException("url is empty")
         // The method is upper-cased, so "post" becomes POST, and blank or missing means GET.
         val method = ActionParamUtil.toNonBlankString(params.method)?.uppercase() ?: "GET"
-        val body = buildRequestBody(params)
+        val body = params.buildRequestBody()
         val request = FlowHttpRequest(
             url = url,
             method = method,
@@ -19,7 +19,7 @@ internal object NetServices {
             headers = params.header,
             bodyBytes = body.bytes,
             contentType = body.contentType,
-            timeoutSeconds = ActionParamUtil.parseDouble(params.timeout),
+            timeoutMillis = ActionParamUtil.toDouble(params.timeout),
         )
         // Each call creates a new session.
         val session = net.createSession(detached)

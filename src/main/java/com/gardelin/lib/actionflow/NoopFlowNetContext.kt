@@ -1,15 +1,15 @@
 package com.gardelin.lib.actionflow
 
 class NoopFlowNetContext : FlowNetContext {
-    val cookieJar: FlowCookieJar = FlowCookieJar()
+    internal val cookieJar: FlowCookieJar = FlowCookieJar()
 
     /**
      * Sends nothing and always returns status 0 with an empty body and headers.
      */
     override suspend fun execute(request: FlowHttpRequest, detached: Boolean): FlowHttpResponse = FlowHttpResponse(
         statusCode = 0,
-        dataBytes = ByteArray(0),
-        contentType = null,
+        bodyBytes = ByteArray(0),
+        textEncodingName = null,
         headers = emptyMap(),
     )
 

@@ -5,6 +5,6 @@ package com.gardelin.lib.actionflow
  */
 sealed class ParsedActionNode {
     data class Action(val policy: ActionPolicy, val id: String?, val action: String, val params: Map<String, Any?>) : ParsedActionNode()
-    data class Sequential(val policy: ActionPolicy, val id: String?, val items: List<ParsedActionNode>) : ParsedActionNode()
-    data class Concurrent(val policy: ActionPolicy, val id: String?, val items: List<ParsedActionNode>) : ParsedActionNode()
+    data class Sequential(val policy: ActionPolicy, val id: String?, val items: List<ActionConfig>) : ParsedActionNode()
+    data class Concurrent(val policy: ActionPolicy, val id: String?, val items: List<ActionConfig>) : ParsedActionNode()
 }

@@ -50,7 +50,7 @@ internal class RequestAction : TypedAction<RequestActionParams>(RequestActionPar
     }
 
     override suspend fun executeWith(params: RequestActionParams, context: ActionRuntimeContext): ActionRunResult {
-        val urlText = ActionParamUtil.nonBlankString(params.url)
+        val urlText = ActionParamUtil.toNonBlankString(params.url)
             ?: return ActionRunResult.Failure(ActionFlowError.ParameterError("url", "url is empty"))
 
         // The URL is parsed only to reject malformed text before any request is made.
@@ -62,9 +62,9 @@ internal class RequestAction : TypedAction<RequestActionParams>(RequestActionPar
         val response = runCatching {
             NetServices.request(
                 params = params,
-                flowContext = context.flowNetContext,
-                timeline = context.timeline,
-                timelineContext = context.timelineContext,
+                net = context.flowNetContext,
+                detached = context.isInScope(),
+                scopeSessionId = context.executionScope,
             )
         }.getOrElse { e ->
             return ActionRunResult.Failure(ActionFlowError.FetchFailed(e.message ?: "request failed"))

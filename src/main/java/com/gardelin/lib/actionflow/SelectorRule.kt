@@ -12,5 +12,5 @@ class SelectorRule {
     var replacement: String? = null
     var prefix: String? = null
     var defaultValue: String? = null
-    var filters: List<Any?>? = null
+    var filters: List<SelectorRule>? = null
 }

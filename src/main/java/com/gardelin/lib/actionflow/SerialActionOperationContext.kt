@@ -7,8 +7,7 @@ internal class SerialActionOperationContext(
 ) : ActionOperationContext<Unit>(actionContext, ActionOperationContextMode.serial, baseFlowData, optionalFlowData) {
 
     override suspend fun evaluateNode(config: ActionConfig) {
-        // Configs that parseConfig returns null for are skipped silently.
-        val node = parseConfig(config) ?: return
+        val node = parseConfig(config)
         runNode(node, this)
     }
 }

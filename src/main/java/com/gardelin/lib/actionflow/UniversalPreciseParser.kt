@@ -12,7 +12,7 @@ internal class UniversalPreciseParser(
     isXml: Boolean
 ) {
     
-    private val document: Document = parseDocument(content, charset, isXml)
+    private val document: Document = parseDocumentWithCharset(content, charset.orEmpty(), isXml)
 
     fun parseRules(rules: List<SelectorRule>): Map<String, Any> {
         return parseRulesFrom(rules, document)
@@ -32,7 +32,7 @@ internal class UniversalPreciseParser(
             
             // In regex mode every matching element is extracted into a list, stored even when
             // empty. Otherwise only the first match is used.
-            if (ActionParamUtil.instance.isTruthy(rule.regex)) {
+            if (ActionParamUtil.isTruthy(rule.regex)) {
                 val list = mutableListOf<Any>()
                 for (el in elements) {
                     extractValue(el, rule)?.let { list.add(it) }
@@ -69,7 +69,7 @@ internal class UniversalPreciseParser(
         if (!rule.filters.isNullOrEmpty()) {
             // Sub-filters produce a nested map scoped to this element. Attribute, regex and
             // affixes of this rule are then ignored.
-            return parseRulesFrom(rule.filters, element)
+            return parseRulesFrom(rule.filters!!, element)
         }
         
         val attr = rule.attribute ?: "text"
@@ -84,7 +84,7 @@ internal class UniversalPreciseParser(
         // found.
         rule.defaultValue?.let { regex ->
             value?.let { 
-                value = extractByRegex(it, regex)
+                value = matchRegexGroup(it, regex)
             }
         }
         

@@ -6,6 +6,6 @@ class XmlParseAction : TypedAction<SelectorParseParams>(SelectorParseParams::cla
         context: ActionRuntimeContext
     ): Any {
         // Same selector pipeline as the HTML action, with isXml set.
-        return runSelector(params, isXml = true)
+        return params.runSelector(xml = true)
     }
 }

@@ -1,0 +1,5 @@
+package com.gardelin.lib.actionflow
+
+enum class DetachTaskStatus {
+    queued, running, success, failed, cancelled
+}
