@@ -101,7 +101,7 @@ class ActionRuntimeContext internal constructor(
     }
 
     /**
-     * 使用当前调度器约定的轮询节奏等待一段时间。
+     * 将数值交给宿主反馈层的进度通知。
      */
     suspend fun sleep(delayMilliSeconds: Int) {
         // Goes through the progress notification of the UI feedback.

@@ -2,7 +2,7 @@ package com.gardelin.lib.actionflow
 
 class SleepActionParams : ActionParameters {
     /**
-     * Duration as text, converted with ActionParamUtil.toSeconds.
+     * Duration in milliseconds as text, converted with ActionParamUtil.toDouble.
      */
     var timestamp: String? = null
 }

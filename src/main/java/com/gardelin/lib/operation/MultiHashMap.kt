@@ -27,9 +27,10 @@ class MultiHashMap<T, K> : HashMap<T, K> {
      */
     fun flatten(): Map<T, K> {
         val result = LinkedHashMap<T, K>()
-        // pendingMaps 中同一个 key 只保留最先出现的值
+        // pendingMaps 中同一个 key 只保留最先出现的值; a nested MultiHashMap is flattened first,
+        // so its own pending maps are kept as get() sees them.
         for (map in pendingMaps) {
-            for (entry in map) {
+            for (entry in (map as? MultiHashMap<T, K>)?.flatten() ?: map) {
                 // The first pending map holding a key wins, unlike putAll, where the last one
                 // wins.
                 if (!result.containsKey(entry.key)) {
