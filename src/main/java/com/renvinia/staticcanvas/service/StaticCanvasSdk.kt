@@ -85,11 +85,6 @@ private fun replaceTarget(cells: JSONArray, target: StaticCanvasNodeTarget, node
   throw IllegalStateException("StaticCanvas scene patch target was not found.")
 }
 
-private data class FlattenedSceneCell(
-  val cell: StaticCanvasCell,
-  val sourcePath: String,
-)
-
 private fun flattenCells(
   cells: List<StaticCanvasCell>,
   output: MutableList<FlattenedSceneCell>,
@@ -135,11 +130,11 @@ private fun Any?.toJsonString(): String {
   }
 }
 
-private fun applyScenePatches(
+internal fun applyScenePatches(
   document: StaticCanvasDocument,
   patches: List<StaticCanvasScenePatch>,
 ): StaticCanvasDocument {
-  val root = JSONObject(document.json)
+  val root = JSONObject(document.toJsonString())
   val cells = root.optJSONArray("cells") ?: JSONArray()
 
   // Patches apply in order on a parsed copy, so each patch sees the result of the ones before it.
@@ -169,7 +164,7 @@ private fun applyScenePatches(
             parent.put("children", children)
           }
           // Clamping keeps the index within 0..length, so the array is never padded with nulls.
-          children.put(clampIndex(patch.index, children.length()), patch.node.toJson())
+          children.insert(clampIndex(patch.index, children.length()), patch.node.toJson())
         }
       }
 
@@ -187,7 +182,7 @@ private fun applyScenePatches(
             children = JSONArray()
             parent.put("children", children)
           }
-          children.put(clampIndex(patch.index, children.length()), moved)
+          children.insert(clampIndex(patch.index, children.length()), moved)
         }
       }
     }
@@ -202,7 +197,13 @@ private fun clampIndex(index: Int, max: Int): Int {
   return index.coerceIn(0, max)
 }
 
-private fun editDistance(
+// JSONArray.put(index, value) replaces, so the later siblings are shifted up one place first.
+private fun JSONArray.insert(index: Int, value: Any) {
+  for (i in length() downTo index + 1) put(i, get(i - 1))
+  put(index, value)
+}
+
+internal fun editDistance(
   document: StaticCanvasDocument,
   other: StaticCanvasDocument,
 ): Int {
@@ -216,7 +217,7 @@ private fun editDistance(
   return countDelta + changedDelta
 }
 
-private fun computeDirtyRanges(
+internal fun computeDirtyRanges(
   document: StaticCanvasDocument,
   other: StaticCanvasDocument,
 ): List<StaticCanvasSceneDirtyRange> {
@@ -294,7 +295,7 @@ private fun fieldDirtyMask(field: String): Int {
   }
 }
 
-private fun collectPatchDirtyInfo(
+internal fun collectPatchDirtyInfo(
   document: StaticCanvasDocument,
   patches: List<StaticCanvasScenePatch>,
 ): Pair<Boolean, List<StaticCanvasSceneDirtyRange>> {
@@ -343,7 +344,7 @@ private fun mergeDirtyRanges(ranges: List<StaticCanvasSceneDirtyRange>): List<St
     }
 }
 
-private fun hasResourceWarnings(warnings: List<StaticCanvasWarning>): Boolean {
+internal fun hasResourceWarnings(warnings: List<StaticCanvasWarning>): Boolean {
   return warnings.any { warning ->
     warning.code == "resource_resolver_missing" ||
       warning.code == "resource_fetch_failed" ||
@@ -357,7 +358,7 @@ private fun hasResourceWarnings(warnings: List<StaticCanvasWarning>): Boolean {
  * Covers only identity, type and child count, in pre-order, so field-only edits leave the
  * signature unchanged.
  */
-private fun signatureOf(document: StaticCanvasDocument): String {
+internal fun signatureOf(document: StaticCanvasDocument): String {
   val parts = ArrayList<String>()
   fun visit(cells: List<StaticCanvasCell>) {
     cells.forEach { cell ->
