@@ -124,7 +124,10 @@ object EventReport {
     fun report(event: String, p1: String = "", p2: String = "", p3: String = "", p4: String = "") =
         reportEvent(event, p1, p2, p3, p4)
 
-    /** Sends the oldest batch to api/coreData/e; a failed upload puts it back at the head of the queue. */
+    /**
+     * Sends the oldest batch to api/coreData/e; a failed upload puts it back at the head of the queue,
+     * and whatever is left is tried again 10 s later.
+     */
     private fun upload() {
         if (uploading || pendingEvents.isEmpty() || !::sp.isInitialized) return
         val batch = ArrayList(pendingEvents.take(BATCH))
@@ -139,7 +142,10 @@ object EventReport {
             }
             mainHandler.post {
                 uploading = false
-                if (!ok) pendingEvents.addAll(0, batch) else if (pendingEvents.size >= BATCH) upload()
+                if (!ok) pendingEvents.addAll(0, batch)
+                mainHandler.removeCallbacks(uploadTask)
+                if (ok && pendingEvents.size >= BATCH) upload()
+                else if (pendingEvents.isNotEmpty()) mainHandler.postDelayed(uploadTask, UPLOAD_DELAY_MS)
             }
         }
     }

@@ -4,16 +4,19 @@ import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import androidx.test.core.app.ApplicationProvider
 import com.base.framework.wx.WxManager
+import com.google.gson.JsonParser
+import com.rentevio.MApp
 import com.rentevio.app.StandIn.waitFor
 import com.rentevio.app.page.*
 import com.rentevio.app.page.mine.MineFragment
 import com.rentevio.app.page.widget.WidgetConfigActivity
+import com.rentevio.app.util.DeviceUtils
 import com.rentevio.app.web.WebActivity
 import com.rentevio.app.wxapi.WXEntryActivity
 import com.rentevio.app.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.modelmsg.SendAuth
+import java.io.File
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.*
 import org.junit.Before
@@ -21,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -28,7 +32,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class AccountPagesTest {
     private val server = StandIn.use()
-    private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun loggedOut() {
@@ -73,6 +77,13 @@ class AccountPagesTest {
 
     @Test
     fun reviewModeOffersPhoneLogin() {
+        val seed = JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject
+        seed.getAsJsonObject("config").addProperty("inReviewChannelVersion", MApp.context.channel + DeviceUtils.getVersionName())
+        HomeStandIn.start(File.createTempFile("seed", ".json").apply { writeText(seed.toString()); deleteOnExit() })
+        try { phoneLogin() } finally { HomeStandIn.stop() }
+    }
+
+    private fun phoneLogin() {
         val login = open(LoginActivity::class.java)
         waitFor { login.findViewById<View>(R.id.auditLogin).visibility == View.VISIBLE }
         click(login, R.id.auditLogin)

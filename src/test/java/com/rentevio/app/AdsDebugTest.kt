@@ -39,7 +39,7 @@ class AdsDebugTest {
 
     @Test
     fun anAdServiceWithNoFillLeavesNoAdAndVipUsersGetNone() {
-        UserCenter.logout()
+        HomeStandIn.logout()
         AdHelper.needAd = true
         AdHelper.initAd()
         assertEquals(1, AdHelper.initResult)
@@ -68,10 +68,11 @@ class AdsDebugTest {
             override fun getAdView(): View? = null
             override fun setDislikeCallback(a: Activity?, c: TTAdDislike.DislikeInteractionCallback?) {}
             override fun setExpressRenderListener(l: TTNativeAd.ExpressRenderListener?) { listener = l }
-            override fun render() { listener!!.onRenderFail(null, "fail", 1) }
+            override fun render() {}
         }
         var shown: List<TTFeedAd>? = null
         FeedAdLoadListener(AdSlot.Builder().setCodeId("x").build()) { _, ads -> shown = ads }.onFeedAdLoad(mutableListOf<TTFeedAd>(failing))
+        failing.listener!!.onRenderFail(null, "fail", 1)
         assertEquals(emptyList<TTFeedAd>(), shown)
     }
 

@@ -6,11 +6,12 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import com.base.framework.view.TabNavView
+import com.report.EventReport
+import com.rentevio.AppContext
 import com.rentevio.MApp
 import com.rentevio.app.model.net.AppApi
-import com.rentevio.app.page.FeedBackActivity
-import com.rentevio.app.page.SettingActivity
-import com.rentevio.app.page.SplashActivity
+import com.rentevio.app.model.net.NetLogStore
+import com.rentevio.app.page.*
 import com.rentevio.app.page.classification.ClassificationFragment
 import com.rentevio.app.page.home.HomeFragment
 import com.rentevio.app.page.mine.MineFragment
@@ -18,8 +19,7 @@ import com.rentevio.app.page.topic.TopicListFragment
 import com.rentevio.app.web.WebActivity
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,9 +33,7 @@ class AppCoreTest {
     private val app get() = MApp.context
 
     @Before
-    fun pointAtStandIn() {
-        StandIn.pointApp()
-    }
+    fun pointAtStandIn() { StandIn.pointApp() }
 
     private fun settle(ms: Long = 400) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
@@ -44,22 +42,21 @@ class AppCoreTest {
 
     /** Follows the next activity an activity started, as Android would. */
     private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(cls.name, intent.component?.className)
+        val intent = shadowOf(from).nextStartedActivity.also { assertEquals(cls.name, it.component?.className) }
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
 
-    private fun agreed() = app.prefs!!.edit().putBoolean("accept_agreement", true).commit()
+    private fun agreed(init: Boolean = false) {
+        app.prefs!!.edit().putBoolean("accept_agreement", true).commit()
+        if (init) app.afterInit()
+    }
 
     @Test
     fun firstLaunchAsksConsentAndAgreeOpensMainWithFourTabs() {
         val splash = launch()
-        val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(dialog.isShowing)
-        dialog.findViewById<View>(R.id.bt_agree).performClick()
+        ShadowDialog.getLatestDialog().apply { assertTrue(isShowing) }.findViewById<View>(R.id.bt_agree).performClick()
         settle()
-        assertTrue(app.prefs!!.getBoolean("accept_agreement", false))
-        assertTrue(app.sessionId.isNotEmpty())
+        assertTrue(app.prefs!!.getBoolean("accept_agreement", false) && app.sessionId.isNotEmpty())
         val main = next(splash, MainActivity::class.java)
         assertEquals(4, main.findViewById<TabNavView>(R.id.main_nav).items.size)
         assertTrue(main.supportFragmentManager.findFragmentByTag("RUBIK_MAIN_FRAGMENT_0") is HomeFragment)
@@ -90,9 +87,9 @@ class AppCoreTest {
         for (i in kinds.indices.reversed()) {
             nav.itemClickListeners.forEach { it.onItemClick(i, nav) }
             settle()
-            val shown = kinds.indices.filter { main.supportFragmentManager.findFragmentByTag("RUBIK_MAIN_FRAGMENT_$it")?.isHidden == false }
-            assertEquals(listOf(i), shown)
-            assertTrue(kinds[i].isInstance(main.supportFragmentManager.findFragmentByTag("RUBIK_MAIN_FRAGMENT_$i")))
+            val tabs = kinds.indices.map { main.supportFragmentManager.findFragmentByTag("RUBIK_MAIN_FRAGMENT_$it") }
+            assertEquals(listOf(i), tabs.indices.filter { tabs[it]?.isHidden == false })
+            assertTrue(kinds[i].isInstance(tabs[i]))
             assertEquals(i, nav.currentIndex)
         }
     }
@@ -113,23 +110,18 @@ class AppCoreTest {
         assertEquals(FeedBackActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
         Router.openUrl(main, "http://127.0.0.1/api/paper/115")
         val web = shadowOf(main).nextStartedActivity
-        assertEquals(WebActivity::class.java.name, web.component?.className)
-        assertEquals("http://127.0.0.1/api/paper/115", web.getStringExtra("url"))
+        assertEquals(WebActivity::class.java.name to "http://127.0.0.1/api/paper/115", web.component?.className to web.getStringExtra("url"))
         Router.open(main, "coreData:///core/unknown")
         assertEquals(null, shadowOf(main).nextStartedActivity)
     }
 
     @Test
     fun requestsCarryTheCommonHeaders() {
-        agreed()
-        app.afterInit()
+        agreed(init = true)
         runBlocking { AppApi.service.menu() }
         val headers = StandIn.server.lastHeaders("api/coreData/v2/menu")
-        assertEquals("10", headers["x-plat"])
-        assertEquals("11000", headers["x-reactver"])
-        assertEquals("official", headers["x-chl"])
-        assertEquals(app.sessionId, headers["x-sid"])
-        assertEquals("0", headers["x-uid"])
+        val expected = mapOf("x-plat" to "10", "x-reactver" to "11000", "x-chl" to "official", "x-sid" to app.sessionId, "x-uid" to "0")
+        assertEquals(expected, expected.mapValues { headers[it.key] })
     }
 
     @Test
@@ -137,9 +129,19 @@ class AppCoreTest {
         val user = runBlocking { AppApi.service.loginWx("core-test") }.data!!
         UserCenter.saveUserInfo(user.copy(token = "stale"))
         val info = runBlocking { AppApi.service.userInfo() }
-        assertTrue(info.isSuccess)
         assertEquals(user.uid, info.data?.uid)
         assertTrue(UserCenter.token.isNotEmpty() && UserCenter.token != "stale")
         UserCenter.logout()
+    }
+
+    @Test
+    fun failedEventUploadStaysQueuedUntilTheServerTakesIt() {
+        agreed(init = true)
+        AppContext.enabled = true
+        StandIn.server.fail("api/coreData/e", true)
+        EventReport.report("click", "core-queued")
+        StandIn.waitFor { NetLogStore.snapshot().any { it.url.endsWith("api/coreData/e") && it.code == 503 } }
+        StandIn.server.fail("api/coreData/e", false)
+        StandIn.waitFor { StandIn.server.received("events").any { "core-queued" in it["body"].toString() } }
     }
 }

@@ -10,8 +10,9 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.google.android.material.tabs.TabLayout
-import com.rentevio.app.HomeStandIn.waitUntil
+import com.rentevio.app.StandIn.waitFor
 import com.rentevio.app.brick.view.StoreBrickView
 import com.rentevio.app.page.MoreBricksActivity
 import com.rentevio.app.page.VipStoreActivity
@@ -33,10 +34,10 @@ import org.robolectric.shadows.ShadowDialog
 /** Issue #9: catalogue, topics, search and the store tiles against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class CatalogTest {
-    private val server = HomeStandIn.start()
+    private val server = StandIn.use().also { org.robolectric.shadows.ShadowLog.stream = System.out }
 
     @After
-    fun stop() = server.stop()
+    fun heal() = server.fail("api/coreData/v2/menu", false)
 
     private fun host(f: Fragment): FragmentActivity {
         val c = Robolectric.buildActivity(FragmentActivity::class.java)
@@ -57,13 +58,12 @@ class CatalogTest {
     fun classificationShowsMenusTabsAndTilesAndRetriesAfterAnError() {
         server.fail("api/coreData/v2/menu", true)
         val a = host(ClassificationFragment())
-        waitUntil { a.findViewById<View>(R.id.errorRetry)?.isShown == true }
+        waitFor { a.findViewById<View>(R.id.errorRetry)?.isShown == true }
         server.fail("api/coreData/v2/menu", false)
         a.findViewById<View>(R.id.errorRetry).performClick()
-        val tabs = a.findViewById<TabLayout>(R.id.tabLayout)
-        waitUntil { tabs.tabCount == 2 && tiles(a).isNotEmpty() }
+        waitFor { a.findViewById<TabLayout>(R.id.tabLayout)?.tabCount == 2 && tiles(a).isNotEmpty() }
         assertEquals(2, a.findViewById<RecyclerView>(R.id.left).adapter!!.itemCount)
-        assertEquals("便签", tabs.getTabAt(0)!!.text)
+        assertEquals("便签", a.findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)!!.text)
         a.findViewById<View>(R.id.search).performClick()
         assertEquals(SearchActivity::class.java.name, next(a).component!!.className)
     }
@@ -71,43 +71,44 @@ class CatalogTest {
     @Test
     fun topicCardsOpenTheirDetailWithHeaderAndBricks() {
         val a = host(TopicListFragment())
-        waitUntil { shownText(a, "桌面效率三件套") && tiles(a).isNotEmpty() }
+        waitFor { shownText(a, "桌面效率三件套") && tiles(a).isNotEmpty() }
         all(a.window.decorView).first { it is TextView && it.text.toString() == "桌面效率三件套" }.let { v ->
             generateSequence(v) { it.parent as? View }.first { it.parent is RecyclerView }.performClick()
         }
         val intent = next(a)
         assertEquals(TopicDetailActivity::class.java.name, intent.component!!.className)
         val detail = open(TopicDetailActivity::class.java, intent)
-        waitUntil { shownText(detail, "桌面效率三件套") && tiles(detail).isNotEmpty() }
+        waitFor { shownText(detail, "桌面效率三件套") && tiles(detail).isNotEmpty() }
     }
 
     @Test
     fun searchShowsPlaceholderThenResultsOrTheEmptyView() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true) // as when the user types
         val s = open(SearchActivity::class.java)
         assertTrue(shownText(s, "输入关键字，按搜索键查找组件"))
         val input = s.findViewById<EditText>(R.id.searchInput)
         input.setText("没有这种组件")
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        waitUntil { shownText(s, "暂无数据") }
+        waitFor { shownText(s, "暂无数据") }
         input.requestFocus()
         input.setText("便签")
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        waitUntil { tiles(s).size == 1 }
+        waitFor { tiles(s).size == 1 }
         val k = open(SearchActivity::class.java, Intent().putExtra("keyword", "问候"))
-        waitUntil { tiles(k).size == 1 }
+        waitFor { tiles(k).size == 1 }
     }
 
     @Test
     fun storeTilesPreviewAndAddFreeBricksOrSendToTheVipStore() {
         val free = open(MoreBricksActivity::class.java, Intent().putExtra("type", "").putExtra("tag", "入门"))
-        waitUntil { tiles(free).size == 2 && tiles(free).all { it.drawable != null } }
+        waitFor { tiles(free).size == 2 && tiles(free).all { it.drawable != null } }
         tiles(free)[0].performClick()
         val sheet = ShadowDialog.getLatestDialog()
         assertEquals(View.GONE, sheet.findViewById<View>(R.id.gotoVip).visibility)
         sheet.findViewById<View>(R.id.add_free).performClick()
-        waitUntil { !sheet.isShowing }
+        waitFor { !sheet.isShowing }
         val paid = open(MoreBricksActivity::class.java, Intent().putExtra("type", "语录"))
-        waitUntil { tiles(paid).size == 1 }
+        waitFor { tiles(paid).size == 1 }
         tiles(paid)[0].performClick()
         val vip = ShadowDialog.getLatestDialog()
         assertEquals(View.GONE, vip.findViewById<View>(R.id.add_free).visibility)

@@ -1,5 +1,7 @@
 package com.rentevio.app
 
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.rentevio.app.model.net.ApiClient
 import com.rentevio.app.model.net.AppApi
 import com.rentevio.app.model.net.AppService
@@ -14,6 +16,12 @@ object HomeStandIn {
     private val service = ApiClient::class.java.getDeclaredField("service").apply { isAccessible = true }
     private var shared: Any? = null
     private var server: StandInServer? = null
+
+    /** A copy of the stand-in seed, changed by edit. */
+    fun seed(edit: (JsonObject) -> Unit): File = File.createTempFile("seed", ".json").apply {
+        deleteOnExit()
+        writeText(JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject.also(edit).toString())
+    }
 
     fun start(seed: File = File("stubs/server/seed.json")): StandInServer {
         StandIn.pointApp()

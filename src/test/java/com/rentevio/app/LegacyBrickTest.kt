@@ -10,11 +10,10 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.rentevio.BrickLocalDataManager
 import com.rentevio.BrickManager
-import com.rentevio.app.HomeStandIn.waitUntil
+import com.rentevio.app.StandIn.waitFor
 import com.rentevio.app.page.BrickPreviewActivity
 import com.rentevio.app.page.VipStoreActivity
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -32,14 +31,11 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LegacyBrickTest {
-    private val server = HomeStandIn.start()
+    init { StandIn.use() }
 
     // The app's start does not call it yet (reported); without it every brick is 0x0.
     @Before
     fun init() = BrickManager.init(RuntimeEnvironment.getApplication())
-
-    @After
-    fun stop() = server.stop()
 
     @Test
     fun previewPageDrawsALegacyBrickOpensUrlsAndAddsBricks() {
@@ -47,7 +43,7 @@ class LegacyBrickTest {
         a.findViewById<EditText>(R.id.previewBrickId).setText("201")
         a.findViewById<View>(R.id.submit).performClick()
         val img = a.findViewById<ImageView>(R.id.brick)
-        waitUntil { img.drawable != null }
+        waitFor { (img.drawable as? BitmapDrawable)?.bitmap != null }
         val bmp = (img.drawable as BitmapDrawable).bitmap
         assertEquals((342 * BrickManager.atom).toInt(), bmp.width)
         assertEquals((161 * BrickManager.atom).toInt(), bmp.height)
@@ -63,7 +59,7 @@ class LegacyBrickTest {
         assertEquals(VipStoreActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
         a.findViewById<EditText>(R.id.addBrickId).setText("101")
         a.findViewById<View>(R.id.addBrick).performClick()
-        waitUntil { ShadowToast.getTextOfLatestToast() == "数据添加成功" }
+        waitFor { ShadowToast.getTextOfLatestToast() == "数据添加成功" }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.rentevio.app
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.SystemClock
 import android.view.View
 import android.webkit.ValueCallback
 import com.rentevio.app.StandIn.waitFor
@@ -25,7 +26,7 @@ class WebBridgeTest {
     private var callId = 0
 
     @Before
-    fun loggedOut() = UserCenter.logout()
+    fun loggedOut() = HomeStandIn.logout()
 
     private fun <T : WebActivity> open(c: Class<T>, url: String) =
         Robolectric.buildActivity(c, Intent().putExtra("url", url)).setup().get()
@@ -83,8 +84,8 @@ class WebBridgeTest {
         StandIn.login()
         assertTrue(page.call("userInfo").contains(UserCenter.token))
         assertTrue(page.call("refreshToken").contains("\"uid\":\"${UserCenter.uid}\""))
-        page.call("closePage")
-        assertTrue(page.isFinishing)
+        page.binding!!.web.jsBridge.doAction("closePage", null, "close")
+        waitFor { page.isFinishing }
     }
 
     @Test
@@ -102,6 +103,7 @@ class WebBridgeTest {
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().cancel()
         waitFor { shadowOf(web).lastEvaluatedJavascript?.contains("{\"result\":\"cancel\"}") == true }
+        SystemClock.sleep(1000) // the picker ignores a request within 600 ms of the last (clock start here)
         web.jsBridge.doAction("imageSelect", """{"count":2}""", "img")
         waitFor { shadowOf(page).peekNextStartedActivity() != null }
         assertTrue(shadowOf(page).nextStartedActivity.component!!.className.contains("PictureSelector"))
@@ -112,7 +114,7 @@ class WebBridgeTest {
         assertEquals("content://x/1", picked!!.single().toString())
         web.jsBridge.interceptPageLeave()
         page.onBackPressed()
-        assertTrue(shadowOf(web).lastEvaluatedJavascript.contains("_js_bridge_pageLeave('back')"))
+        waitFor { shadowOf(web).lastEvaluatedJavascript.contains("_js_bridge_pageLeave('back')") }
         assertFalse(page.isFinishing)
     }
 }

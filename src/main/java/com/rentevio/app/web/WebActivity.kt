@@ -22,7 +22,7 @@ import com.rentevio.app.util.showLoadingDialogForActivity
 open class WebActivity : BaseActivity(), WebPage {
     var binding: ActivityWebBinding? = null
     var dialog: Dialog? = null
-    var progress = 0
+    private var progress = 0
     /**
      * Uses the main looper so the delayed dialog is shown on the UI thread.
      */

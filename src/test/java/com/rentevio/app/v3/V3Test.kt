@@ -2,12 +2,9 @@ package com.rentevio.app.v3
 
 import com.google.gson.JsonParser
 import com.rentevio.app.HomeStandIn
-import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,13 +25,12 @@ class V3Test {
 
     @Test
     fun syncSeedsFromAssetThenFetchesBundlesChangedPastTheWatermark() {
-        val seed = JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject
-        seed.getAsJsonArray("bundles")[1].asJsonObject.apply {
-            addProperty("updateTime", 1717300000000)
-            addProperty("title", "新便签")
-        }
-        val file = File.createTempFile("seed", ".json").apply { writeText(seed.toString()); deleteOnExit() }
-        HomeStandIn.start(file)
+        HomeStandIn.start(HomeStandIn.seed {
+            it.getAsJsonArray("bundles")[1].asJsonObject.apply {
+                addProperty("updateTime", 1717300000000)
+                addProperty("title", "新便签")
+            }
+        })
 
         assertEquals(2, runBlocking { V3SyncManager.syncIfNeeded() })
 

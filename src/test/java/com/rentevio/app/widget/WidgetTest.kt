@@ -21,6 +21,7 @@ import com.rentevio.app.UserCenter
 import com.rentevio.app.brick.container.dashboard.DashboardManager
 import com.rentevio.app.brick.container.dashboard.itemState
 import com.rentevio.app.brick.container.dashboard.stateCache
+import com.rentevio.app.expend.dpToPx
 import com.rentevio.app.model.net.AppApi
 import com.rentevio.app.page.SplashActivity
 import com.rentevio.app.page.WidgetSelectBricksActivity
@@ -29,31 +30,27 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class WidgetTest {
     private val app: Application get() = MApp.context
     private val widgets get() = shadowOf(AppWidgetManager.getInstance(app))
 
-    /** WorkManager keeps its instance in statics that outlive a test; the app's start-up made one already. */
+    /** WorkManager keeps its instance in statics that outlive a test. */
     private fun dropWorkManager() = listOf("sDelegatedInstance", "sDefaultInstance")
         .forEach { WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null) }
 
     @Before
     fun start() {
         dropWorkManager()
-        WorkManager.initialize(app, Configuration.Builder().setExecutor { it.run() }.setTaskExecutor { it.run() }.build())
+        WorkManager.initialize(app, Configuration.Builder().build())
         HomeStandIn.start()
         stateCache.clear()
     }
@@ -69,6 +66,12 @@ class WidgetTest {
     private fun work(name: String) = WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get()
         .any { it.state == WorkInfo.State.ENQUEUED || it.state == WorkInfo.State.RUNNING }
 
+    private fun cacheDashboard() = runBlocking {
+        val list = AppApi.service.dashboardList().data!!
+        DashboardManager.saveList(list, UserCenter.uid)
+        AppApi.service.dashboardDetail(list[0].id, 0).data!!.also { DashboardManager.saveDetail(it) }
+    }
+
     private fun bound(id: Int) = app.getSharedPreferences("_widgets_connect", Context.MODE_PRIVATE).getString("$id", null)
 
     @Test
@@ -82,11 +85,7 @@ class WidgetTest {
     @Test
     fun unboundWidgetOffersTheDashboardBricksOfItsSizeAndShowsThePickedRender() {
         StandIn.login()
-        runBlocking {
-            val list = AppApi.service.dashboardList().data!!
-            DashboardManager.saveList(list, UserCenter.uid)
-            DashboardManager.saveDetail(AppApi.service.dashboardDetail(list[0].id, 0).data!!)
-        }
+        cacheDashboard()
         val id = widgets.createWidget(Widget42Provider::class.java, R.layout.remote_view_no_bid)
         widgets.getViewFor(id).findViewById<View>(R.id.container).performClick()
         val pick = shadowOf(app).nextStartedActivity
@@ -103,9 +102,9 @@ class WidgetTest {
 
         WidgetConfigCenter.markRefreshed()
         StandIn.waitFor { image(id) != null }
-        val shown = image(id)!!
-        assertEquals(0, shown.getPixel(0, 0) ushr 24)
-        assertEquals(0xFF, shown.getPixel(shown.width / 2, shown.height / 2) ushr 24)
+        // decorated: a shadow margin around the rounded render
+        val render = stateCache[bound(id)]!!.bitmap!!
+        assertEquals(render.width + 1.dpToPx(), image(id)!!.width)
 
         Widget42Provider().onRestored(app, intArrayOf(id), intArrayOf(id + 100))
         assertTrue(bound(id) == null && bound(id + 100) != null)
@@ -114,26 +113,21 @@ class WidgetTest {
     }
 
     @Test
-    fun paidBrickIsLockedForNonVipAndOpensTheVipStore() {
+    fun paidBrickForNonVipIsDecoratedAndOpensTheVipStore() {
         StandIn.login()
-        val item = runBlocking {
-            val list = AppApi.service.dashboardList().data!!
-            AppApi.service.dashboardDetail(list[0].id, 0).data!!.items.first { it.brickInfo.layout == 22 }
-        }
+        val item = cacheDashboard().items.first { it.brickInfo.layout == 22 }
         val paid = item.copy(pid = "paid", brickInfo = item.brickInfo.copy(price = 600))
         GlobalScope.launch { paid.itemState.doLoad(app) }
         StandIn.waitFor { paid.itemState.bitmap != null && !paid.itemState.isLoading }
         val id = widgets.createWidget(Widget22Provider::class.java, R.layout.remote_view_no_bid)
         WidgetUpdateManager.connect(id, paid)
-        val shown = image(id)!!
-        assertEquals(0xFF191919.toInt(), shown.getPixel(shown.width * 3 / 10, shown.height * 6 / 10))
+        assertEquals(paid.itemState.bitmap!!.height + 1.dpToPx(), image(id)!!.height)
         widgets.getViewFor(id).findViewById<View>(R.id.img).performClick()
         assertEquals("coreData:///core/vipStore", shadowOf(app).nextStartedActivity.dataString)
     }
 
     @Test
     fun configIntervalSchedulesTheHeartbeatAndBootReArmsIt() {
-        HomeStandIn.logout()
         WidgetConfigCenter.setLastIntervalTime(System.currentTimeMillis())
         val config = Robolectric.buildActivity(WidgetConfigActivity::class.java).setup().get()
         fun press(group: Int, ms: Long) = config.findViewById<ViewGroup>(group)

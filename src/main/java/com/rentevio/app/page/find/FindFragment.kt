@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.adtroop.gothrough.UIUtils
 import com.base.framework.annonation.UI
-import com.base.framework.helper.SimpleRecycleViewRefreshLoadWrapper
+import com.base.framework.helper.SimpleRecycleViewRefreshLoadWrapperV2
 import com.rentevio.app.ad.ClearAdEvent
 import com.rentevio.app.ad.FeedProvider
 import com.rentevio.app.databinding.FragmentFindBinding
@@ -146,15 +146,15 @@ suspend fun brickAdd(context: Context, id: Long, brick: Brick): RespData<*>? {
 @UI(R.layout.fragment_find)
 @PV("faxian")
 class FindFragment:AppBaseFragment() {
-    private lateinit var refreshLoadWrapper: SimpleRecycleViewRefreshLoadWrapper<Faxian>
+    private lateinit var refreshLoadWrapper: SimpleRecycleViewRefreshLoadWrapperV2<Faxian>
     private lateinit var feedProvider: FeedProvider
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onClearAd(eventBus: ClearAdEvent) {
         feedProvider.release()
         // Drops every ad placeholder row once the feed provider is released, leaving only content
         // items.
-        refreshLoadWrapper.mData.removeAll { !it.adKey.isNullOrEmpty() }
-        refreshLoadWrapper.notifyDataSetChanged()
+        refreshLoadWrapper.dataList.removeAll { !it.adKey.isNullOrEmpty() }
+        refreshLoadWrapper.recyclerView?.adapter?.notifyDataSetChanged()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -167,13 +167,13 @@ class FindFragment:AppBaseFragment() {
     override fun initView(view: View, savedInstanceState: Bundle?) {
         val binding = FragmentFindBinding.bind(view)
         feedProvider = FeedProvider(activity, AdHelper.getFaxianSlot())
-        refreshLoadWrapper = object : SimpleRecycleViewRefreshLoadWrapper<Faxian>(requireContext(),binding.space){
-            override fun onLoadError(throwable: Throwable?) {
+        refreshLoadWrapper = object : SimpleRecycleViewRefreshLoadWrapperV2<Faxian>(requireContext()){
+            override fun onError(throwable: Throwable?) {
                 showError(requireContext(), throwable?.message)
             }
 
             // Everything comes in one request, so no further page is ever requested.
-            override fun haveNext(data: MutableList<Faxian>?): Boolean {
+            override fun checkLastPage(data: MutableList<Faxian>): Boolean {
                 return false
             }
         }
@@ -184,8 +184,9 @@ class FindFragment:AppBaseFragment() {
             UIUtils.getScreenWidthInPx(requireContext()),
             UIUtils.getScreenHeightInPx(requireContext())
         )
-        refreshLoadWrapper.setFirstLoadingView(bindingFirst.root)
-        refreshLoadWrapper.addItemViewDelegates(object : ItemViewDelegate<Faxian> {
+        refreshLoadWrapper.setLoadingView(bindingFirst.root)
+        refreshLoadWrapper.setRefreshLayout(binding.refreshLayout).setRecyclerView(binding.recyclerView)
+        refreshLoadWrapper.addItemViewDelegate(object : ItemViewDelegate<Faxian> {
             override fun getItemViewLayoutId(): Int = R.layout.item_faxian_ad
             override fun isForViewType(item: Faxian?, position: Int): Boolean {
                 // The two delegates split rows by adKey, so exactly one matches each item.
@@ -198,7 +199,7 @@ class FindFragment:AppBaseFragment() {
             }
 
         })
-        refreshLoadWrapper.addItemViewDelegates(object : ItemViewDelegate<Faxian> {
+        refreshLoadWrapper.addItemViewDelegate(object : ItemViewDelegate<Faxian> {
             override fun isForViewType(item: Faxian?, position: Int): Boolean {
                 return item?.adKey.isNullOrEmpty()
             }
@@ -231,7 +232,7 @@ class FindFragment:AppBaseFragment() {
 
         })
 
-        refreshLoadWrapper.addRequestSource {
+        refreshLoadWrapper.setDataSource {
             // Failures and unsuccessful responses become an empty list here, so they show as an
             // empty page rather than reaching onLoadError.
             var reslut: List<Faxian> = withContext(Dispatchers.IO) {
@@ -275,8 +276,8 @@ class FindFragment:AppBaseFragment() {
             reslut
         }
         val header = layoutInflater.inflate(R.layout.header_faxian, rootView as ViewGroup,false)
-        refreshLoadWrapper.addHeaderView(header)
-        refreshLoadWrapper.load()
+        refreshLoadWrapper.setHeaderCreator { header }
+        refreshLoadWrapper.refresh()
     }
 
     override fun onDestroyView() {

@@ -56,10 +56,9 @@ class SearchResultFragment :
      * at 0.6.
      */
     private fun updateLayout() {
-        val uiUtils = UIUtils
         val context = requireContext()
 
-        val width = uiUtils.getScreenWidth(context)
+        val width = UIUtils.getScreenWidth(context)
         screenWidth = width
         val rowWidth = width - 20.dpToPx()
         val (newScale, columnNum) = BrickLayoutHelper.computeLayout(
@@ -75,10 +74,10 @@ class SearchResultFragment :
         // Assigned before the layout config changes, so the next measure pass uses the new scale.
         scale = newScale
         layoutManager.changeLayoutConfig(
-            columnSpacing = 0.dpToPx(),
-            lineSpacing = 20.dpToPx(),
-            columnNum = 0,
-            rowNum = 0,
+            0.dpToPx(),
+            20.dpToPx(),
+            0,
+            0,
             newWideCardWidth,
             OriginBrickManager.getCardWidth(newScale)
         )

@@ -23,9 +23,7 @@ import com.rentevio.app.web.WebActivity
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,16 +41,14 @@ class HomeTest {
 
     @Before
     fun start() {
-        val seed = JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject
-        seed.getAsJsonObject("defaultDashboard").add("brickIds", JsonParser.parseString("[101,102,103,104]"))
-        server = HomeStandIn.start(File.createTempFile("seed", ".json").apply { writeText(seed.toString()); deleteOnExit() })
+        server = HomeStandIn.start(HomeStandIn.seed {
+            it.getAsJsonObject("defaultDashboard").add("brickIds", JsonParser.parseString("[101,102,103,104]"))
+        })
         stateCache.clear()
     }
 
     @After
-    fun stop() {
-        HomeStandIn.stop()
-    }
+    fun stop() = HomeStandIn.stop()
 
     private fun openDashboard(login: Boolean = true): Pair<MainActivity, DashboardFragment> {
         if (login) StandIn.login() else HomeStandIn.logout()
@@ -96,20 +92,17 @@ class HomeTest {
         assertFalse(dash.detail!!.items.any { it.brickInfo.id == 101L })
     }
 
-    private fun menu(activity: MainActivity): View {
+    /** Opens the settings pop-up and taps the row (or button) with this label. */
+    private fun pick(activity: MainActivity, label: String) {
         activity.findViewById<View>(R.id.config).performClick()
-        return shadowOf(activity.application).latestPopupWindow.contentView
-    }
-
-    private fun tap(root: View, label: String) {
         fun find(v: View): View? = if (v is TextView && v.text == label) v
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        val hit = find(root)!!
+        val hit = find(shadowOf(activity.application).latestPopupWindow.contentView)!!
         (if (hit is Button) hit else hit.parent as View).performClick()
     }
 
     private fun openEditor(activity: MainActivity): RecyclerView {
-        tap(menu(activity), "编辑仪表盘")
+        pick(activity, "编辑仪表盘")
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(DashboardEditActivity::class.java.name, intent.component!!.className)
         val editor = Robolectric.buildActivity(DashboardEditActivity::class.java, intent).setup().get()
@@ -143,17 +136,17 @@ class HomeTest {
     @Test
     fun settingsSendVipIntervalsToTheStoreAndEditingToLogin() {
         val (activity, dash) = openDashboard(login = false)
-        tap(menu(activity), "10 秒")
+        pick(activity, "10 秒")
         assertEquals(VipStoreActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertEquals(0, dash.getInterval())
-        tap(menu(activity), "30 秒")
+        pick(activity, "30 秒")
         assertEquals(30000, dash.getInterval())
-        tap(menu(activity), "不更新")
+        pick(activity, "不更新")
         assertEquals(0, dash.getInterval())
         MApp.context.prefs!!.edit().putInt("__dash_interval_${dash.detail!!.id}", 5000).commit()
         assertEquals(30000, dash.getInterval())
 
-        tap(menu(activity), "编辑仪表盘")
+        pick(activity, "编辑仪表盘")
         assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
