@@ -12,6 +12,8 @@ import com.base.framework.wx.WxManager
 import com.gardelin.datasource.net.CoreClient
 import com.report.EventReport
 import com.rentevio.app.UserCenter
+import com.rentevio.app.ad.AdHelper
+import com.rentevio.app.WidgetManager
 import com.rentevio.app.brick.OriginBrickManager
 import com.rentevio.app.collect.CollectAgent
 import com.rentevio.app.collect.CollectNetMonitor
@@ -45,6 +47,9 @@ class MApp : Application() {
         core.addInterceptor(NetLogInterceptor())
         core.addInterceptor(CollectNetMonitor())
         OriginBrickManager.init(this)
+        // The legacy brick and widget managers keep lateinit state that their pages read.
+        BrickManager.init(this)
+        WidgetManager.init(this)
         V3BundleStore.init(this)
         UserCenter.init(this)
         // 初始化 Widget 更新管理器
@@ -65,6 +70,7 @@ class MApp : Application() {
         WxManager.init(this)
         EventReport.init(this)
         CollectAgent.initialize(this)
+        AdHelper.initAd()
         channel = readChannelFromManifest()
         Log.d("afterInit", "afterInit: channel=$channel")
 

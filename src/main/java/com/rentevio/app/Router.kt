@@ -11,6 +11,7 @@ import com.rentevio.app.page.SettingActivity
 import com.rentevio.app.page.VipStoreActivity
 import com.rentevio.app.page.WantActivity
 import com.rentevio.app.page.debug.DebugCenterActivity
+import com.rentevio.app.page.topic.TopicDetailActivity
 import com.rentevio.app.web.WebActivity
 
 /**
@@ -29,6 +30,7 @@ object Router {
         "want" to WantActivity::class.java,
         "feedback" to FeedBackActivity::class.java,
         "debug" to DebugCenterActivity::class.java,
+        "topicDetail" to TopicDetailActivity::class.java,
     )
 
     /** Extras the target pages read with getLongExtra. */

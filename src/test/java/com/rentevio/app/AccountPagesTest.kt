@@ -2,7 +2,7 @@ package com.rentevio.app
 
 import android.app.Activity
 import android.view.View
-import android.widget.TextView
+import android.widget.*
 import androidx.fragment.app.FragmentActivity
 import com.base.framework.wx.WxManager
 import com.google.gson.JsonParser
@@ -19,15 +19,11 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import java.io.File
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.*
-import org.junit.Before
-import org.junit.Test
+import org.junit.*
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.*
 
 @RunWith(RobolectricTestRunner::class)
 class AccountPagesTest {
@@ -35,31 +31,25 @@ class AccountPagesTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun loggedOut() {
-        UserCenter.logout()
-        WxManager.init(app)
-        shadowOf(app).clearNextStartedActivities()
-    }
+    fun loggedOut() = HomeStandIn.logout().also { WxManager.init(app) }
 
     private fun <T : Activity> open(c: Class<T>) = Robolectric.buildActivity(c).setup().get()
-    private fun nextPage(a: Activity) = (shadowOf(a).nextStartedActivity ?: shadowOf(app).nextStartedActivity)?.component?.className
+    private fun nextPage() = shadowOf(app).nextStartedActivity?.component?.className
     private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
 
     @Test
     fun mineTabShowsUserStateAndOpensEachRow() {
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val mine = MineFragment()
+        val (host, mine) = open(FragmentActivity::class.java) to MineFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, mine).commitNow()
         assertEquals(View.GONE, mine.bind.tag.visibility)
         StandIn.login()
         mine.refreshUserInfo()
-        assertEquals(UserCenter.nickName, mine.bind.nick.text.toString())
-        assertEquals("尝鲜用户", mine.bind.tag.text.toString())
+        assertEquals(listOf(UserCenter.nickName, "尝鲜用户"), listOf(mine.bind.nick.text.toString(), mine.bind.tag.text.toString()))
         val rows = mapOf(mine.bind.setting to SettingActivity::class, mine.bind.toVipStore to VipStoreActivity::class,
             mine.bind.activationUsage to JihuomaActivity::class, mine.bind.dataPrivacy to WantActivity::class,
             mine.bind.feedback to FeedBackActivity::class, mine.bind.widgetConfig to WidgetConfigActivity::class,
             mine.bind.usageTutorial to WebActivity::class, mine.bind.disclaimer to WebActivity::class)
-        rows.forEach { (row, page) -> row.performClick(); assertEquals(page.java.name, nextPage(host)) }
+        rows.forEach { (row, page) -> row.performClick(); assertEquals(page.java.name, nextPage()) }
     }
 
     @Test
@@ -67,32 +57,30 @@ class AccountPagesTest {
         val login = open(LoginActivity::class.java)
         click(login, R.id.loginWrapper)
         assertEquals("请先阅读并勾选同意协议", ShadowToast.getTextOfLatestToast())
-        login.findViewById<android.widget.CheckBox>(R.id.agree).isChecked = true
+        login.findViewById<CheckBox>(R.id.agree).isChecked = true
         click(login, R.id.loginWrapper) // no WeChat app here: the SDK answers false and nothing else happens
         Robolectric.buildActivity(WXEntryActivity::class.java).get().onResp(SendAuth.Resp().apply { errCode = 0; code = "wx-code" })
         waitFor { login.isFinishing }
         assertTrue(UserCenter.isLoggedIn)
-        assertEquals(MainActivity::class.java.name, nextPage(login))
+        assertEquals(MainActivity::class.java.name, nextPage())
     }
 
     @Test
     fun reviewModeOffersPhoneLogin() {
-        val seed = JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject
-        seed.getAsJsonObject("config").addProperty("inReviewChannelVersion", MApp.context.channel + DeviceUtils.getVersionName())
+        val seed = JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject.apply {
+            getAsJsonObject("config").addProperty("inReviewChannelVersion", MApp.context.channel + DeviceUtils.getVersionName()) }
         HomeStandIn.start(File.createTempFile("seed", ".json").apply { writeText(seed.toString()); deleteOnExit() })
-        try { phoneLogin() } finally { HomeStandIn.stop() }
-    }
-
-    private fun phoneLogin() {
-        val login = open(LoginActivity::class.java)
-        waitFor { login.findViewById<View>(R.id.auditLogin).visibility == View.VISIBLE }
-        click(login, R.id.auditLogin)
-        login.findViewById<TextView>(R.id.passPhone).text = "13800000000"
-        login.findViewById<TextView>(R.id.passPwd).text = "secret"
-        login.findViewById<android.widget.CheckBox>(R.id.passAgree).isChecked = true
-        click(login, R.id.passLoginBtn)
-        waitFor { login.isFinishing }
-        assertEquals("用户0000", UserCenter.nickName)
+        try {
+            val login = open(LoginActivity::class.java)
+            waitFor { login.findViewById<View>(R.id.auditLogin).visibility == View.VISIBLE }
+            click(login, R.id.auditLogin)
+            login.findViewById<TextView>(R.id.passPhone).text = "13800000000"
+            login.findViewById<TextView>(R.id.passPwd).text = "secret"
+            login.findViewById<CheckBox>(R.id.passAgree).isChecked = true
+            click(login, R.id.passLoginBtn)
+            waitFor { login.isFinishing }
+            assertEquals("用户0000", UserCenter.nickName)
+        } finally { HomeStandIn.stop() }
     }
 
     @Test
@@ -100,14 +88,13 @@ class AccountPagesTest {
         StandIn.login()
         DebugSettings.isDevUnlocked = true
         val setting = open(SettingActivity::class.java)
-        assertEquals(UserCenter.nickName, setting.findViewById<TextView>(R.id.user_nickname).text.toString())
-        assertEquals("未开通", setting.findViewById<TextView>(R.id.vip_expire_value).text.toString())
+        assertEquals(listOf(UserCenter.nickName, "未开通"), listOf(R.id.user_nickname, R.id.vip_expire_value).map { setting.findViewById<TextView>(it).text.toString() })
         click(setting, R.id.debug_center_container)
-        assertEquals("com.rentevio.app.page.debug.DebugCenterActivity", nextPage(setting))
+        assertEquals("com.rentevio.app.page.debug.DebugCenterActivity", nextPage())
         click(setting, R.id.del_user)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm).performClick()
         waitFor { !UserCenter.isLoggedIn }
-        assertEquals(LoginActivity::class.java.name, nextPage(setting))
+        assertEquals(LoginActivity::class.java.name, nextPage())
     }
 
     @Test
@@ -116,7 +103,7 @@ class AccountPagesTest {
         val bind = store.binding
         waitFor { bind.vipTypes.childCount == 3 }
         bind.submitButton.performClick()
-        assertEquals(LoginActivity::class.java.name, nextPage(store))
+        assertEquals(LoginActivity::class.java.name, nextPage())
         StandIn.login()
         bind.vipTypes.getChildAt(1).performClick()
         bind.submitButton.performClick()
@@ -139,12 +126,12 @@ class AccountPagesTest {
         waitFor { ShadowToast.getTextOfLatestToast() == "激活码无效或已被使用" }
         assertFalse(page.isFinishing || UserCenter.isVip)
         click(page, R.id.rhjh)
-        assertEquals(WebActivity::class.java.name, nextPage(page))
+        assertEquals(WebActivity::class.java.name, nextPage())
     }
 
     @Test
     fun wishesAndFeedbackAreSentAndClose() {
-        for ((page, prefix) in listOf(FeedBackActivity::class.java to "", WantActivity::class.java to "数据心愿:")) {
+        for (page in listOf(FeedBackActivity::class.java, WantActivity::class.java)) {
             val a = open(page)
             click(a, R.id.submit)
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请输入"))

@@ -34,10 +34,13 @@ import org.robolectric.shadows.ShadowDialog
 /** Issue #9: catalogue, topics, search and the store tiles against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class CatalogTest {
-    private val server = StandIn.use().also { org.robolectric.shadows.ShadowLog.stream = System.out }
+    private val server = StandIn.use()
 
     @After
-    fun heal() = server.fail("api/coreData/v2/menu", false)
+    fun heal() {
+        server.fail("api/coreData/v2/menu", false)
+        MainActivity.setNeedRefresh(false) // set by a successful add; would reload the next home screen
+    }
 
     private fun host(f: Fragment): FragmentActivity {
         val c = Robolectric.buildActivity(FragmentActivity::class.java)
@@ -91,6 +94,7 @@ class CatalogTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         waitFor { shownText(s, "暂无数据") }
         input.requestFocus()
+        waitFor { shownText(s, "输入关键字，按搜索键查找组件") }
         input.setText("便签")
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         waitFor { tiles(s).size == 1 }

@@ -2,6 +2,8 @@ package com.rentevio.app
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.rentevio.app.brick.container.dashboard.DashboardManager
+import com.rentevio.app.brick.container.dashboard.stateCache
 import com.rentevio.app.model.net.ApiClient
 import com.rentevio.app.model.net.AppApi
 import com.rentevio.app.model.net.AppService
@@ -23,7 +25,10 @@ object HomeStandIn {
         writeText(JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject.also(edit).toString())
     }
 
+    /** A fresh server: the in-process caches keyed by its ids (tiles, dashboard details) start empty too. */
     fun start(seed: File = File("stubs/server/seed.json")): StandInServer {
+        stateCache.clear()
+        (DashboardManager::class.java.getDeclaredField("detailCache").apply { isAccessible = true }.get(DashboardManager) as MutableMap<*, *>).clear()
         StandIn.pointApp()
         shared = shared ?: service.get(AppApi)
         return StandInServer.start(0, seed).also {

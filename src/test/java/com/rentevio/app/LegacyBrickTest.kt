@@ -14,15 +14,14 @@ import com.rentevio.app.StandIn.waitFor
 import com.rentevio.app.page.BrickPreviewActivity
 import com.rentevio.app.page.VipStoreActivity
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
@@ -33,9 +32,10 @@ import org.robolectric.shadows.ShadowToast
 class LegacyBrickTest {
     init { StandIn.use() }
 
-    // The app's start does not call it yet (reported); without it every brick is 0x0.
-    @Before
-    fun init() = BrickManager.init(RuntimeEnvironment.getApplication())
+    @After
+    fun heal() {
+        MainActivity.brickChanged = false // set by a successful add; would reload the next home screen
+    }
 
     @Test
     fun previewPageDrawsALegacyBrickOpensUrlsAndAddsBricks() {
@@ -80,12 +80,13 @@ class LegacyBrickTest {
              "react":[{"id":"r$d{i}","type":"layer","x":"0","y":"0","w":"10","h":"10"}]},
             {"type":"op","action":"if","props":{"val":"$d{show}"},"react":[{"id":"hidden","type":"layer"}]},
             {"type":"op","action":"remove","props":{"key":"name"}},
+            {"type":"op","action":"forEach","props":{"items":"$d{list}"},"react":[{"id":"e$d{__index}","type":"layer"}]},
             {"id":"t","type":"txt","x":"0","y":"0","w":"-1","h":"-1","text":"hi $d{name}","fontSize":"10"}]""",
             object : TypeToken<List<ReactCell>>() {}.type)
         val (parsed, drawn, bmp) = runBlocking {
-            React.doRender(100, 50, 0f, 0f, 0f, 0f, cells, hashMapOf("name" to "Ann", "show" to "0"))
+            React.doRender(100, 50, 0f, 0f, 0f, 0f, cells, hashMapOf("name" to "Ann", "show" to "0", "list" to listOf("a", "b")))
         }
-        assertEquals(listOf("r0", "r1", "t"), parsed.map { it.id })
+        assertEquals(listOf("r0", "r1", "e0", "e1", "t"), parsed.map { it.id })
         assertEquals("hi ", parsed.last().text)
         assertEquals(10f, drawn[1].w)
         assertEquals(100, bmp.width)

@@ -171,7 +171,7 @@ class ReactMeasure(
         drawCell.alignmentH = react.alignmentH?.toInt() ?: 0
         drawCell.alignmentV = react.alignmentV?.toInt() ?: 0
         drawCell.fontSize = fontSize.toFloat()
-        drawCell.textColor = getColor(react.textColor)
+        drawCell.textColor = getColor(react.textColor) ?: drawCell.textColor
         drawCell.typeface = getTypeface(react.typeface)
         drawCell.bold = react.bold == "1"
         drawCell.bgColor = getColor(react.bgColor)
@@ -280,7 +280,7 @@ class ReactMeasure(
         drawCell.rotate = rotate.toFloat()
         drawCell.shadowRadius = shadowRadius.toFloat()
         drawCell.shadowColor = getColor(react.shadowColor) ?: 0
-        drawCell.color = getColor(react.color) ?: 0
+        drawCell.color = getColor(react.color)
         drawCell.shadowDx = shadowDX.toFloat()
         drawCell.shadowDy = shadowDY.toFloat()
         drawCell.lineWidth = lineWidth.toFloat()

@@ -52,7 +52,6 @@ class WidgetTest {
         dropWorkManager()
         WorkManager.initialize(app, Configuration.Builder().build())
         HomeStandIn.start()
-        stateCache.clear()
     }
 
     @After

@@ -14,10 +14,10 @@ class ArcDraw : CellDraw {
         paint.strokeWidth = cell.lineWidth
         paint.style = if (cell.useCenter) Paint.Style.FILL_AND_STROKE else Paint.Style.STROKE
         paint.strokeCap = Paint.Cap.ROUND
-        // Strokes are centred on the outline, so insetting by half the stroke width keeps the left
-        // and top edges of the arc inside the cell.
+        // Strokes are centred on the outline, so insetting every edge by half the stroke width keeps
+        // the arc inside the cell.
         val offset = paint.strokeWidth / 2
-        val rectF = RectF(cell.x + offset, cell.y + offset, cell.r - paint.strokeWidth, cell.b - paint.strokeWidth)
+        val rectF = RectF(cell.x + offset, cell.y + offset, cell.r - offset, cell.b - offset)
         canvas.drawArc(rectF, cell.startAngle, cell.sweepAngle, cell.useCenter, paint)
     }
 }

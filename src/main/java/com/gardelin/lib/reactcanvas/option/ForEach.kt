@@ -15,7 +15,8 @@ class ForEach : Option {
         if (ParamsUtil.isEmpty(react)) return null
         // A missing "items" value returns null, the same result as an empty template.
         val items = ParamsUtil.get(prop, data, "items") ?: return null
-        val key = ParamsUtil.getString(prop, data, "key")
+        // The key is optional; the 3-argument getString would throw without it.
+        val key = if (prop?.containsKey("key") == true) ParamsUtil.getString(prop, data, "key") else null
         // The loop index is written under this name, "__index" unless a name is given.
         val index = ParamsUtil.getString(prop, data, "index", "__index")
         val itemsList: MutableList<Any?> = ArrayList()

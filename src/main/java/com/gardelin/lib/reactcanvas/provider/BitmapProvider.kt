@@ -2,6 +2,7 @@ package com.gardelin.lib.reactcanvas.provider
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.net.Uri
 import android.util.Base64
 import android.util.Log
 import com.bumptech.glide.Glide
@@ -39,7 +40,7 @@ object BitmapProvider {
                 return null
             }
         } else if (value.startsWith("file", true)) {
-            return BitmapFactory.decodeFile(value)
+            return BitmapFactory.decodeFile(Uri.parse(value).path)
         } else {
             return null
         }

@@ -14,7 +14,6 @@ import com.rentevio.app.R
 import com.rentevio.app.brick.container.dashboard.DashboardEditActivity
 import com.rentevio.app.brick.container.dashboard.DashboardFragment
 import com.rentevio.app.brick.container.dashboard.DynamicBrickViewHolder
-import com.rentevio.app.brick.container.dashboard.stateCache
 import com.rentevio.app.brick.view.DashboardBrickView
 import com.rentevio.app.model.net.AppApi
 import com.rentevio.app.page.LoginActivity
@@ -44,7 +43,6 @@ class HomeTest {
         server = HomeStandIn.start(HomeStandIn.seed {
             it.getAsJsonObject("defaultDashboard").add("brickIds", JsonParser.parseString("[101,102,103,104]"))
         })
-        stateCache.clear()
     }
 
     @After
@@ -64,23 +62,16 @@ class HomeTest {
     }
 
     @Test
-    fun homeLoadsTheFirstDashboardAndRendersEachTileIntoTheCache() {
+    fun homeRendersAndCachesTilesThatOpenTheirPageOrTheVipStoreAndDeleteFromTheSheet() {
         val (activity, dash) = openDashboard()
-        val items = dash.detail!!.items
-        assertEquals(listOf(22, 42, 44, 22), items.map { it.brickInfo.layout })
-        StandIn.waitFor { items.all { File(activity.cacheDir, "dashboard#${it.pid}.png").exists() } }
+        assertEquals(listOf(22, 42, 44, 22), dash.detail!!.items.map { it.brickInfo.layout })
+        StandIn.waitFor { dash.detail!!.items.all { File(activity.cacheDir, "dashboard#${it.pid}.png").exists() } }
         StandIn.waitFor { tiles(dash).size == 4 }
         assertTrue(tiles(dash).single { it.item!!.brickInfo.layout == 44 }.height > tiles(dash)[0].height)
-    }
 
-    @Test
-    fun tilesOpenTheirPageOrTheVipStoreAndTheSheetDeletes() {
-        val (activity, dash) = openDashboard()
-        StandIn.waitFor { tiles(dash).size == 4 }
         tiles(dash).single { it.item!!.brickInfo.id == 104L }.performClick()
         assertEquals(VipStoreActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         val free = tiles(dash).single { it.item!!.brickInfo.id == 101L }
-        StandIn.waitFor { free.item!!.let { stateCache[it.pid]?.version } != null }
         free.performClick()
         val page = shadowOf(activity).nextStartedActivity
         assertEquals(WebActivity::class.java.name, page.component!!.className)
@@ -151,11 +142,15 @@ class HomeTest {
     }
 
     @Test
-    fun withoutServerOrCacheTheErrorViewShows() {
+    fun withoutServerTheCachedDashboardShowsElseTheErrorView() {
+        openDashboard()
         server.stop()
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val home = again.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+        StandIn.waitFor { home.dashboardFragment?.detail?.items?.size == 4 }
         HomeStandIn.logout()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        StandIn.waitFor { activity.findViewById<TextView>(R.id.errorMsg)?.isShown == true }
-        assertEquals("访问异常", activity.findViewById<TextView>(R.id.errorMsg).text.toString())
+        val guest = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        StandIn.waitFor { guest.findViewById<TextView>(R.id.errorMsg)?.isShown == true }
+        assertEquals("访问异常", guest.findViewById<TextView>(R.id.errorMsg).text.toString())
     }
 }

@@ -293,8 +293,8 @@ class DashboardEditFragment : AppBaseFragment() {
                             .sortedBy { pids.indexOf(it.pid) }
                     val dashDetail =
                         DashboardDetail(System.currentTimeMillis(), detail.id, dashboardShared)
-                    // The rebuilt detail, stamped with the current time, is handed to the callback
-                    // stored with the cached pair.
+                    // The rebuilt detail, stamped with the current time, is cached and handed to
+                    // the callback stored with the cached pair.
                     DashboardManager.saveDetail(dashDetail)
                     DashboardManager.pair?.second?.invoke(dashDetail)
                 }
