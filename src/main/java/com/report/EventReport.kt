@@ -140,8 +140,8 @@ object EventReport {
             } catch (e: Exception) {
                 false
             }
+            uploading = false
             mainHandler.post {
-                uploading = false
                 if (!ok) pendingEvents.addAll(0, batch)
                 mainHandler.removeCallbacks(uploadTask)
                 if (ok && pendingEvents.size >= BATCH) upload()

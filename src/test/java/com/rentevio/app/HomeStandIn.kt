@@ -17,7 +17,8 @@ import standin.server.StandInServer
 object HomeStandIn {
     private val service = ApiClient::class.java.getDeclaredField("service").apply { isAccessible = true }
     private var shared: Any? = null
-    private var server: StandInServer? = null
+    var server: StandInServer? = null
+        private set
 
     /** A copy of the stand-in seed, changed by edit. */
     fun seed(edit: (JsonObject) -> Unit): File = File.createTempFile("seed", ".json").apply {
@@ -28,7 +29,8 @@ object HomeStandIn {
     /** A fresh server: the in-process caches keyed by its ids (tiles, dashboard details) start empty too. */
     fun start(seed: File = File("stubs/server/seed.json")): StandInServer {
         stateCache.clear()
-        (DashboardManager::class.java.getDeclaredField("detailCache").apply { isAccessible = true }.get(DashboardManager) as MutableMap<*, *>).clear()
+        DashboardManager::class.java.getDeclaredField("detailCache").apply { isAccessible = true }
+            .let { (it.get(DashboardManager) as MutableMap<*, *>).clear() }
         StandIn.pointApp()
         shared = shared ?: service.get(AppApi)
         return StandInServer.start(0, seed).also {

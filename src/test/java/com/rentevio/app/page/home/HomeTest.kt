@@ -31,16 +31,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import standin.server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1600dp")
 class HomeTest {
-    private lateinit var server: StandInServer
-
     @Before
     fun start() {
-        server = HomeStandIn.start(HomeStandIn.seed {
+        HomeStandIn.start(HomeStandIn.seed {
             it.getAsJsonObject("defaultDashboard").add("brickIds", JsonParser.parseString("[101,102,103,104]"))
         })
     }
@@ -144,7 +141,7 @@ class HomeTest {
     @Test
     fun withoutServerTheCachedDashboardShowsElseTheErrorView() {
         openDashboard()
-        server.stop()
+        HomeStandIn.server!!.stop()
         val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val home = again.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
         StandIn.waitFor { home.dashboardFragment?.detail?.items?.size == 4 }
