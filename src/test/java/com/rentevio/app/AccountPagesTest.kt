@@ -27,7 +27,7 @@ import org.robolectric.shadows.*
 
 @RunWith(RobolectricTestRunner::class)
 class AccountPagesTest {
-    private val server = StandIn.use()
+    private val server = StandIn.pointApp()
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before

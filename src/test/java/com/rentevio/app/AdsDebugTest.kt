@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class AdsDebugTest {
-    private val base = StandIn.use().baseUrl()
+    private val base = StandIn.pointApp().baseUrl()
 
     private fun <T : Activity> open(c: Class<T>) = Robolectric.buildActivity(c).setup().get()
 

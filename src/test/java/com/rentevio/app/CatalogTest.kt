@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 /** Issue #9: catalogue, topics, search and the store tiles against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class CatalogTest {
-    private val server = StandIn.use()
+    private val server = StandIn.pointApp()
 
     @After
     fun heal() {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class CollectDebugTest {
-    private val server = StandIn.use()
+    private val server = StandIn.pointApp()
 
     private fun <T : Activity> open(c: Class<T>) = Robolectric.buildActivity(c).setup().get()
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LegacyBrickTest {
-    init { StandIn.use() }
+    init { StandIn.pointApp() }
 
     @After
     fun heal() {

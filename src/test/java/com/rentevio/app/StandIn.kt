@@ -21,8 +21,6 @@ object StandIn {
         return server
     }
 
-    fun use(): StandInServer = pointApp()
-
     /** Logs a WeChat user in through the server and keeps it in UserCenter, as LoginActivity does. */
     fun login(code: String = "standin-user"): UserInfo {
         val user = runBlocking { AppApi.service.loginWx(code) }.data!!

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class WebBridgeTest {
-    private val base = StandIn.use().baseUrl()
+    private val base = StandIn.pointApp().baseUrl()
     private var callId = 0
 
     @Before
