@@ -7,6 +7,7 @@ import android.net.Uri
 import android.util.Log
 import com.rentevio.app.page.FeedBackActivity
 import com.rentevio.app.page.JihuomaActivity
+import com.rentevio.app.page.MoreBricksActivity
 import com.rentevio.app.page.SettingActivity
 import com.rentevio.app.page.VipStoreActivity
 import com.rentevio.app.page.WantActivity
@@ -31,6 +32,7 @@ object Router {
         "feedback" to FeedBackActivity::class.java,
         "debug" to DebugCenterActivity::class.java,
         "topicDetail" to TopicDetailActivity::class.java,
+        "moreBricks" to MoreBricksActivity::class.java,
     )
 
     /** Extras the target pages read with getLongExtra. */

@@ -72,12 +72,16 @@ class CatalogTest {
     }
 
     @Test
-    fun topicCardsOpenTheirDetailWithHeaderAndBricks() {
+    fun topicCardsOpenTheirLinksToADetailOrMoreBricks() {
         val a = host(TopicListFragment())
-        waitFor { shownText(a, "桌面效率三件套") && tiles(a).isNotEmpty() }
-        all(a.window.decorView).first { it is TextView && it.text.toString() == "桌面效率三件套" }.let { v ->
+        waitFor { shownText(a, "每日一句") && tiles(a).isNotEmpty() }
+        fun click(title: String) = all(a.window.decorView).first { it is TextView && it.text.toString() == title }.let { v ->
             generateSequence(v) { it.parent as? View }.first { it.parent is RecyclerView }.performClick()
         }
+        click("每日一句")
+        val more = next(a)
+        assertEquals(MoreBricksActivity::class.java.name to "语录", more.component!!.className to more.getStringExtra("type"))
+        click("桌面效率三件套")
         val intent = next(a)
         assertEquals(TopicDetailActivity::class.java.name, intent.component!!.className)
         val detail = open(TopicDetailActivity::class.java, intent)
@@ -108,7 +112,7 @@ class CatalogTest {
         waitFor { tiles(free).size == 2 && tiles(free).all { it.drawable != null } }
         tiles(free)[0].performClick()
         val sheet = ShadowDialog.getLatestDialog()
-        assertEquals(View.GONE, sheet.findViewById<View>(R.id.gotoVip).visibility)
+        assertEquals(View.GONE to View.GONE, sheet.findViewById<View>(R.id.gotoVip).visibility to sheet.findViewById<View>(R.id.detail).visibility)
         sheet.findViewById<View>(R.id.add_free).performClick()
         waitFor { !sheet.isShowing }
         val paid = open(MoreBricksActivity::class.java, Intent().putExtra("type", "语录"))
