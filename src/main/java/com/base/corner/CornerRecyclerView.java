@@ -1,8 +1,10 @@
 package com.base.corner;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -106,6 +108,18 @@ public class CornerRecyclerView extends RecyclerView implements Corner {
      */
     protected CornerRecyclerView() {
         super(null);
+    }
+
+    public CornerRecyclerView(Context context) {
+        super(context);
+    }
+
+    public CornerRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CornerRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
 }
