@@ -1,8 +1,10 @@
 package com.base.corner;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import com.base.CornerHelper;
@@ -105,6 +107,18 @@ public class CornerRelativeLayout extends RelativeLayout implements Corner {
      */
     protected CornerRelativeLayout() {
         super(null);
+    }
+
+    public CornerRelativeLayout(Context context) {
+        super(context);
+    }
+
+    public CornerRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CornerRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
 }
