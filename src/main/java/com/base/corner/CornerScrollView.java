@@ -1,8 +1,10 @@
 package com.base.corner;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 import com.base.CornerHelper;
@@ -104,6 +106,14 @@ public class CornerScrollView extends ScrollView implements Corner {
      */
     protected CornerScrollView() {
         super(null);
+    }
+
+    public CornerScrollView(Context context) {
+        super(context);
+    }
+
+    public CornerScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
 }
