@@ -1,8 +1,10 @@
 package com.base.corner;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.util.AttributeSet;
 import android.view.ViewGroup;
 
 import com.base.CornerHelper;
@@ -133,6 +135,14 @@ public abstract class CornerViewGroup extends ViewGroup implements Corner {
 
     protected CornerViewGroup() {
         super(null);
+    }
+
+    protected CornerViewGroup(Context context) {
+        super(context);
+    }
+
+    protected CornerViewGroup(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
 }
