@@ -92,7 +92,7 @@ public abstract class BaseFragment extends Fragment {
 
         // visibilityTracked stays false until onViewCreated has run, so visibility changes before the view
         // exists are not dispatched.
-        if (visibilityTracked) dispatchVisibility(!hidden);
+        if (visibilityTracked && (hidden || isActuallyVisible())) dispatchVisibility(!hidden);
     }
 
     @Override
@@ -110,7 +110,7 @@ public abstract class BaseFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         //视图创建完成后才分发
-        if(visibilityTracked)
+        if(visibilityTracked && (!isVisibleToUser || isActuallyVisible()))
         dispatchVisibility(isVisibleToUser);
     }
 
@@ -197,7 +197,7 @@ public abstract class BaseFragment extends Fragment {
 
     public final void tryLazyLoad() {
 
-        if (viewCreated && getUserVisibleHint() && lazyLoadPending) {
+        if (viewCreated && getUserVisibleHint() && !isHidden() && lazyLoadPending) {
             onLazyLoad();
             // Cleared only after onLazyLoad returns, so if it throws the load stays pending.
             lazyLoadPending = false;
