@@ -131,7 +131,7 @@ public class LoadMoreExpandWrapper extends RecyclerView.Adapter<RecyclerView.Vie
      */
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-        if (holder.itemView != footerView) {
+        if (holder.getItemViewType() != VIEW_TYPE_FOOTER) {
             innerAdapter.onViewAttachedToWindow(holder);
         } else {
             applyFullSpan(holder);
@@ -273,7 +273,7 @@ public class LoadMoreExpandWrapper extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         // 对于我们要创建footerView的view，我们不需要做任何操作
-        if (holder.itemView != footerView) {
+        if (holder.getItemViewType() != VIEW_TYPE_FOOTER) {
             innerAdapter.onViewDetachedFromWindow(holder);
         }
     }
