@@ -10,6 +10,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -88,6 +89,9 @@ abstract class RecycleViewRefreshLoadWrapper<I,T> : OnRefreshListener,LoadMoreEx
             hasData() -> changeStatus(0)
             else -> changeStatus(3)
         }
+        if (refreshLayout?.isRefreshing == true) {
+            refreshLayout?.finishRefresh(false)
+        }
         loadMoreWrapper?.setHasMore(isEndReached())
         // The error is shown this way only when items exist; an empty list relies on status 3
         // instead.
@@ -109,7 +113,7 @@ abstract class RecycleViewRefreshLoadWrapper<I,T> : OnRefreshListener,LoadMoreEx
         // Partial path when items were appended after `size` old ones, e.g. 10 before and 20 now
         // passes 10; otherwise the whole set is redrawn.
         if(size < _size.itemCount) {
-            _size.notifyItemInserted(size)
+            _size.notifyItemRangeInserted(size, adapter!!.datas.size - size)
         } else {
             _size.notifyDataSetChanged()
         }
@@ -148,11 +152,12 @@ abstract class RecycleViewRefreshLoadWrapper<I,T> : OnRefreshListener,LoadMoreEx
                 // wrapper is alive.
                 if(!destroyed) addData(extractItems(result))
             } catch (e : Exception) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
                 handleError(e)
             }
-            // Cancellation throws CancellationException, which is caught above, so requestJob is
-            // cleared on every path.
+            // Cancellation throws CancellationException, which is rethrown above, so a cancelled job
+            // leaves requestJob to the request that replaced it.
             requestJob = null
         }
     }
