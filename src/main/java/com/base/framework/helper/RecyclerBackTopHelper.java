@@ -62,6 +62,7 @@ public class RecyclerBackTopHelper {
 
         if (pos < 0) {
             recyclerView.scrollToPosition(0);
+            if (scrollListener != null) scrollListener.reset();
 
         } else if (pos <= threshold) {
             recyclerView.smoothScrollToPosition(0);
@@ -80,6 +81,7 @@ public class RecyclerBackTopHelper {
                 recyclerView.smoothScrollToPosition(0);
             } else {
                 recyclerView.scrollToPosition(0);
+                if (scrollListener != null) scrollListener.reset();
             }
         }
     }
