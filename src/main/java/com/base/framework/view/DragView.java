@@ -44,12 +44,15 @@ public class DragView extends View {
 
 
     /**
-     * Needs icon, dstRect and layout already set. dstRect comes from onSizeChanged and layout from
-     * setStatus.
+     * Needs icon and dstRect already set. dstRect comes from onSizeChanged; layout comes from
+     * setStatus, which is called here for the current status if layout is still missing.
      */
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (layout == null) {
+            setStatus(status);
+        }
 
         //绘制图标
         canvas.save();
@@ -100,7 +103,7 @@ public class DragView extends View {
      * Other values change status only.
      */
     public void setStatus(@IntRange int status) {
-        if (this.status == status) {
+        if (this.status == status && layout != null) {
             return;
         }
 
