@@ -37,7 +37,7 @@ public class FoldLayout extends ViewGroup implements ValueAnimator.AnimatorUpdat
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         int count = getChildCount();
 
-        int childLeft = l, childTop = t;
+        int childLeft = 0, childTop = 0;
 
         for (int i = 0; i < count; i++) {
 
@@ -69,8 +69,8 @@ public class FoldLayout extends ViewGroup implements ValueAnimator.AnimatorUpdat
             parentWidth = Math.max(child.getMeasuredWidth(), parentWidth);
             parentHeight = Math.max(child.getMeasuredHeight() + childTop, parentHeight);
             // Mirrors the step in onLayout so the measured height reaches the bottom of the last
-            // child. getHeight here is the child's size from the previous layout pass.
-            childTop += ((int) ((child.getHeight() + childPadding) * foldRate));
+            // child, using the height just measured.
+            childTop += ((int) ((child.getMeasuredHeight() + childPadding) * foldRate));
         }
 
 
