@@ -195,7 +195,7 @@ public class TabNavView extends View {
 
         labelPaint.setTextAlign(Paint.Align.CENTER);
         labelPaint.setTextSize(fontSize);
-        // Captured once, at this text size.
+        // Captured at this text size and again whenever the font size changes.
         labelMetrics = labelPaint.getFontMetricsInt();
 
         badgePaint.setTextAlign(Paint.Align.CENTER);
@@ -263,6 +263,11 @@ public class TabNavView extends View {
         int visibleNum = 0;
         for (Item item : items) {
             if (item.visible) visibleNum++;
+        }
+        if (visibleNum == 0) {
+            itemRects.clear();
+            itemTextRects.clear();
+            return;
         }
         // Needs at least one visible item, since the count is the divisor. Width 1080 with 4
         // visible gives 270 each.
@@ -362,13 +367,12 @@ public class TabNavView extends View {
                 int labelX = (int) (itemRect.left + width * 0.5);
                 // The baseline sits one font size below the gap, raised by half the descent.
                 int labelY = iconTop + iconSize + labelGap + fontSize;
-                // The title is cut to what fits in one item width and written back, so the cut
-                // stays on that item.
+                // The title is cut to what fits in one item width for drawing only; the item
+                // keeps its full title.
                 int indexForSuffix = labelPaint.breakText(item.title, true,
                         width, null);
                 String handledTitle = item.title.substring(0, indexForSuffix);
-                item.title = handledTitle;
-                canvas.drawText(item.title, 0, item.title.length(),
+                canvas.drawText(handledTitle, 0, handledTitle.length(),
                         labelX, (labelY - labelMetrics.descent/2),
                         labelPaint);
 
@@ -552,6 +556,9 @@ public class TabNavView extends View {
             case MotionEvent.ACTION_DOWN:
                 downX = (int) event.getX();
                 downY = (int) event.getY();
+                if (items == null) {
+                    return false;
+                }
                 for (int i = 0; i < items.size(); i++) {
                     RectF rectF = itemTextRects.get(i);
                     Rect rect = itemRects.get(i);
@@ -645,6 +652,8 @@ public class TabNavView extends View {
      */
     public void setFontSize(int fontSizeDp) {
         this.fontSize = (int) spToPx(fontSizeDp);
+        labelPaint.setTextSize(fontSize);
+        labelMetrics = labelPaint.getFontMetricsInt();
         postInvalidate();
     }
 
