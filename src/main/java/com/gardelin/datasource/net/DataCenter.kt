@@ -87,6 +87,8 @@ object DataCenter {
                 // Every failure, including a failed isSuccess check, is rethrown as the same
                 // network error. The original exception is only printed.
                 throw Exception("网络请求失败")
+            } finally {
+                response?.close()
             }
 
         }
