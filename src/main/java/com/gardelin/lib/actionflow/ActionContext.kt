@@ -5,6 +5,7 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -268,8 +269,15 @@ public class ActionContext private constructor(
     public suspend fun finish(cancelRunningOperation: Boolean = false) {
         // The cancellation token makes finish run only once. The first caller cancels the token,
         // closes the net context and shows the final status.
-        if (cancellationToken.isCancelled()) return
-        cancellationToken.cancel()
+        val first = computeLocked {
+            if (cancellationToken.isCancelled()) {
+                false
+            } else {
+                cancellationToken.cancel()
+                true
+            }
+        }
+        if (!first) return
         if (cancelRunningOperation) {
             // Without force, only the token is cancelled and the running deferred is left alone.
             runDeferred?.cancel()
@@ -345,10 +353,11 @@ public class ActionContext private constructor(
             // Each handle gets a fresh context, so cancellation, state and detached tasks are
             // never shared between flows.
             val context = ActionContext(conflictPolicy, launchOptions)
-            val deferred = context.scope.async {
+            val deferred = context.scope.async(start = CoroutineStart.LAZY) {
                 context.runNodes(nodes, data, timeoutMs, resultData)
             }
             context.runDeferred = deferred
+            deferred.start()
             return FlowHandle(context, deferred)
         }
 
