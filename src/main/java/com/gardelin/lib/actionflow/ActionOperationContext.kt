@@ -6,6 +6,7 @@ import com.gardelin.lib.operation.OperationContext
 import com.gardelin.lib.operation.OperationModel
 import com.gardelin.lib.vparser.util.ValExp
 import kotlin.concurrent.withLock
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.joinAll
@@ -272,7 +273,7 @@ internal abstract class ActionOperationContext<K>(
             // Each finished task reports whether the remaining tasks must be cancelled.
             val interruptSignal = Channel<Boolean>(preprocessed.size.coerceAtLeast(1))
             val tasks = preprocessed.map { node ->
-                launch {
+                launch(start = CoroutineStart.ATOMIC) {
                     try {
                         concurrentContext.runNode(node, concurrentContext)
                     } finally {
