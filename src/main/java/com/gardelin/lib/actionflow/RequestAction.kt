@@ -4,6 +4,7 @@ import android.util.Base64
 import com.google.gson.Gson
 import java.io.StringReader
 import java.net.URL
+import kotlin.coroutines.cancellation.CancellationException
 import javax.xml.parsers.DocumentBuilderFactory
 import org.w3c.dom.Document
 import org.w3c.dom.Element
@@ -57,8 +58,8 @@ internal class RequestAction : TypedAction<RequestActionParams>(RequestActionPar
         runCatching { URL(urlText) }.getOrNull()
             ?: return ActionRunResult.Failure(ActionFlowError.ParameterError("url", "URL 无效: $urlText"))
 
-        // Any exception from the request becomes a FetchFailed error, with a generic message when
-        // it has none.
+        // Any exception from the request other than cancellation becomes a FetchFailed error, with
+        // a generic message when it has none.
         val response = runCatching {
             NetServices.request(
                 params = params,
@@ -67,6 +68,7 @@ internal class RequestAction : TypedAction<RequestActionParams>(RequestActionPar
                 scopeSessionId = context.executionScope,
             )
         }.getOrElse { e ->
+            if (e is CancellationException) throw e
             return ActionRunResult.Failure(ActionFlowError.FetchFailed(e.message ?: "request failed"))
         }
 
