@@ -141,7 +141,7 @@ object React {
         // The request code comes from the string, so an equal string reuses one PendingIntent and
         // FLAG_UPDATE_CURRENT replaces its extras. Different strings with equal hashes also share
         // one.
-        return PendingIntent.getActivity(context!!, click.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        return PendingIntent.getActivity(context!!, click.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     /**
