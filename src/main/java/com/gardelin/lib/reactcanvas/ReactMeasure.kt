@@ -194,6 +194,9 @@ class ReactMeasure(
                 measureVal["$id.h"] = h
             }
         }
+        if (fontSize == NOVAL && react.type == "txt" && react.text?.isNotEmpty() == true && (react.w == "-1" || react.h == "-1")) {
+            return false
+        }
         if (react.w == "-1") {
             w = if (react.type == "txt" && react.text?.isNotEmpty() == true) {
                 val paint = TextPaint()
