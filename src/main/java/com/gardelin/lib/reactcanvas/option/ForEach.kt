@@ -39,12 +39,12 @@ class ForEach : Option {
 
         val newReactList: MutableList<ReactCell> = ArrayList()
         for (i in itemsList.indices) {
-            val value: Any = itemsList[i]!!
+            val value: Any? = itemsList[i]
             // Index and key are written into the shared data map before each parse, so each parse
             // sees the current item; the last item's values stay in data afterwards.
             data?.put(index!!, i)
             if (!TextUtils.isEmpty(key)) {
-                data?.put(key!!, value)
+                if (value != null) data?.put(key!!, value) else data?.remove(key!!)
             }
             // Each item appends all cells parsed from the whole template, in item order.
             newReactList
