@@ -47,10 +47,10 @@ object BitmapUtil {
         var output: Bitmap? = null
         try {
             output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             try {
                 output = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565)
-            } catch (e2: Exception) {
+            } catch (e2: Throwable) {
                 return null
             }
         }
