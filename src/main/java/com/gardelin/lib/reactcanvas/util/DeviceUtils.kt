@@ -126,7 +126,8 @@ object DeviceUtils {
      */
     fun getConnectedBluetooth(): Array<HashMap<String, Any>> {
         val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
-        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
+            ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
             != PackageManager.PERMISSION_GRANTED
         ) {
             return emptyArray()
@@ -144,7 +145,8 @@ object DeviceUtils {
 
     fun getConnectedBluetoothName(): String {
         val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
-        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
+            ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
             != PackageManager.PERMISSION_GRANTED
         ) {
             return ""
