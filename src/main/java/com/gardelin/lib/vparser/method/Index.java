@@ -15,25 +15,25 @@ public class Index implements IMethod {
         int idx = ParamsUtil.getInt(params, 1);
         if (o instanceof Object[]) {
             // An index past the end gives null.
-            if (idx >= ((Object[])o).length) return null;
+            if (idx < 0 || idx >= ((Object[])o).length) return null;
             return ((Object[])o)[idx];
         }
         if (o instanceof List) {
-            if (idx >= ((List) o).size()) return null;
+            if (idx < 0 || idx >= ((List) o).size()) return null;
             return ((List) o).get(idx);
         }
         if (o instanceof Collection) {
-            if (idx >= ((Collection) o).size()) return null;
+            if (idx < 0 || idx >= ((Collection) o).size()) return null;
             // Other collections are indexed in their own iteration order through toArray.
             return ((Collection) o).toArray()[idx];
         }
         if (o instanceof Map) {
-            if (idx >= ((Map) o).size()) return null;
+            if (idx < 0 || idx >= ((Map) o).size()) return null;
             // Map entries are indexed in the order ValExp.orderedValues gives.
             return ValExp.orderedValues((Map) o)[idx];
         }
         if (o instanceof String) {
-            if (idx >= ((String) o).length()) return null;
+            if (idx < 0 || idx >= ((String) o).length()) return null;
             // A string yields the single character at idx, returned as a string.
             return String.valueOf(((String) o).charAt(idx));
         }
