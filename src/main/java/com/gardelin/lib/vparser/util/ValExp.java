@@ -10,6 +10,7 @@ import com.gardelin.lib.vparser.VParserBuiltinProvider;
 import com.gardelin.lib.vparser.VParserRuntime;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -52,7 +53,7 @@ public class ValExp {
      * DecimalFormat is not thread-safe, hence one instance per thread. The pattern keeps up to
      * eight fraction digits and no grouping: 1.5 gives "1.5" and 2.0 gives "2".
      */
-    public static final ThreadLocal<DecimalFormat> DECIMAL_FORMAT = ThreadLocal.withInitial(() -> new DecimalFormat("0.########"));
+    public static final ThreadLocal<DecimalFormat> DECIMAL_FORMAT = ThreadLocal.withInitial(() -> new DecimalFormat("0.########", DecimalFormatSymbols.getInstance(Locale.US)));
 
     static {
         // 时间 provider 每次调用都会重新采样当前时间，因此这里必须是 lambda 形式。
