@@ -1,6 +1,8 @@
 package com.gardelin.lib.vparser.util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public final class ValueStringifier {
     /**
@@ -8,7 +10,8 @@ public final class ValueStringifier {
      * with no grouping, e.g. 3.0 becomes "3".
      */
     private static final ThreadLocal<DecimalFormat> DECIMAL_FORMAT =
-            ThreadLocal.withInitial(() -> new DecimalFormat("0.########"));
+            ThreadLocal.withInitial(() -> new DecimalFormat("0.########",
+                    DecimalFormatSymbols.getInstance(Locale.ROOT)));
 
     private ValueStringifier() {
     }
