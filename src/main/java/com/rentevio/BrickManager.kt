@@ -24,6 +24,8 @@ import java.lang.reflect.Type
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 import unnamed.AESUtil
@@ -37,6 +39,9 @@ object BrickManager {
     val cellsTypeToken: Type = object : TypeToken<List<ReactCell>>() {}.type
 
     val mapToken: Type = object : TypeToken<HashMap<String, Any>>() {}.type
+
+    // One render at a time, since decode and the local data rewrite the brick's cells and data.
+    private val renderLock = Mutex()
 
     lateinit var context: Context
 
@@ -111,6 +116,7 @@ object BrickManager {
         try {
             // Decode first, because a non-empty x replaces brick.data and would wipe values merged
             // before it.
+            val ret = renderLock.withLock {
             decode(brick)
             allData.forEach {
                 // Null local values are stored as empty strings.
@@ -118,7 +124,7 @@ object BrickManager {
             }
             Log.d(TAG, "loadBrick: css=\n + ${brick.cells}")
             Log.d(TAG, "loadBrick: data=\n + ${brick.data}")
-            val ret = React.doRender(
+            React.doRender(
                 rect.width(),
                 rect.height(),
                 typicalCellsWidth,
@@ -128,6 +134,7 @@ object BrickManager {
                 brick.cells,
                 brick.data
             )
+            }
             // A result that is not a Bitmap throws here and is caught, so null is returned.
             val bitmap = ret.third as Bitmap
             cache.put(key, bitmap)
@@ -143,7 +150,7 @@ object BrickManager {
         val pid = generatePid(brick)
         val allData = BrickLocalDataManager.getAllData(pid)
         val key = "${brick.id}_${atom}_${brick.css?.hashCode()}_${brick.x?.hashCode()}_${allData.hashCode()}"
-        // The view already shows this exact render.
+        // The view already shows, or is already rendering, this exact render.
         if (imageView.getTag(com.rentevio.app.R.id.brick_key) == key) {
             return
         }
@@ -161,9 +168,10 @@ object BrickManager {
             imageView.setImageBitmap(null)
         }
 
+        imageView.setTag(com.rentevio.app.R.id.brick_key, key)
         // Rendering runs on Default, and the view is updated back on Main.
         GlobalScope.launch(Dispatchers.Main) {
-            val bm = withContext(Dispatchers.Default) {
+            val bm = withContext(Dispatchers.Default) { renderLock.withLock {
                 val rect = brick.getRect()
                 val typicalCellsWidth = 14 * atom
                 try {
@@ -192,6 +200,9 @@ object BrickManager {
                     e.printStackTrace()
                     null
                 }
+            } }
+            if (imageView.getTag(com.rentevio.app.R.id.brick_key) != key) {
+                return@launch
             }
             imageView.setImageBitmap(bm)
             if (imageView.animation == null) {
