@@ -243,15 +243,18 @@ object APPUpdateManager {
         val bufferedInputStream = BufferedInputStream(input)
         val data = ByteArray(1024)
         var len: Int = 0
-        run {
-            while (bufferedInputStream.read(data).also { len = it } != -1) {
-                fos.write(data, 0, len)
+        try {
+            run {
+                while (bufferedInputStream.read(data).also { len = it } != -1) {
+                    fos.write(data, 0, len)
+                }
             }
+            fos.flush()
+        } finally {
+            fos.close()
+            bufferedInputStream.close()
+            input.close()
         }
-        fos.flush()
-        fos.close()
-        bufferedInputStream.close()
-        input.close()
         // rename file
         tempFile.renameTo(savePath)
         return savePath
