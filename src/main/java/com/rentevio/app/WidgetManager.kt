@@ -161,12 +161,12 @@ object WidgetManager {
                 val i = Intent(context, WidgetSelectBricksActivity::class.java)
                 i.putExtra("widgetId", id)
                 i.putExtra("layout", layout)
-                // The request code changes with the clock so that intents for different widgets do
+                // The request code is the widget id so that intents for different widgets do
                 // not resolve to one PendingIntent, whose extras FLAG_UPDATE_CURRENT would
                 // overwrite.
                 it.setOnClickPendingIntent(
                     R.id.container,
-                    PendingIntent.getActivity(context, System.currentTimeMillis().hashCode(), i, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+                    PendingIntent.getActivity(context, id, i, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 )
                 appWidgetManager.updateAppWidget(id, it)
             }
