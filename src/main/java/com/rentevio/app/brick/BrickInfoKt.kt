@@ -50,7 +50,7 @@ fun md5(s: String) = MessageDigest
 fun BrickInfo.loadPreview(imageView: ImageView, scope: LifecycleCoroutineScope? = null) {
 
     // 正在 or 已经加载过了
-    if (imageView.getRequestedUrl() == url) {
+    if (imageView.getRequestedUrl() == url && imageView.getLoadedUrl() == url) {
         return
     }
 
