@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.rentevio.app.R
 import com.rentevio.app.brick.view.DashboardBrickView
 import com.rentevio.app.expend.dpToPx
+import java.util.WeakHashMap
 
 /**
  * @param onSelectChange 当选中项改变时的回调
@@ -31,6 +32,13 @@ class DashboardEditAdapter(
      */
     override fun getItemViewType(position: Int): Int = items[position].pid.hashCode()
 
+    private val shakeAnimators = WeakHashMap<View, ObjectAnimator>()
+
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+        super.onViewRecycled(holder)
+        shakeAnimators.remove(holder.itemView)?.cancel()
+    }
+
 
     fun startShakeAnimation(view: View) {
         // Rocks between -1 and 1 degree, 300 ms per cycle, until cancelled.
@@ -39,6 +47,7 @@ class DashboardEditAdapter(
             repeatCount = ObjectAnimator.INFINITE
             repeatMode = ObjectAnimator.RESTART
         }
+        shakeAnimators.put(view, shakeAnimator)?.cancel()
         shakeAnimator.start()
     }
 
