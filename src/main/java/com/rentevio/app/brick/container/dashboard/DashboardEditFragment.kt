@@ -224,6 +224,8 @@ class DashboardEditFragment : AppBaseFragment() {
         // Layout is recomputed only when the screen width actually changed.
         if (UIUtils.getScreenWidth(requireContext()) != screenWidth) {
             updateLayoutSize()
+            adapter = DashboardEditAdapter(zoomRatio, lifecycleScope, items, selectedPids) { selectChange() }
+            binding.recyclerView.adapter = adapter
         }
     }
 
