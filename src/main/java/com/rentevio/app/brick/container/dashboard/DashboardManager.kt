@@ -69,7 +69,7 @@ object DashboardManager {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            throw Exception("网络请求失败")
+            throw e
         }
     }
 
