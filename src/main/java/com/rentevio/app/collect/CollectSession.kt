@@ -36,7 +36,7 @@ object CollectSession {
 
             override fun onActivityStopped(activity: Activity) {
                 started.remove(activity.toString())
-                if (started.isEmpty() && foregroundCount == 1) {
+                if (started.isEmpty() && foregroundCount == 1 && !activity.isChangingConfigurations) {
                     foregroundCount = 0
                     onBackground()
                 }
