@@ -50,7 +50,7 @@ data class Brick constructor(
             // __pid and __addTime are only added when addTime > 0; __brickId is always added.
             if (addTime > 0) {
                 it.appendQueryParameter("__pid", BrickManager.generatePid(this))
-                    .appendQueryParameter("__addTime", "$dataTime")
+                    .appendQueryParameter("__addTime", "$addTime")
             }
             it.appendQueryParameter("__brickId",ubId.toString())
             if (preView){
