@@ -39,8 +39,11 @@ class BrickPreviewActivity : ToolBarActivity() {
                 showWarning(this, "请输入内容")
                 return@setOnClickListener
             }
+            var brickId = id.toLongOrNull() ?: run {
+                showWarning(this, "请输入内容")
+                return@setOnClickListener
+            }
             var dialog = showLoading(this)
-            var brickId = id.toLong()
             // Cleared first, so the old image is not left on screen while the new one loads.
             binding.brick.setImageBitmap(null)
             GlobalScope.launch(context = Dispatchers.Main) {
