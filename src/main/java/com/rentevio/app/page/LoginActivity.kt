@@ -199,9 +199,12 @@ class LoginActivity: AppBaseActivity() {
                     this@LoginActivity.showBottomToastOnActivity(response.msg)
                     return@launch
                 }
-                // The dialog is already dismissed here, so a missing uid or token leaves the user
-                // on this screen with no message and no report.
+                // The dialog is already dismissed here, so a missing uid or token is reported and
+                // shown as a failed login.
                 if (response.data?.uid == null || response.data?.token == null) {
+                    EventReport.reportEvent("login", "wx", "-1", response.msg ?: "")
+                    CollectAgent.track("login", mapOf("method" to "wx", "success" to false))
+                    this@LoginActivity.showBottomToastOnActivity(response.msg ?: "登录失败")
                     return@launch
                 }
                 val userCenter: UserCenter = UserCenter
