@@ -3,6 +3,7 @@ package com.rentevio.app.page
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
+import androidx.lifecycle.lifecycleScope
 import com.base.framework.annonation.ToolBar
 import com.base.framework.annonation.UI
 import com.rentevio.app.R
@@ -15,8 +16,8 @@ import com.rentevio.app.util.showLoadingDialogForActivity
 import com.rentevio.app.util.showOtherToastOnActivity
 import com.rentevio.base.AppBaseActivity
 import com.rentevio.base.PV
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 /**
@@ -57,7 +58,7 @@ class WantActivity : AppBaseActivity() {
 
 
             val dialog = activity.showLoadingDialogForActivity()
-            GlobalScope.launch(Dispatchers.Main) {
+            activity.lifecycleScope.launch(Dispatchers.Main) {
                 try {
                     // The typed text is sent with the CMD prefix in front of it, so the stored
                     // content always starts with that marker.
@@ -73,6 +74,8 @@ class WantActivity : AppBaseActivity() {
                     } else {
                         activity.showBottomToastOnActivity("提交失败")
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     e.printStackTrace()
                     dialog.dismiss()
