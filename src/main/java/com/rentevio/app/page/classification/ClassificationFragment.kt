@@ -44,7 +44,7 @@ class ClassificationFragment : AppBaseFragment() {
         view.findViewById<View>(R.id.search).setOnClickListener {
             startActivity(Intent(activity, SearchActivity::class.java))
             // Zero for both animations opens search with no transition.
-            activity.overridePendingTransition(0, 0)
+            activity?.overridePendingTransition(0, 0)
         }
 
         // Pages are child fragments tied to this fragment's lifecycle, so they go away with it.
