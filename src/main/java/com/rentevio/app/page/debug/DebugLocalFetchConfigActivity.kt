@@ -84,6 +84,7 @@ class DebugLocalFetchConfigActivity : ToolBarActivity() {
             try {
                 // A parse failure only shows a toast and returns before any request is made.
                 config = Gson().fromJson<DataFetchConfig?>(jsonString, DataFetchConfig::class.java)
+                    ?: throw JsonSyntaxException("empty config")
             } catch (e: Exception) {
                 e.printStackTrace()
                 showBottomToastOnActivity("请检查配置格式")
