@@ -233,8 +233,8 @@ class FindFragment:AppBaseFragment() {
         })
 
         refreshLoadWrapper.setDataSource {
-            // Failures and unsuccessful responses become an empty list here, so they show as an
-            // empty page rather than reaching onLoadError.
+            // Failures and unsuccessful responses are thrown here, so they reach the error handler
+            // rather than showing as an empty page.
             var reslut: List<Faxian> = withContext(Dispatchers.IO) {
                 try {
                     val data = AppApi.service.faxian()
@@ -246,12 +246,14 @@ class FindFragment:AppBaseFragment() {
                             list.forEach{it.bricks.forEach { brick-> launch(Dispatchers.Default) {BrickManager.loadBitmap(brick) }}}
                         }
                         list
-                    } else {
+                    } else if (data.isSuccess) {
                         ArrayList()
+                    } else {
+                        throw Exception(data.msg)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    ArrayList<Faxian>()
+                    throw e
                 }
             }
             // Put an ad placeholder at the top and after every third item
