@@ -195,7 +195,7 @@ class HomeFragment : AppBaseFragment() {
         dashConfigView.selectLayout(targetFragment.isScaleShown)
         val transaction =
             fragmentManager.beginTransaction().replace(R.id.container, dashboardFragment!!, dashboardFragmentTag)
-        transaction.commit()
+        transaction.commitAllowingStateLoss()
     }
 
     fun createDashboardFragment(dashboardId: Long): DashboardFragment {
