@@ -121,7 +121,9 @@ class MineFragment : AppBaseFragment() {
         // fragment goes away.
         GlobalScope.launch(Dispatchers.Main) {
             UserCenter.updateUserInfo()
-            refreshUserInfo()
+            if (isAdded && view != null) {
+                refreshUserInfo()
+            }
         }
     }
 
