@@ -114,6 +114,10 @@ class SearchResultFragment :
         firstLoadingView.lockRefresh.isIndeterminate = true
         refreshWrapper.setLoadingView(firstLoadingView.root)
         refreshWrapper.setEmptyView(emptyView.root)
+        refreshWrapper.errorView = layoutInflater.inflate(R.layout.view_common_error, null, false).apply {
+            layoutParams = emptyView.root.layoutParams
+            findViewById<View>(R.id.errorRetry).setOnClickListener { refreshWrapper.refresh() }
+        }
 
         refreshWrapper.setRefreshLayout(
             root.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
@@ -208,7 +212,7 @@ class SearchResultFragment :
                 } catch (finishException: Exception) {
                     finishException.printStackTrace()
                     Log.d("TAG", "initView:Exception ${finishException}")
-                    arrayListOf()
+                    throw finishException
                 }
             }
             plist
