@@ -124,6 +124,10 @@ class TopicDetailActivity : BaseActivity() {
 
         refreshLoadWrapper.loadingView = loadingHolder.root
         refreshLoadWrapper.emptyView = emptyHolder.root
+        refreshLoadWrapper.errorView = layoutInflater.inflate(R.layout.view_common_error, null, false).apply {
+            layoutParams = emptyHolder.root.layoutParams
+            findViewById<View>(R.id.errorRetry).setOnClickListener { refreshLoadWrapper.refresh() }
+        }
         refreshLoadWrapper.refreshLayout = refreshLayout
         refreshLoadWrapper.recyclerView = recyclerView
 
@@ -206,7 +210,7 @@ class TopicDetailActivity : BaseActivity() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Log.d("TAG", "initView:Exception $e")
-                    arrayListOf()
+                    throw e
                 }
             }
         }
@@ -252,7 +256,7 @@ class TopicDetailActivity : BaseActivity() {
 
         val ratio = detail.imgRatio?.toFloatOrNull()
         // imgRatio is width over height: width 1080 and ratio 1.5 give an image 720 high.
-        var imgHeight = if (!detail.imgRatio.isNullOrEmpty() && ratio != null) {
+        var imgHeight = if (!detail.imgRatio.isNullOrEmpty() && ratio != null && ratio > 0.0f) {
             effectiveWidth / ratio
         } else {
             0f
@@ -307,7 +311,7 @@ class TopicDetailActivity : BaseActivity() {
         val effectiveWidth = if (rowCount >= 4) screenWidth.coerceAtMost(400.dpToPx()) else screenWidth
         scale = effectiveWidth.toFloat() / 360f
         val ratio = detail.imgRatio?.toFloatOrNull()
-        val imgHeight = if (detail.img != null && !detail.imgRatio.isNullOrEmpty() && ratio != null) {
+        val imgHeight = if (detail.img != null && !detail.imgRatio.isNullOrEmpty() && ratio != null && ratio > 0.0f) {
             effectiveWidth / ratio
         } else {
             0f
