@@ -218,7 +218,7 @@ class TopicListFragment : AppBaseFragment() {
                 // These heights repeat the measurement in measureItemWithPadding. The views must
                 // fill the size the layout manager reserved, so change both together.
                 val ratio = t.imgRatio?.toFloatOrNull()
-                val imageHeight = if (ratio != null) itemWidth / ratio
+                val imageHeight = if (ratio != null && ratio > 0.0f) itemWidth / ratio
                 else 0f
                 val textHeight =
                     if (t.title.isNullOrEmpty() && t.desc.isNullOrEmpty()) 0f
@@ -322,7 +322,7 @@ class TopicListFragment : AppBaseFragment() {
                         )
                     )
                     // Opens search with no transition animation.
-                    activity.overridePendingTransition(0, 0)
+                    activity?.overridePendingTransition(0, 0)
                 }
             }.root
         }
