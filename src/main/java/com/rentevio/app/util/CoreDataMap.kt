@@ -45,7 +45,7 @@ class CoreDataMap: HashMap<String, Any?>() {
                 "__AutoRotationEnabled" -> DeviceUtils.isAutoRotationEnabled()
                 "__time" -> System.currentTimeMillis() / 1000
                 "__AirplaneModeEnabled" -> DeviceUtils.isAirplaneModeEnabled()
-                "__UnknownSourcesEnabled " -> DeviceUtils.isUnknownSourcesEnabled()
+                "__UnknownSourcesEnabled" -> DeviceUtils.isUnknownSourcesEnabled()
                 "__StorageSize" -> DeviceUtils.getStorageTotalSize()
                 "__StorageFreeSize" -> DeviceUtils.getStorageFreeSize()
                 "__RAMSize" -> DeviceUtils.getRamTotalSize()
