@@ -163,7 +163,7 @@ object EvaluateHelper {
 
         //点击关闭按钮退出
         dialog.findViewById<View>(R.id.id_dialog_close).setOnClickListener { view ->
-            dialog.dismiss()
+            dialog.cancel()
         }
         //给应用评分
         dialog.findViewById<View>(R.id.yes).setOnClickListener { view ->
@@ -226,8 +226,8 @@ object EvaluateHelper {
             resultType = FEEDBACK_RESULT
         }
 
-        // Fires only on a cancel such as the back key. dismiss() from the three buttons does not
-        // reach this listener.
+        // Fires only on a cancel such as the back key or the close button. dismiss() from the
+        // rating and feedback buttons does not reach this listener.
         dialog.setOnCancelListener {
             Log.d(TAG, " dialog onCancel ")
             callback?.onCancel()
