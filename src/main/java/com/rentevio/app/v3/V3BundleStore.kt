@@ -113,7 +113,8 @@ object V3BundleStore {
             val obj = el.asJsonObject
             val idEl = obj.get("id") ?: continue
             // Accepts the id as a string "42" or a number 42; anything else skips the entry.
-            val id = idEl.asString.toLongOrNull() ?: runCatching { idEl.asLong }.getOrNull() ?: continue
+            val id = runCatching { idEl.asString }.getOrNull()?.toLongOrNull()
+                ?: runCatching { idEl.asLong }.getOrNull() ?: continue
             if (saveBundle(id, obj.toString())) {
                 count++
                 val updateTime = obj.get("updateTime")
