@@ -21,7 +21,8 @@ object V3LastDataStore {
         if (pid.isEmpty()) return null
         val dir = File(V3BundleStore.getAppContext().filesDir, "v3lastdata")
         if (!dir.exists()) dir.mkdirs()
-        return File(dir, "$pid.json")
+        val name = pid.replace(Regex("[/\\\\:]"), "_")
+        return File(dir, "$name.json")
     }
 
     /** 读出该 pid 最近保存的数据；没有/空/损坏返回 null。 */
