@@ -9,6 +9,7 @@ import com.renvinia.reactcanvasnative.ReactCanvas
 import com.renvinia.reactcanvasnative.ReactCanvasRenderOutput
 import com.renvinia.reactcanvasnative.ReactCanvasRuntimeAlreadyConfigured
 import com.renvinia.reactcanvasnative.ReactCanvasRuntimeConfig
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withLock
@@ -194,6 +195,8 @@ object V3RenderHost {
                 bundle = bundle, params = params, scale = scale, useDepends = true,
                 fallbackDataOverride = lastData ?: emptyMap(), cacheUrl = bundleUrl,
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.w(TAG, "V3# id=$fileResId depends渲染失败", e)
         }
