@@ -3,6 +3,7 @@ package com.rentevio.app.v3
 import android.util.Log
 import com.rentevio.app.collect.CollectAgent
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
@@ -88,6 +89,8 @@ object V3SyncManager {
                         changed += okIds.size
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Log.w(TAG, "同步失败", e)
                 CollectAgent.track(
