@@ -97,6 +97,9 @@ class ImageSelectCallback(
                         scaled.compress(Bitmap.CompressFormat.JPEG, jpgQuality, out)
                         imageBytes = out.toByteArray()
                         map["mimeType"] = "image/jpeg"
+                        map["width"] = scaled.width
+                        map["height"] = scaled.height
+                        map["size"] = out.size().toLong()
 
                         if (scaled != original) scaled.recycle()
                         original.recycle()
