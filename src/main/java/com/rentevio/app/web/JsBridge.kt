@@ -61,7 +61,7 @@ class JsBridge {
                 null -> null
                 is Boolean -> value
                 is String -> value.lowercase(Locale.getDefault()) in arrayOf("true", "1")
-                is Number -> value == 1
+                is Number -> value.toDouble() == 1.0
                 else -> false
             }
         }
