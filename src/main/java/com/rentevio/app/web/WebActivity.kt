@@ -226,9 +226,14 @@ open class WebActivity : BaseActivity(), WebPage {
         }
     }
 
+    override fun onDestroy() {
+        cancelDialog()
+        super.onDestroy()
+    }
+
     override fun onPageStart() {
         Log.d(logTag, "onPageStart: ")
-        binding?.progress?.visibility = View.GONE
+        binding?.progress?.visibility = View.VISIBLE
         progress = 0
         // 刷新标题栏按钮状态
         binding?.web?.updateTitleBarState()
