@@ -210,10 +210,14 @@ object WidgetUpdateManager {
             }
 
             GlobalScope.launch(Dispatchers.IO) {
-                val item = getDashboardBrick(brickPid)
-                // No brick is found, including when the network call failed. Both stored mappings
-                // are removed, so later resolves return "" and the widget stays on the bind
-                // prompt.
+                val item = try {
+                    getDashboardBrick(brickPid)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    return@launch
+                }
+                // No brick is found. Both stored mappings are removed, so later resolves return ""
+                // and the widget stays on the bind prompt.
                 if (item == null) {
                     showBindPrompt(widgetId, layoutType)
                     val editor = brickSp.edit()
@@ -245,7 +249,7 @@ object WidgetUpdateManager {
 
     /**
      * The lookup order is the state cache, then cached dashboard details, then the single-item
-     * API. Any exception yields null.
+     * API. A failed call throws, and null means no such brick.
      */
     suspend fun getDashboardBrick(pid: String): DashboardBrickItem? {
         // 1. 已缓存的砖块状态
@@ -258,12 +262,7 @@ object WidgetUpdateManager {
         if (fromDetail != null) return fromDetail
         // 3. 单个砖块接口
         return withContext(Dispatchers.IO) {
-            try {
-                AppApi.service.getItem(pid).data
-            } catch (e: Exception) {
-                e.printStackTrace()
-                null
-            }
+            AppApi.service.getItem(pid).data
         }
     }
 
@@ -312,7 +311,12 @@ object WidgetUpdateManager {
             }
             GlobalScope.launch(Dispatchers.IO) {
                 // 从缓存/服务器获取砖块实例
-                val item = getDashboardBrick(brickPid)
+                val item = try {
+                    getDashboardBrick(brickPid)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    return@launch
+                }
                 if (item == null) {
                     showBindPrompt(widgetId, layoutType)
                     val editor = brickSp.edit()
@@ -411,6 +415,7 @@ object WidgetUpdateManager {
     /**
      * 给砖块 bitmap 加一层外阴影 + 圆角裁剪，未付费且非会员时再叠加锁层。
      */
+    @Synchronized
     private fun decorateBitmap(item: DashboardBrickItem, src: Bitmap): Bitmap {
         val margin = 1.dpToPx()  // 留给阴影的空间
         // The output is larger than src by margin on each axis. This leaves room for the shadow,
