@@ -352,10 +352,10 @@ object ReactCanvasNativeDocumentBuilder {
                 if (value.isInfinite() || value.isNaN()) {
                     number.toString()
                 } else {
-                    // valueOf goes through Double.toString, so 0.1 prints as "0.1" and 3.0 as "3";
-                    // toPlainString keeps 1e20 from printing in exponent form.
-                    java.math.BigDecimal
-                        .valueOf(value)
+                    // The decimal is read from Float.toString or Double.toString, so 0.1 prints as
+                    // "0.1" and 3.0 as "3"; toPlainString keeps 1e20 from printing in exponent form.
+                    (if (number is Float) java.math.BigDecimal(number.toString())
+                    else java.math.BigDecimal.valueOf(value))
                         .stripTrailingZeros()
                         .toPlainString()
                 }
