@@ -15,7 +15,6 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
-import java.net.URLDecoder
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -124,8 +123,27 @@ object DefaultImageResolver {
     return if (meta.lowercase().contains("base64")) {
       Base64.decode(payload, Base64.DEFAULT)
     } else {
-      URLDecoder.decode(payload, "UTF-8").toByteArray(Charsets.UTF_8)
+      percentDecode(payload)
     }
+  }
+
+  // Decodes "%XX" escapes to bytes; "+" and a "%" without two hex digits are kept literally.
+  private fun percentDecode(text: String): ByteArray {
+    val out = ByteArrayOutputStream()
+    var i = 0
+    while (i < text.length) {
+      val hi = if (text[i] == '%' && i + 2 < text.length) Character.digit(text[i + 1], 16) else -1
+      val lo = if (hi >= 0) Character.digit(text[i + 2], 16) else -1
+      if (lo >= 0) {
+        out.write(hi * 16 + lo)
+        i += 3
+      } else {
+        val next = text.indexOf('%', i + 1).let { if (it < 0) text.length else it }
+        out.write(text.substring(i, next).toByteArray(Charsets.UTF_8))
+        i = next
+      }
+    }
+    return out.toByteArray()
   }
 
   private fun fetchBytes(uri: String, headers: Map<String, String>): ByteArray {
