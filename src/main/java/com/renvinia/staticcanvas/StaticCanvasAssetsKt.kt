@@ -3,6 +3,7 @@ package com.renvinia.staticcanvas
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.Base64
+import kotlin.coroutines.cancellation.CancellationException
 
 internal fun decodeImageAsset(id: String, bytes: ByteArray, mimeType: String?): StaticCanvasImageAsset {
     // The limit is 32 MiB (33,554,432 bytes). The exact message text is matched by callers to
@@ -105,6 +106,8 @@ internal suspend fun resolveDocumentImages(
                     image.targetWidth, image.targetHeight
                 )
             )
+        } catch (cancelled: CancellationException) {
+            throw cancelled
         } catch (_: Throwable) {
             // This code falls through to the generic "could not be fetched" message in warningFor.
             warnings += warningFor("resource_fetch_failed", image)
@@ -155,7 +158,7 @@ internal fun parseDataUrl(value: String): ParsedDataUrl {
     val mimeType = parts.firstOrNull()?.takeIf { it.isNotEmpty() }
     // Base64 is used only when "base64" appears as an exact parameter token.
     val bytes = if ("base64" in parts) Base64.decode(payload, Base64.DEFAULT)
-    else java.net.URLDecoder.decode(payload, Charsets.UTF_8.name()).toByteArray(Charsets.UTF_8)
+    else java.net.URLDecoder.decode(payload.replace("+", "%2B"), Charsets.UTF_8.name()).toByteArray(Charsets.UTF_8)
     return ParsedDataUrl(mimeType, bytes)
 }
 
