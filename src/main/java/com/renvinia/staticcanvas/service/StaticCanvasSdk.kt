@@ -31,11 +31,12 @@ private fun applyToTarget(cells: JSONArray, target: StaticCanvasNodeTarget, path
     val children = current.optJSONArray("children")
     if (children != null) {
       try {
-        applyToTarget(children, target, currentPath, action)
+        applyToTarget(children, target, current.optString("__editorPath", current.optString("sourcePath", currentPath)), action)
         // A failed search inside one subtree throws, and the catch lets the loop try the remaining
         // siblings; the throw at the end is what tells the caller's catch to keep going.
         return
-      } catch (e: Throwable) {
+      } catch (e: IllegalStateException) {
+        if (e.message != "StaticCanvas scene patch target was not found.") throw e
         // Continue searching siblings.
       }
     }
@@ -55,7 +56,7 @@ private fun extractTarget(cells: JSONArray, target: StaticCanvasNodeTarget, path
     val children = current.optJSONArray("children")
     if (children != null) {
       try {
-        return extractTarget(children, target, currentPath)
+        return extractTarget(children, target, current.optString("__editorPath", current.optString("sourcePath", currentPath)))
       } catch (e: Throwable) {
         // Continue searching siblings.
       }
@@ -75,7 +76,7 @@ private fun replaceTarget(cells: JSONArray, target: StaticCanvasNodeTarget, node
     val children = current.optJSONArray("children")
     if (children != null) {
       try {
-        replaceTarget(children, target, node, currentPath)
+        replaceTarget(children, target, node, current.optString("__editorPath", current.optString("sourcePath", currentPath)))
         return
       } catch (e: Throwable) {
         // Continue searching siblings.
