@@ -18,6 +18,7 @@ class HeaderInterceptor : Interceptor {
         private const val TAG = "HeaderInterceptor"
 
         // set while a token refresh is running; other requests wait for it
+        @Volatile
         var refreshToken: Boolean = false
     }
 
@@ -54,7 +55,13 @@ class HeaderInterceptor : Interceptor {
                 UserCenter.logout()
             } else {
                 Log.d(TAG, "intercept: do Refresh token")
+                synchronized(HeaderInterceptor) {
                 try {
+                    if (acRequest.header("x-token") != UserCenter.getToken()) {
+                        // another request already stored a newer token while this one waited
+                        acResponse.close()
+                        return chain.proceed(acRequest.newBuilder().header("x-token", UserCenter.getToken()).build())
+                    }
                     val api = (AppApi.getService() as AppService).refreshToken()
                     // Set before the refresh executes, so other requests block in getTokenAsync
                     // until the new token is stored.
@@ -87,7 +94,7 @@ class HeaderInterceptor : Interceptor {
                             if (isTokenApi) {
                                 builder.addHeader("x-refresh-token", UserCenter.getRefreshToken())
                             } else {
-                                builder.addHeader("x-token", getTokenAsync())
+                                builder.header("x-token", getTokenAsync())
                             }
 
                             Log.d(TAG, "intercept: do retry api")
@@ -105,6 +112,7 @@ class HeaderInterceptor : Interceptor {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     refreshToken = false
+                }
                 }
             }
         }
