@@ -20,7 +20,7 @@ class ImageSelectCallback constructor(private val continuation: Continuation<Map
             continuation.resume(mapOf("images" to arrayOf<String>()));
             return;
         }
-        continuation.resume(mapOf("images" to result.filterNotNull().map {
+        continuation.resume(mapOf("images" to result.filterNotNull().mapNotNull {
             Log.d(TAG, "onResult: $it");
             val item: HashMap<String, Any?> = hashMapOf(
                 "width" to it.width,
@@ -46,10 +46,10 @@ class ImageSelectCallback constructor(private val continuation: Continuation<Map
                 val file = File(path);
                 item["data"] = String(Base64.encode(file.readBytes(), Base64.DEFAULT), Charset.forName("US-ASCII"))
             } catch (e: Exception) {
-                e.printStackTrace();
+                Log.e(TAG, "onResult: cannot read image $path", e);
             }
             Log.d(TAG, "onResult: $item");
-            return@map item["data"];
+            return@mapNotNull item["data"];
         }));
     }
 
