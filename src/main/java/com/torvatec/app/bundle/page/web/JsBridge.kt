@@ -217,7 +217,7 @@ class JsBridge {
                 return arrayOf("true", "1").contains(value.lowercase(Locale.getDefault()))
             }
             if (value is Number) {
-                return value == 1
+                return value.toDouble() == 1.0
             }
             return false
         }
