@@ -399,7 +399,10 @@ object DataService {
             }
             val response = client?.newCall(request.build())?.execute()
             // A null client or a failed check on the response throws IOException.
-            if (response == null || !response.isSuccessful) throw IOException("Unexpected code $response")
+            if (response == null || !response.isSuccessful) {
+                response?.close()
+                throw IOException("Unexpected code $response")
+            }
             return response.body?.string()
         } ?: throw IllegalArgumentException("URL cannot be null")
     }
