@@ -3,6 +3,7 @@ package com.rentevio.app.page
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
+import androidx.lifecycle.lifecycleScope
 import com.base.framework.annonation.ToolBar
 import com.base.framework.annonation.UI
 import com.rentevio.app.R
@@ -16,7 +17,7 @@ import com.rentevio.app.UserCenter
 import com.rentevio.base.AppBaseActivity
 import com.rentevio.base.PV
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 @PV("feedback")
@@ -59,7 +60,7 @@ class FeedBackActivity : AppBaseActivity() {
             }
             // The dialog may be null, so every dismissal uses a safe call.
             val dialog = thisActivity.showLoadingDialogForActivity()
-            GlobalScope.launch(Dispatchers.Main) {
+            thisActivity.lifecycleScope.launch(Dispatchers.Main) {
                 try {
                     val data = AppApi.service.feedback(feedbackText, thisActivity.bid, UserCenter.uid)
                     // Dismissed before branching, and again in the catch, so the dialog closes on
@@ -73,6 +74,8 @@ class FeedBackActivity : AppBaseActivity() {
                     } else {
                         thisActivity.showBottomToastOnActivity("反馈失败，请重试")
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     e.printStackTrace()
                     dialog?.dismiss()
