@@ -30,6 +30,7 @@ import com.renvinia.staticcanvas.render.StaticCanvasNativeRendererImpl
 import com.renvinia.staticcanvas.render.buildCacheKey
 import com.renvinia.staticcanvas.render.toPreparedScenePayload
 import java.util.UUID
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -506,8 +507,10 @@ internal object StaticCanvasSdkService {
                     targetHeight = reference.targetHeight,
                 ),
             )
+        } catch (cancelled: CancellationException) {
+            throw cancelled
         } catch (error: Throwable) {
-            // Any resolver exception becomes resource_fetch_failed.
+            // Any other resolver exception becomes resource_fetch_failed.
             return StaticCanvasImageLoadOutcome(
                 warningCode = "resource_fetch_failed",
             )
