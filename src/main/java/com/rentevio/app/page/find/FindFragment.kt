@@ -235,7 +235,7 @@ class FindFragment:AppBaseFragment() {
         refreshLoadWrapper.setDataSource {
             // Failures and unsuccessful responses are thrown here, so they reach the error handler
             // rather than showing as an empty page.
-            var reslut: List<Faxian> = withContext(Dispatchers.IO) {
+            var faxianList: List<Faxian> = withContext(Dispatchers.IO) {
                 try {
                     val data = AppApi.service.faxian()
                     val list = data.data
@@ -265,7 +265,7 @@ class FindFragment:AppBaseFragment() {
                 // counter, so they differ within one load. With 7 items the list becomes ad _0,
                 // items 1-3, ad _1, items 4-6, ad _2, item 7.
                 result.add(Faxian("","","", emptyList(), "${System.currentTimeMillis()}_${j-1}"))
-                reslut.forEach{
+                faxianList.forEach{
                     result.add(it)
                     i ++
                     if (i >= 3){
@@ -273,9 +273,9 @@ class FindFragment:AppBaseFragment() {
                         result.add(Faxian("","","", emptyList(), "${System.currentTimeMillis()}_${j++}"))
                     }
                 }
-                reslut = result
+                faxianList = result
             }
-            reslut
+            faxianList
         }
         val header = layoutInflater.inflate(R.layout.header_faxian, rootView as ViewGroup,false)
         refreshLoadWrapper.setHeaderCreator { header }
