@@ -109,13 +109,13 @@ abstract class RecycleViewRefreshLoadWrapper<I,T> : OnRefreshListener,LoadMoreEx
 
     fun notifyInserted(size: Int) {
         loadMoreWrapper?.setHasMore(isEndReached())
-        val _size = recyclerAdapter!!
+        val displayAdapter = recyclerAdapter!!
         // Partial path when items were appended after `size` old ones, e.g. 10 before and 20 now
         // passes 10; otherwise the whole set is redrawn.
-        if(size < _size.itemCount) {
-            _size.notifyItemRangeInserted(size, adapter!!.datas.size - size)
+        if(size < displayAdapter.itemCount) {
+            displayAdapter.notifyItemRangeInserted(size, adapter!!.datas.size - size)
         } else {
-            _size.notifyDataSetChanged()
+            displayAdapter.notifyDataSetChanged()
         }
     }
 
