@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue #9: catalogue, topics, search and the store tiles against the stand-in server. */
+/** Catalogue, topics, search and the store tiles against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class CatalogTest {
     private val server = StandIn.pointApp()

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
-/** Issue #14: legacy bricks fetched from the stand-in server, decrypted and drawn by React.doRender. */
+/** Legacy bricks fetched from the stand-in server, decrypted and drawn by React.doRender. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LegacyBrickTest {
