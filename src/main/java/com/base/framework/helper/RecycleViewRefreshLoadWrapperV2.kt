@@ -141,8 +141,8 @@ abstract class RecycleViewRefreshLoadWrapperV2<I, T>(
 
 
     //default Linear Vertical
-    fun setLayoutManager(u: RecyclerView.LayoutManager?): RecycleViewRefreshLoadWrapperV2<I, T> {
-        layoutManager = u
+    fun setLayoutManager(layoutManager: RecyclerView.LayoutManager?): RecycleViewRefreshLoadWrapperV2<I, T> {
+        this.layoutManager = layoutManager
         return this
     }
 
@@ -151,19 +151,19 @@ abstract class RecycleViewRefreshLoadWrapperV2<I, T>(
 
     private var requestSources = ArrayList<suspend (Any?) -> Any?>()
 
-    fun setItemClickListener(x: ItemClick<I>?): RecycleViewRefreshLoadWrapperV2<I, T> {
-        itemClickListener = x
+    fun setItemClickListener(itemClickListener: ItemClick<I>?): RecycleViewRefreshLoadWrapperV2<I, T> {
+        this.itemClickListener = itemClickListener
         return this
     }
 
-    fun setEmptyView(h: View?): RecycleViewRefreshLoadWrapperV2<I, T> {
-        emptyView = h
+    fun setEmptyView(emptyView: View?): RecycleViewRefreshLoadWrapperV2<I, T> {
+        this.emptyView = emptyView
         return this
     }
 
 
-    fun setLoadingView(i: View?): RecycleViewRefreshLoadWrapperV2<I, T> {
-        loadingView = i
+    fun setLoadingView(loadingView: View?): RecycleViewRefreshLoadWrapperV2<I, T> {
+        this.loadingView = loadingView
         return this
     }
 
