@@ -105,6 +105,15 @@ class WidgetTest {
         val render = stateCache[bound(id)]!!.bitmap!!
         assertEquals(render.width + 1.dpToPx(), image(id)!!.width)
 
+        // with no cache and the server gone, the lookup fails and the widget stays bound
+        val pid = bound(id)
+        stateCache.clear()
+        app.getSharedPreferences("cache_dashboard", Context.MODE_PRIVATE).edit().clear().commit()
+        HomeStandIn.server!!.stop()
+        WidgetUpdateManager.validateWidgets()
+        Thread.sleep(1000)
+        assertEquals(pid, bound(id))
+
         Widget42Provider().onRestored(app, intArrayOf(id), intArrayOf(id + 100))
         assertTrue(bound(id) == null && bound(id + 100) != null)
         Widget42Provider().onDeleted(app, intArrayOf(id + 100))
