@@ -103,6 +103,11 @@ class WebBridgeTest {
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().cancel()
         waitFor { shadowOf(web).lastEvaluatedJavascript?.contains("{\"result\":\"cancel\"}") == true }
+        // the close button answers the page as well
+        web.jsBridge.doAction("marketFeedback", null, "fb2")
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.id_dialog_close).performClick()
+        waitFor { shadowOf(web).lastEvaluatedJavascript?.contains("'fb2'") == true }
         SystemClock.sleep(1000) // the picker ignores a request within 600 ms of the last (clock start here)
         web.jsBridge.doAction("imageSelect", """{"count":2}""", "img")
         waitFor { shadowOf(page).peekNextStartedActivity() != null }
