@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -64,6 +65,22 @@ public class VParserTest {
         } finally {
             VParser.removeMethod("twice");
         }
+    }
+
+    @Test
+    public void numbersKeepTheirDotInACommaLocale() throws Exception {
+        Locale saved = Locale.getDefault();
+        String[] out = new String[1];
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            // A new thread, so its number format is made under this locale.
+            Thread thread = new Thread(() -> out[0] = VParser.parse("half=$.calc(\"1/2\")", new HashMap<>()));
+            thread.start();
+            thread.join();
+        } finally {
+            Locale.setDefault(saved);
+        }
+        assertEquals("half=0.5", out[0]);
     }
 
     @Test
