@@ -76,4 +76,15 @@ class ReactCanvasTest {
         assertEquals(listOf("c", "a", "b"), handle.document.cells[0].children!!.map { it.id })
         StaticCanvasSdk.disposeScene(handle)
     }
+
+    @Test
+    fun patchFindsAChildByTheKeyUnderItsParentsSourcePath() = runBlocking {
+        runtime()
+        val handle = StaticCanvasSdk.loadDocument(StaticCanvasDocument.fromJson(
+            """{"version":3,"scene":{"width":10,"height":10},
+               "cells":[{"__editorPath":"hero","type":"layer","children":[{"type":"txt","text":"a"}]}]}"""))
+        StaticCanvasSdk.applyPatches(handle, listOf(StaticCanvasScenePatch.SetField(StaticCanvasNodeTarget(nodeKey = "hero.0"), "text", "b")))
+        assertEquals("b", handle.document.cells[0].children!![0].text)
+        StaticCanvasSdk.disposeScene(handle)
+    }
 }
