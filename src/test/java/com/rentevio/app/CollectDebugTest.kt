@@ -32,9 +32,11 @@ class CollectDebugTest {
 
     @Test
     fun pageViewAndClickArriveInABatchAndAFailedUploadKeepsThem() {
-        server.fail("api/collect/upload", true)
         MApp.context.prefs!!.edit().putBoolean("accept_agreement", true).commit()
         MApp.context.afterInit()
+        // Events of earlier tests go first, so this test's own events fit in one batch.
+        flush(open(DebugCollectActivity::class.java))
+        server.fail("api/collect/upload", true)
         StandIn.login()
         val store = open(VipStoreActivity::class.java)
         waitFor { store.selectedSaleInfo != null }
