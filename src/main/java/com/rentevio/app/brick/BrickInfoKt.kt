@@ -17,19 +17,19 @@ import kotlinx.coroutines.withContext
 /**
  * View.setTag(int, Object) needs a resource id as key. These two ids only serve as distinct keys.
  */
-private fun ImageView.getRequestedUrl(): String? {
+private fun ImageView.getLoadedUrl(): String? {
     return getTag(R.interpolator.btn_checkbox_unchecked_mtrl_animation_interpolator_0) as? String
 }
 
-private fun ImageView.setRequestedUrl(url: String?) {
+private fun ImageView.setLoadedUrl(url: String?) {
     setTag(R.interpolator.btn_checkbox_unchecked_mtrl_animation_interpolator_0, url)
 }
 
-private fun ImageView.getLoadedUrl(): String? {
+private fun ImageView.getRequestedUrl(): String? {
     return getTag(R.interpolator.btn_checkbox_checked_mtrl_animation_interpolator_1) as? String
 }
 
-private fun ImageView.setLoadedUrl(url: String?) {
+private fun ImageView.setRequestedUrl(url: String?) {
     setTag(R.interpolator.btn_checkbox_checked_mtrl_animation_interpolator_1, url)
 }
 
@@ -50,13 +50,13 @@ fun md5(s: String) = MessageDigest
 fun BrickInfo.loadPreview(imageView: ImageView, scope: LifecycleCoroutineScope? = null) {
 
     // 正在 or 已经加载过了
-    if (imageView.getRequestedUrl() == url && imageView.getLoadedUrl() == url) {
+    if (imageView.getLoadedUrl() == url && imageView.getRequestedUrl() == url) {
         return
     }
 
     imageView.setImageBitmap(null)
     // Records the latest url asked of this view, so an older load that finishes later is dropped.
-    imageView.setLoadedUrl(url)
+    imageView.setRequestedUrl(url)
     // GlobalScope is not cancelled with any lifecycle, so without a scope the load runs to
     // completion.
     val scope = scope ?: GlobalScope
@@ -102,10 +102,10 @@ fun BrickInfo.loadPreview(imageView: ImageView, scope: LifecycleCoroutineScope? 
             }
         }
         // If the view was rebound to another url meanwhile, this result is discarded.
-        if (imageView.getLoadedUrl() == url) {
+        if (imageView.getRequestedUrl() == url) {
             imageView.setImageBitmap(bitmap)
             // Set only after display, so later calls with this url return early.
-            imageView.setRequestedUrl(url)
+            imageView.setLoadedUrl(url)
         }
     }
 
