@@ -72,9 +72,9 @@ class DashConfigView(private val context: Context, layoutSelect: Int, frequencyS
 
         val data = this.menuData
 
-        for (i3 in data.groups.indices) {
+        for (groupIndex in data.groups.indices) {
             // A divider goes between groups, never above the first one.
-            if (i3 != 0) {
+            if (groupIndex != 0) {
                 val divider = View(this.context)
                 divider.setBackgroundColor(0x22000000)
                 mainLayout.addView(
@@ -87,7 +87,7 @@ class DashConfigView(private val context: Context, layoutSelect: Int, frequencyS
             }
 
 
-            val group = data.groups[i3]
+            val group = data.groups[groupIndex]
 
             val titleLabel = TextView(this.context)
             titleLabel.text = group.title
@@ -124,9 +124,8 @@ class DashConfigView(private val context: Context, layoutSelect: Int, frequencyS
             dividerParam.rightMargin = 4.dpToPx()
 
             var i = 0
-            // These copies are fixed per iteration. A lambda capturing the var i would see its
-            // final value instead.
-            val groupIndex = i3
+            // itemIndex below is a fixed copy per iteration. A lambda capturing the var i would see
+            // its final value instead.
             val itemsSize = group.items.size
             while (i < itemsSize) {
                 val item = group.items[i]
@@ -137,15 +136,15 @@ class DashConfigView(private val context: Context, layoutSelect: Int, frequencyS
                 val icon = card.findViewById<ImageView>(R.id.icon)
                 val check = card.findViewById<ImageView>(R.id.select)
                 val label = card.findViewById<TextView>(R.id.label)
-                val secondLable = card.findViewById<TextView>(R.id.secondLabel)
+                val secondLabel = card.findViewById<TextView>(R.id.secondLabel)
 
                 // The check is matched by value, not position. If select equals no item value,
                 // nothing is checked. Resource 0 clears the image.
                 check.setImageResource(if (group.select == item.value) R.mipmap.checkmark_alt else 0)
                 icon.setImageResource(item.icon)
                 label.text = item.label
-                secondLable.text = "会员专享"
-                secondLable.visibility = if(item.vip) View.VISIBLE else View.GONE
+                secondLabel.text = "会员专享"
+                secondLabel.visibility = if(item.vip) View.VISIBLE else View.GONE
                 checkViews.add(check)
 
                 val itemIndex = i
