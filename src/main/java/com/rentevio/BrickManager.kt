@@ -135,8 +135,7 @@ object BrickManager {
                 brick.data
             )
             }
-            // A result that is not a Bitmap throws here and is caught, so null is returned.
-            val bitmap = ret.third as Bitmap
+            val bitmap = ret.third
             cache.put(key, bitmap)
             return bitmap
         } catch (e: Exception) {
@@ -192,7 +191,7 @@ object BrickManager {
                         brick.cells,
                         brick.data
                     )
-                    val bitmap = ret.third as Bitmap
+                    val bitmap = ret.third
                     Log.d(TAG, "loadBrick:$key     ${brick.id}_${brick.desc} load from create")
                     cache.put(key, bitmap)
                     bitmap
