@@ -24,29 +24,29 @@ class CurvesDraw : CellDraw {
         var start: PointF? = null
         var end: PointF? = null
         val path = Path()
-        val start1 = PointF()
-        val end1 = PointF()
+        val control1 = PointF()
+        val control2 = PointF()
 
         // Points are flat x,y pairs relative to the content origin. Dropping two values keeps the
         // segment end as the next segment's start. A trailing odd value is ignored.
         cell.points?.forEach {
             source.add(it.toFloat())
             if (source.size >= 4) {
-                val segmentStart = PointF(cell.cl + source[0].toFloat(), cell.ct + source[1].toFloat())
+                val segmentStart = PointF(cell.cl + source[0], cell.ct + source[1])
                 // The path begins at the first point; later segments continue from there
                 if (start == null) {
                     path.moveTo(segmentStart.x, segmentStart.y)
                     start = segmentStart
                 }
-                val segmentEnd = PointF(cell.cl + source[2].toFloat(), cell.ct + source[3].toFloat())
+                val segmentEnd = PointF(cell.cl + source[2], cell.ct + source[3])
                 end = segmentEnd
                 // Both control points sit at the horizontal midpoint, at the start and end
                 // heights, e.g. (0,0)→(10,20) uses (5,0) and (5,20).
-                start1.x = (segmentStart.x + segmentEnd.x) / 2
-                start1.y = segmentStart.y
-                end1.x = start1.x
-                end1.y = segmentEnd.y
-                path.cubicTo(start1.x, start1.y, end1.x, end1.y, segmentEnd.x, segmentEnd.y)
+                control1.x = (segmentStart.x + segmentEnd.x) / 2
+                control1.y = segmentStart.y
+                control2.x = control1.x
+                control2.y = segmentEnd.y
+                path.cubicTo(control1.x, control1.y, control2.x, control2.y, segmentEnd.x, segmentEnd.y)
                 source.removeAt(0)
                 source.removeAt(0)
             }

@@ -30,13 +30,13 @@ class LineDraw : CellDraw {
         cell.points?.forEach {
             source.add(it.toFloat())
             if (source.size >= 4) {
-                val segmentStart = PointF(cell.cl + source[0].toFloat(), cell.ct + source[1].toFloat())
+                val segmentStart = PointF(cell.cl + source[0], cell.ct + source[1])
                 // The path begins at the first point; later segments continue from there
                 if (start == null) {
                     path.moveTo(segmentStart.x, segmentStart.y)
                     start = segmentStart
                 }
-                val segmentEnd = PointF(cell.cl + source[2].toFloat(), cell.ct + source[3].toFloat())
+                val segmentEnd = PointF(cell.cl + source[2], cell.ct + source[3])
                 end = segmentEnd
                 path.lineTo(segmentEnd.x, segmentEnd.y)
                 source.removeAt(0)
