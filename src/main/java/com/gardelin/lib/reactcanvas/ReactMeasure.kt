@@ -323,13 +323,13 @@ class ReactMeasure(
         // as is; other elements are skipped. Malformed JSON gives no points. One unresolved string
         // fails the whole cell and leaves drawCell.points unchanged.
         if (react.points != null && react.points!!.isNotEmpty()) {
-            val str = react.points!!
-            Log.d(TAG, "measureCell point: str=" + react.points)
+            val pointsJson = react.points!!
+            Log.d(TAG, "measureCell point: pointsJson=" + react.points)
             val arr = arrayListOf<Double>()
-            val titeToken = object : TypeToken<List<Any>>() {}.type
+            val listType = object : TypeToken<List<Any>>() {}.type
             var points: List<Any>
             try {
-                points = Gson().fromJson<List<Any>>(str, titeToken)
+                points = Gson().fromJson<List<Any>>(pointsJson, listType)
             } catch (e: Exception) {
                 points = listOf()
                 e.printStackTrace()
