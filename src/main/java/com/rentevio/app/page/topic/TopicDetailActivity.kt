@@ -58,7 +58,7 @@ class TopicDetailActivity : BaseActivity() {
     private val pageSize = 18
     private var hasMore = true
     private var brickRatio = 1f
-    private var rowCount = 3
+    private var columnCount = 3
     private val logTag = "TopicDetailActivity"
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -91,8 +91,8 @@ class TopicDetailActivity : BaseActivity() {
         val hPadding = if (columns <= 2) OriginBrickManager.getCardWidth(ratio) * 0.6f else OriginBrickManager.getWideCardWidth(ratio)
         layoutManager.changeLayoutConfig(0.dpToPx(), 20.dpToPx(), 10.dpToPx(), 10.dpToPx(), hPadding.toInt(), OriginBrickManager.getCardWidth(ratio))
         brickRatio = ratio
-        rowCount = columns
-        Log.d(logTag, "changeLayoutConfig: ratio=$ratio  rowCount=$columns  screenWidth=$screenWidth  10.dp=${10.dpToPx()}")
+        columnCount = columns
+        Log.d(logTag, "changeLayoutConfig: ratio=$ratio  columnCount=$columns  screenWidth=$screenWidth  10.dp=${10.dpToPx()}")
     }
 
     private fun initView() {
@@ -221,7 +221,7 @@ class TopicDetailActivity : BaseActivity() {
         topicDetail = detail
         // With 4+ columns the header stops growing past 400dp. Scale maps a 360-unit design onto
         // it: a 1080px screen with 3 columns gives scale 3, so the title is 60px.
-        val effectiveWidth = if (rowCount >= 4) screenWidth.coerceAtMost(400.dpToPx()) else screenWidth
+        val effectiveWidth = if (columnCount >= 4) screenWidth.coerceAtMost(400.dpToPx()) else screenWidth
         // This local value shadows the scale property, which only computeHeaderHeight writes.
         val scale = effectiveWidth.toFloat() / 360f
         var fontColor = Color.WHITE
@@ -308,7 +308,7 @@ class TopicDetailActivity : BaseActivity() {
 
     private fun computeHeaderHeight(): Int {
         val detail = topicDetail ?: return 0
-        val effectiveWidth = if (rowCount >= 4) screenWidth.coerceAtMost(400.dpToPx()) else screenWidth
+        val effectiveWidth = if (columnCount >= 4) screenWidth.coerceAtMost(400.dpToPx()) else screenWidth
         scale = effectiveWidth.toFloat() / 360f
         val ratio = detail.imgRatio?.toFloatOrNull()
         val imgHeight = if (detail.img != null && !detail.imgRatio.isNullOrEmpty() && ratio != null && ratio > 0.0f) {
