@@ -25,8 +25,8 @@ class OperationModel<T>(
     fun resolveDsl(lookup: Map<String, Any?>?): T? {
         // The cast is unchecked, so a wrong type only fails where the caller uses the value.
         @Suppress("UNCHECKED_CAST")
-        val lookup = ParamsUtil.lookup(props, lookup, "dsl") as T
-        return lookup
+        val dsl = ParamsUtil.lookup(props, lookup, "dsl") as T
+        return dsl
     }
 
     /**
