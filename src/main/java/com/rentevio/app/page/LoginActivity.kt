@@ -163,8 +163,7 @@ class LoginActivity: AppBaseActivity() {
                     this@LoginActivity.showBottomToastOnActivity(response.msg ?: "登录失败")
                     return@launch
                 }
-                val userCenter: UserCenter = UserCenter
-                userCenter.saveUserInfo(response.data!!)
+                UserCenter.saveUserInfo(response.data!!)
                 // The incoming intent's data is forwarded, so a URI that opened this screen still
                 // reaches MainActivity.
                 val intent = Intent(this@LoginActivity, MainActivity::class.java).apply {
@@ -207,8 +206,7 @@ class LoginActivity: AppBaseActivity() {
                     this@LoginActivity.showBottomToastOnActivity(response.msg ?: "登录失败")
                     return@launch
                 }
-                val userCenter: UserCenter = UserCenter
-                userCenter.saveUserInfo(response.data!!)
+                UserCenter.saveUserInfo(response.data!!)
                 val intent = Intent(this@LoginActivity, MainActivity::class.java).apply {
                     data = this@LoginActivity.intent.data
                 }
