@@ -49,7 +49,7 @@ class FeedBackActivity : AppBaseActivity() {
         fun submitFeedback(
             binding: ActivityFeedBackBinding,
             thisActivity: FeedBackActivity,
-            it: View
+            view: View
         ) {
             val feedbackText = binding.feedbackText.text.toString()
             // Whitespace-only input is rejected here, so no loading dialog is shown and no request

@@ -77,8 +77,8 @@ class TypeInnerFragment: AppBaseFragment() {
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         refreshLoadWrapper = object : SimpleRecycleViewRefreshLoadWrapperV2<BrickInfo>(requireContext()) {
-            override fun onError(it: Throwable?) {
-                showBottomToast(requireContext(),it?.message);
+            override fun onError(error: Throwable?) {
+                showBottomToast(requireContext(),error?.message);
             }
 
             override fun checkLastPage(data: List<BrickInfo>): Boolean {
