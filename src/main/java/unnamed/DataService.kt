@@ -307,28 +307,28 @@ object DataService {
                             val isArray = ParamsUtil.isTrue(VParser.parseObj(es.isArray, context.scope))
                             val dataKey = es.alias
                             if (isArray) {
-                                val es_list = doc.select(selector)
-                                debugLog("htmlSelector## $selector  es.count = ${es_list.size}")
+                                val elements = doc.select(selector)
+                                debugLog("htmlSelector## $selector  es.count = ${elements.size}")
                                 // Array mode yields one string per matching element. An unknown
                                 // valueSource or a missing attr gives "".
-                                value = ArrayList(es_list.map { e: org.jsoup.nodes.Element ->
-                                    val ev = when (es.valueSource) {
+                                value = ArrayList(elements.map { e: org.jsoup.nodes.Element ->
+                                    val elementValue = when (es.valueSource) {
                                         "text" -> e.text()
                                         "attr" -> if (es.attr != null) e.attr(es.attr) else ""
                                         else -> ""
                                     }
-                                    debugLog("htmlSelector## es.value = $ev")
-                                    return@map ev
+                                    debugLog("htmlSelector## es.value = $elementValue")
+                                    return@map elementValue
                                 })
                             } else {
-                                val es_m = doc.selectFirst(selector)
+                                val firstMatch = doc.selectFirst(selector)
                                 // When nothing matches, the value is "".
-                                value = if (es_m == null) {
+                                value = if (firstMatch == null) {
                                     ""
                                 } else {
                                     when (es.valueSource) {
-                                        "text" -> es_m.text()
-                                        "attr" -> if (es.attr != null) es_m.attr(es.attr) else ""
+                                        "text" -> firstMatch.text()
+                                        "attr" -> if (es.attr != null) firstMatch.attr(es.attr) else ""
                                         else -> ""
                                     }
                                 }
