@@ -380,8 +380,8 @@ class DashboardFragment : AppBaseFragment() {
      */
     private fun updateBrickLayout() {
         screenWidth = UIUtils.getScreenWidth(requireContext())
-        val dpi = 20.dpToPx()
-        val spaceSize = screenWidth - dpi
+        val horizontalInset = 20.dpToPx()
+        val spaceSize = screenWidth - horizontalInset
         val rowBlockSum = 3
         var (scaleFactor: Float, rawCol: Int) = BrickLayoutHelper.computeLayout(spaceSize, readScaleShow(), rowBlockSum)
 
