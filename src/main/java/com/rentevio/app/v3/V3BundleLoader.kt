@@ -1,7 +1,6 @@
 package com.rentevio.app.v3
 
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.rentevio.app.brick.util.SecurityUtil
 import com.rentevio.app.model.net.AppApi
 
@@ -50,8 +49,7 @@ object V3BundleLoader {
         val resp = AppApi.service.v3Widget(id)
         val data = resp.data
             ?: throw IllegalStateException("v3 widget 响应空 code=${resp.code}")
-        // Throws ClassCastException if data is not a JsonObject.
-        return (data as JsonObject).toString()
+        return data.toString()
     }
 
     /**
