@@ -99,15 +99,15 @@ class MApp : Application() {
     }
 
     fun getOrCreateDeviceId(): String {
-        var gId = prefs?.getString("_rubick_did", null)
+        var deviceId = prefs?.getString("_rubick_did", null)
         // An empty stored id counts as missing and is regenerated and saved.
-        if (gId == null || gId.isEmpty()) {
-            gId = DeviceUtil.getDeviceId(this)
+        if (deviceId == null || deviceId.isEmpty()) {
+            deviceId = DeviceUtil.getDeviceId(this)
             prefs?.edit {
-                putString("_rubick_did", gId)
+                putString("_rubick_did", deviceId)
             }
         }
-        return gId!!
+        return deviceId!!
     }
 
 

@@ -55,10 +55,10 @@ object APPUpdateManager {
             // settings screen opens instead of the installer.
             val hasInstallPermission = activity.packageManager.canRequestPackageInstalls()
             if (!hasInstallPermission) {
-                val uriPn: Uri = Uri.parse("package:$packageName")
-                val intentO: Intent =
-                    Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uriPn)
-                activity.startActivityForResult(intentO, 10001)
+                val packageUri: Uri = Uri.parse("package:$packageName")
+                val settingsIntent: Intent =
+                    Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri)
+                activity.startActivityForResult(settingsIntent, 10001)
             } else {
                 // The authority must match the FileProvider declared in the manifest, or
                 // getUriForFile throws.

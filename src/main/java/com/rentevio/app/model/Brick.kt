@@ -46,7 +46,7 @@ data class Brick constructor(
         // Bricks without a url get an empty string, with no query parameters.
         if (url.isEmpty()) return ""
         val uri = (Uri.parse(url))
-        val u = uri.buildUpon().let {
+        val injected = uri.buildUpon().let {
             // __pid and __addTime are only added when addTime > 0; __brickId is always added.
             if (addTime > 0) {
                 it.appendQueryParameter("__pid", BrickManager.generatePid(this))
@@ -58,7 +58,7 @@ data class Brick constructor(
             }
             it.build()
         }
-        return u.toString()
+        return injected.toString()
     }
 
     /**

@@ -31,9 +31,9 @@ internal class InnerAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         parent: ViewGroup,
         viewType: Int
     ): RecyclerView.ViewHolder {
-        val descView = StoreBrickView(parent.context)
+        val brickView = StoreBrickView(parent.context)
         return object: RecyclerView.ViewHolder(
-            descView
+            brickView
         ) {}
     }
 }
