@@ -3,12 +3,15 @@ package com.base.framework
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.util.Size
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.base.framework.annonation.ToolBar
 import com.base.framework.annonation.UI
+import com.base.framework.expand.recycler.WaterfallFlowLayoutManager
 import com.base.framework.helper.SimpleRecycleViewRefreshLoadWrapperV2
 import com.base.framework.toolbar.ToolBarActivity
 import com.base.framework.view.TabNavView
@@ -98,6 +101,35 @@ class BaseFrameworkTest {
         pages.clear()
         w.refresh()
         assertEquals(listOf<View>(errorView), rows(w))
+    }
+
+    @Test
+    fun waterfallLayoutFollowsTheViewSizeAndAnEmptiedAdapter() {
+        val items = MutableList(3) { it }
+        val list = RecyclerView(activity)
+        list.layoutManager = object : WaterfallFlowLayoutManager(0, 0, 0) {
+            override fun measureItem(position: Int, recycler: RecyclerView.Recycler?, state: RecyclerView.State?) = Size(400, 100)
+        }
+        list.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            override fun getItemCount() = items.size
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(View(activity)) {}
+            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = Unit
+        }
+        // before the first layout nothing is placed yet
+        list.scrollToPosition(2)
+        activity.findViewById<ViewGroup>(R.id.CONTENT).addView(list, ViewGroup.LayoutParams(1000, 150))
+        idle()
+        fun lefts() = (0 until list.childCount).map { list.getChildAt(it).left }
+        assertEquals(listOf(0, 400, 0), lefts())
+        // too narrow for two in a row: each item gets its own row
+        list.layoutParams = list.layoutParams.apply { width = 600 }
+        idle()
+        assertEquals(listOf(0, 0), lefts())
+        items.clear()
+        list.adapter!!.notifyDataSetChanged()
+        idle()
+        list.scrollBy(0, 150)
+        assertEquals(0, list.childCount)
     }
 
     @Test

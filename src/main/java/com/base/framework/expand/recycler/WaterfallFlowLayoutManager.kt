@@ -81,6 +81,9 @@ abstract class WaterfallFlowLayoutManager(
 
     var spaceRects: ArrayList<Rect> = arrayListOf()    // 可插入item的碎片空间
 
+    // The view size that spaceRects were built for.
+    private var spaceSize = Size(0, 0)
+
     // 左边距
     private val leftRect = Rect(0, 0, 0, 0)
 
@@ -133,7 +136,8 @@ abstract class WaterfallFlowLayoutManager(
      * requested below clamps it.
      */
     override fun scrollToPosition(position: Int) {
-        if (position < 0 || position >= itemCount) return
+        // Bounded by the placed models, which are empty before the first layout pass.
+        if (position < 0 || position >= allModels.size) return
         val targetRect = allModels[position].rect
         val targetVerticalOffset = targetRect.top
         val targetHorizontalOffset = targetRect.left
@@ -285,6 +289,9 @@ abstract class WaterfallFlowLayoutManager(
         if (state.isPreLayout) return
         if (itemCount == 0) {
             removeAndRecycleAllViews(recycler)
+            // The old models go too, so a scroll of the empty list places nothing.
+            initSpaceRects()
+            visibleModels = emptySet()
             return
         }
         val start = System.currentTimeMillis()
@@ -347,10 +354,10 @@ abstract class WaterfallFlowLayoutManager(
         }
         var restoreItemModels = false
         val originCount = itemModels.size
-        // Reuse needs existing models, an item count that did not shrink, and more than one item.
-        // Every kept model must also match the fresh width, height and padding; one mismatch
-        // clears everything through initSpaceRects.
-        if (itemModels.isNotEmpty() && originCount <= (state?.itemCount ?: 0) && (state?.itemCount ?: 0) > 1) {
+        // Reuse needs existing models placed for this view size, an item count that did not
+        // shrink, and more than one item. Every kept model must also match the fresh width, height
+        // and padding; one mismatch clears everything through initSpaceRects.
+        if (itemModels.isNotEmpty() && spaceSize == Size(width, height) && originCount <= (state?.itemCount ?: 0) && (state?.itemCount ?: 0) > 1) {
             // state?.itemCount ?: 0 > 1 question 空白页面和单元素 过渡
             restoreItemModels = true
             for (i in 0 until originCount) {
@@ -554,6 +561,7 @@ abstract class WaterfallFlowLayoutManager(
         contentHeight = 0
         contentWidth = 0
         spaceRects.clear()
+        spaceSize = Size(width, height)
 
         if (orientation == verticalOrientation) {
             spaceRects.add(Rect(leftMargin, topMargin, width - rightMargin, Int.MAX_VALUE))
