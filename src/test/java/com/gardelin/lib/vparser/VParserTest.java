@@ -1,6 +1,7 @@
 package com.gardelin.lib.vparser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
 import java.io.File;
@@ -47,6 +48,10 @@ public class VParserTest {
         // A whole-expression call returns the raw result; parse stringifies it.
         assertEquals(10.0, VParser.parseObj("$.calc(\"2*3+4\")", vars));
         assertEquals("10", VParser.parse("$.calc(\"2*3+4\")", vars));
+        // A leading sign applies to the group after it.
+        assertEquals(1.0, VParser.parseObj("$.calc(\"-(2)+3\")", vars));
+        // Strict dates: month 13 fails instead of rolling over into the next year.
+        assertNull(VParser.parseObj("$.parseDate('2021-13-01', 'yyyy-MM-dd')", vars));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", VParser.parse("$.md5_32(\"abc\")", vars));
         assertEquals("aGk=", VParser.parse("$.base64Encode('hi')", vars));
         // Nesting with a ${} argument, resolved to its raw value.

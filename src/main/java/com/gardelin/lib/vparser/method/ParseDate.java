@@ -17,10 +17,10 @@ public class ParseDate implements IMethod {
         String fmt = ParamsUtil.getString(params, 1);
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat(fmt, Locale.US);
-            // Strict mode makes out-of-range fields, such as month 13, fail instead of rolling
-            // over.
-            dateFormat.setLenient(false);
             dateFormat.setCalendar(new GregorianCalendar(TimeZone.getDefault(), Locale.US));
+            // Strict mode makes out-of-range fields, such as month 13, fail instead of rolling
+            // over. It is set on the calendar, so it follows setCalendar.
+            dateFormat.setLenient(false);
             Date date = dateFormat.parse(text);
             // The result is epoch milliseconds, the same form FormatDate takes.
             return date.getTime();

@@ -45,6 +45,15 @@ public class CalcUtil {
                     // 2. 上一个是数字, 将此操作符之前数字加入计算集中, 并完成该数字压栈
                     if (i == 0) {
                         if (c == '+' || c == '-') {
+                            // Before a group or variable the sign reads as 0 + value or 0 - value.
+                            if (i + 1 < chars.length && (chars[i + 1] == '(' || chars[i + 1] == '{')) {
+                                vals[vc] = 0;
+                                vc++;
+                                ops[oc] = c;
+                                oc++;
+                                i++;
+                                break;
+                            }
                             // 开头的正负号属于数字本身
                             pb.append(c);
                             i++;
