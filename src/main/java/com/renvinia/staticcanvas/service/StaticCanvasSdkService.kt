@@ -168,29 +168,37 @@ internal object StaticCanvasSdkService {
         val imageResolveMs = (System.nanoTime() - resolveStartedAt) / 1_000_000.0
         val renderCacheKey = buildCacheKey(document, resolvedImages.assets, resolvedImages.warnings)
         val preparedScene = document.toPreparedScenePayload(cacheKey = renderCacheKey)
-        // The handle is tracked so shutdown() can free its native scene.
-        val nativePtr = state.renderer.createSceneHandle(preparedScene, resolvedImages.assets)
-        return StaticCanvasSceneHandle(
-            id = UUID.randomUUID().toString(),
-            document = document,
-            lastUpdateTime = nativePtr,
-            resourceWarnings = resolvedImages.warnings,
-            scale = imageResolveMs,
-        ).also(state.sceneHandles::add)
+        // The handle is tracked so shutdown() can free its native scene. Creating and tracking
+        // hold the mutex, so a shutdown meanwhile cannot miss the scene.
+        return mutex.withLock {
+            check(currentState === state) {
+                "StaticCanvasSdk is not initialized."
+            }
+            val nativePtr = state.renderer.createSceneHandle(preparedScene, resolvedImages.assets)
+            StaticCanvasSceneHandle(
+                id = UUID.randomUUID().toString(),
+                document = document,
+                lastUpdateTime = nativePtr,
+                resourceWarnings = resolvedImages.warnings,
+                scale = imageResolveMs,
+            ).also(state.sceneHandles::add)
+        }
     }
 
     suspend fun destroyScene(handle: StaticCanvasSceneHandle) {
         // lastUpdateTime holds the native scene pointer, and 0 means none. Zeroing it makes a
-        // second destroy a no-op. The handle is marked isRebuilt even when the service is not
-        // initialized.
-        currentState?.let { state ->
-            if (handle.lastUpdateTime != 0L) {
-                state.renderer.destroySceneHandle(handle.lastUpdateTime)
-                handle.lastUpdateTime = 0L
+        // second destroy a no-op; the mutex keeps shutdown from freeing it at the same time. The
+        // handle is marked isRebuilt even when the service is not initialized.
+        mutex.withLock {
+            currentState?.let { state ->
+                if (handle.lastUpdateTime != 0L) {
+                    state.renderer.destroySceneHandle(handle.lastUpdateTime)
+                    handle.lastUpdateTime = 0L
+                }
+                state.sceneHandles.remove(handle)
             }
-            state.sceneHandles.remove(handle)
+            handle.isRebuilt = true
         }
-        handle.isRebuilt = true
     }
 
     suspend fun updateScene(
