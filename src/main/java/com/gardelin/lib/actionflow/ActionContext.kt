@@ -72,10 +72,11 @@ public class ActionContext private constructor(
     }
 
     public suspend fun launchDetached(name: String, label: String?, block: suspend (taskId: String) -> Pair<DetachTaskStatus, String?>): String {
-        // The sweep loop is shared by all detached tasks and is started on the first launch only.
-        startDetachMaintenanceLoopIfNeeded()
+        // The sweep loop is shared by all detached tasks and runs while any is tracked, so it is
+        // started once the task is registered.
         val taskId = UUID.randomUUID().toString()
         detachTracker.register(taskId, action = name, nodeId = label)
+        startDetachMaintenanceLoopIfNeeded()
         val job = scope.launch {
             detachTracker.markRunning(taskId)
             // Reports liveness once per second while the task runs.
@@ -222,6 +223,11 @@ public class ActionContext private constructor(
                     // cycle.
                     val config = getDetachConfig()
                     detachTracker.maintain(Timestamp.now(), config)
+                    // The loop ends once every record is swept away; the next launch starts it again.
+                    val swept = maintenanceLock.withLock {
+                        detachTracker.isEmpty().also { if (it) maintenanceJob = null }
+                    }
+                    if (swept) break
                     // The interval is clamped to at least 1 ms, so a zero or negative setting
                     // cannot spin the loop.
                     delay(config.sweepIntervalMs.coerceAtLeast(1L))

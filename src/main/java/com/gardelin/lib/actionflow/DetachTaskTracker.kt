@@ -73,6 +73,8 @@ internal class DetachTaskTracker {
         }
     }
 
+    fun isEmpty(): Boolean = lock.withLock { entries.isEmpty() }
+
     fun maintain(now: Long, config: DetachAutoCleanupConfig) {
         lock.withLock {
             for (entry in entries.values) {
