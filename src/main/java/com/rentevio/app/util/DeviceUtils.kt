@@ -23,12 +23,12 @@ object DeviceUtils {
 
     val appContext: Context get() = MApp.context
     /**
-     * These three settings are read once, when DeviceUtils is first initialized. The matching
-     * is*Enabled getters return that snapshot.
+     * These three settings are read on each access, so the matching is*Enabled getters follow
+     * later changes.
      */
-    private val airplaneModeOn = Settings.System.getInt( appContext.contentResolver, Settings.System.AIRPLANE_MODE_ON, 0 ) == 1
-    private val autoRotationOn = Settings.System.getInt( appContext.contentResolver, Settings.System.ACCELEROMETER_ROTATION, 0 ) == 1
-    private val unknownSourcesOn = Settings.Secure.getInt( appContext.contentResolver, Settings.Secure.INSTALL_NON_MARKET_APPS, 0 ) == 1
+    private val airplaneModeOn get() = Settings.System.getInt( appContext.contentResolver, Settings.System.AIRPLANE_MODE_ON, 0 ) == 1
+    private val autoRotationOn get() = Settings.System.getInt( appContext.contentResolver, Settings.System.ACCELEROMETER_ROTATION, 0 ) == 1
+    private val unknownSourcesOn get() = Settings.Secure.getInt( appContext.contentResolver, Settings.Secure.INSTALL_NON_MARKET_APPS, 0 ) == 1
 
     @Throws(PackageManager.NameNotFoundException::class)
     fun getVersionCode(): Int {

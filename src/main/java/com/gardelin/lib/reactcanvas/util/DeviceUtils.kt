@@ -105,10 +105,9 @@ object DeviceUtils {
     }
 
     /**
-     * This and the two other vals are read once at object initialisation, so later setting changes
-     * are not seen.
+     * This and the two other vals read the setting on each access, so later changes are seen.
      */
-    val isAirplaneModeEnabled: Boolean = Settings.System.getInt(
+    val isAirplaneModeEnabled: Boolean get() = Settings.System.getInt(
         context.contentResolver,
         Settings.Global.AIRPLANE_MODE_ON,
         0
@@ -180,11 +179,11 @@ object DeviceUtils {
         return locationManager?.isProviderEnabled(LocationManager.GPS_PROVIDER) ?: false
     }
 
-    val isAutoRotationEnabled: Boolean = Settings.System.getInt(
+    val isAutoRotationEnabled: Boolean get() = Settings.System.getInt(
         context.contentResolver,
         Settings.System.ACCELEROMETER_ROTATION, 0
     ) == 1
-    val isUnknownSourcesEnabled: Boolean = Settings.Secure.getInt(
+    val isUnknownSourcesEnabled: Boolean get() = Settings.Secure.getInt(
         context.contentResolver,
         Settings.Secure.INSTALL_NON_MARKET_APPS, 0
     ) == 1
