@@ -5,7 +5,6 @@ import io.reactivex.Observable;
 import java.util.Map;
 
 import retrofit2.http.Body;
-import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.HeaderMap;
 import retrofit2.http.POST;
@@ -20,9 +19,9 @@ public interface RequestService {
     public Observable<Map> doGet(@Url String url, @HeaderMap Map<String, String> headers, @QueryMap Map<String, String> query);
 
     /**
-     * Form-encoded POST; headers and query parameters are passed per call as maps.
+     * POST with the body written by the client's converter; headers and query parameters are
+     * passed per call as maps.
      */
     @POST
-    @FormUrlEncoded
     public Observable<Map> doPost(@Url String url, @HeaderMap Map<String, String> headers, @QueryMap Map<String, String> query, @Body Object body);
 }
