@@ -1,6 +1,7 @@
 package com.base.framework.view;
 
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -175,8 +176,8 @@ public class HLoadMoreWrapperView extends LinearLayout {
         this.loadMoreListener = loadMoreListener;
     }
 
-    protected HLoadMoreWrapperView() {
-        super(null);
+    protected HLoadMoreWrapperView(Context context) {
+        super(context);
     }
 
     public interface ILoadMore {
