@@ -10,10 +10,14 @@ import com.renvinia.staticcanvas.StaticCanvasWarning
 import org.json.JSONArray
 import org.json.JSONObject
 
+// A node's key is its __editorPath, then its sourcePath, then its positional path such as "0.2.1".
+// Its children's positional paths continue from this key.
+private fun nodeKey(value: JSONObject, path: String): String =
+  value.optString("__editorPath", value.optString("sourcePath", path))
+
 private fun matchesTarget(value: JSONObject, target: StaticCanvasNodeTarget, path: String): Boolean {
-  // A node's key is its __editorPath, then its sourcePath, then its positional path such as
-  // "0.2.1"; nodeKey and sourcePath targets are both compared against this key.
-  val objectPath = value.optString("__editorPath", value.optString("sourcePath", path))
+  // nodeKey and sourcePath targets are both compared against the node's key.
+  val objectPath = nodeKey(value, path)
   return (target.nodeKey != null && target.nodeKey == objectPath) ||
     (target.nodeId != null && target.nodeId == value.optString("id", "")) ||
     (target.sourcePath != null && target.sourcePath == objectPath)
@@ -31,7 +35,7 @@ private fun applyToTarget(cells: JSONArray, target: StaticCanvasNodeTarget, path
     val children = current.optJSONArray("children")
     if (children != null) {
       try {
-        applyToTarget(children, target, current.optString("__editorPath", current.optString("sourcePath", currentPath)), action)
+        applyToTarget(children, target, nodeKey(current, currentPath), action)
         // A failed search inside one subtree throws, and the catch lets the loop try the remaining
         // siblings; the throw at the end is what tells the caller's catch to keep going.
         return
@@ -56,7 +60,7 @@ private fun extractTarget(cells: JSONArray, target: StaticCanvasNodeTarget, path
     val children = current.optJSONArray("children")
     if (children != null) {
       try {
-        return extractTarget(children, target, current.optString("__editorPath", current.optString("sourcePath", currentPath)))
+        return extractTarget(children, target, nodeKey(current, currentPath))
       } catch (e: Throwable) {
         // Continue searching siblings.
       }
@@ -76,7 +80,7 @@ private fun replaceTarget(cells: JSONArray, target: StaticCanvasNodeTarget, node
     val children = current.optJSONArray("children")
     if (children != null) {
       try {
-        replaceTarget(children, target, node, current.optString("__editorPath", current.optString("sourcePath", currentPath)))
+        replaceTarget(children, target, node, nodeKey(current, currentPath))
         return
       } catch (e: Throwable) {
         // Continue searching siblings.
